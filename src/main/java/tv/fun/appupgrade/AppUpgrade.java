@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.File;
 import java.security.InvalidParameterException;
 
+import tv.fun.appupgrade.common.DownloadInfo;
 import tv.fun.appupgrade.common.IUpgradeCallback;
 import tv.fun.appupgrade.common.ReportConfig;
 import tv.fun.appupgrade.common.RequestParams;
@@ -125,8 +126,9 @@ public class AppUpgrade {
         // cleared first, so it is acted on only once, whether or not the install succeeded.
         if (markedVer > 0) {
             StoreHelper.getInstance().clearMarkedInstallVersion();
-            StoreHelper.getInstance().loadDownloadInfo();
+            DownloadInfo downloadInfo = StoreHelper.getInstance().loadDownloadInfo();
             int curversioncode = Utils.getAppVersionCode(config.getContext());
+            Report.getInstance().reportInstall(downloadInfo, curversioncode >= markedVer ? 1 : 0);
             Log.v("AppUpgrade", "curversioncode:" + curversioncode);
             // If the installed version reached the marked one, the pending new-version flag is
             // dropped. For example, marked 105 with current 105 or 106 clears it; current 104

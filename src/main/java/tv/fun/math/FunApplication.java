@@ -13,6 +13,7 @@ import com.umeng.commonsdk.UMConfigure;
 import tv.fun.appupgrade.AppUpgrade;
 import tv.fun.appupgrade.common.IUpgradeCallback;
 import tv.fun.math.http.HttpParamValue;
+import tv.fun.math.http.HttpReqUrl;
 import tv.fun.math.http.bean.TopicListBean;
 import tv.fun.math.login.LoginHepler;
 
@@ -82,7 +83,7 @@ public class FunApplication extends Application {
                     .setAppName("math")
                     .setAppType(1)
                     .setChannel(HttpParamValue.getInstance().getChannel())
-                    .setUpgradeUrl("http://ota.example/ottauth-service/app/outgoing/update/index")
+                    .setUpgradeUrl(HttpReqUrl.UPGRADE_URL)
                     .build());
         } catch (Exception e) {
             e.printStackTrace();

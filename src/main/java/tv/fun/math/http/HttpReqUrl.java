@@ -5,9 +5,9 @@ package tv.fun.math.http;
  */
 public class HttpReqUrl {
 
-    public static final String HOST = "http://api.mathapp.example";
+    public static final String HOST = System.getProperty("math.host", "http://api.mathapp.example");
 
-    private static final String UPGRADE_HOST = "http://ota.mathapp.example";
+    private static final String UPGRADE_HOST = System.getProperty("math.upgrade.host", "http://ota.mathapp.example");
     public static final String UPGRADE_URL = UPGRADE_HOST + "/ottauth-service/app/outgoing/update/index";
 
         //用户上报

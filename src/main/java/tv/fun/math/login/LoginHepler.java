@@ -15,6 +15,7 @@ import tv.fun.math.http.CBHandler;
 import tv.fun.math.http.Http;
 import tv.fun.math.http.HttpParamValue;
 import tv.fun.math.http.HttpParams;
+import tv.fun.math.http.HttpReqUrl;
 
 /**
  * Single-instance holder of SDK login state. mUpperCallback has one slot: each new login request
@@ -235,7 +236,7 @@ public enum LoginHepler {
     private void uploadUserInfo() {
         HttpParams params = new HttpParams();
         params.add("chiptype", HttpParamValue.getInstance().getChipType());
-        Http.getInstance().post("http://mathserver.example/api/orange/math/user/update",params,new CBHandler<String>(){
+        Http.getInstance().post(HttpReqUrl.URL_USER_UPLOAD,params,new CBHandler<String>(){
 
             @Override
             public void onSuccess(String obj) {

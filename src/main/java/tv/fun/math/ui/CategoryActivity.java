@@ -18,6 +18,7 @@ import tv.fun.math.adapter.CategoryAdapter;
 import tv.fun.math.http.CBHandler;
 import tv.fun.math.http.Http;
 import tv.fun.math.http.HttpParams;
+import tv.fun.math.http.HttpReqUrl;
 import tv.fun.math.http.bean.TestBankBean;
 import tv.fun.math.http.bean.TopicDetailBean;
 import tv.fun.math.memory.TVImageLoader;
@@ -118,7 +119,7 @@ public class CategoryActivity extends BaseActivity {
         params.add("topicId", mTopicId);
         // The request is tagged with this activity, so cancel(this) in onDestroy or the loading
         // bar drops its callback.
-        Http.getInstance().get("http://api.mathapp.example/api/orange/math/topic/getDetail", params,
+        Http.getInstance().get(HttpReqUrl.URL_TOPIC_DETAIL, params,
                 new CBHandler<TopicDetailBean>() {
 
             @Override
@@ -169,7 +170,7 @@ public class CategoryActivity extends BaseActivity {
     private void showInstructionDialog(CategoryItem data) {
          HttpParams params = new HttpParams();
          params.add("itemBankId", data.getObjectId());
-         Http.getInstance().get("http://api.mathapp.example/api/orange/math/itemBank/info", params,
+         Http.getInstance().get(HttpReqUrl.URL_TEST_BANK, params,
                  new CBHandler<TestBankBean>() {
 
              @Override

@@ -22,6 +22,7 @@ import tv.fun.math.FunApplication;
 import tv.fun.math.R;
 import tv.fun.math.http.CBHandler;
 import tv.fun.math.http.Http;
+import tv.fun.math.http.HttpReqUrl;
 import tv.fun.math.http.bean.RankBestResultBean;
 import tv.fun.math.http.bean.TopicListBean;
 import tv.fun.math.login.LoginHepler;
@@ -124,7 +125,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void initData(final Boolean isFirst) {
 
-        String url = "http://math-api.example/api/orange/math/launcher/v1";
+        String url = HttpReqUrl.URL_TOPIC_LIST;
         Http.getInstance().get(url, null, new CBHandler<TopicListBean>() {
             @Override
             public void onSuccess(TopicListBean obj) {
@@ -236,7 +237,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * week. Stored values default to 0, so a month or week of 0 never shows a dialog on first run.
      */
     private void getRankInfo() {
-        String url = "http://math-api.example/api/orange/math/rank/bestResult";
+        String url = HttpReqUrl.URL_RANK_BEST_RESULT;
         Http.getInstance().get(url, null, new CBHandler<RankBestResultBean>() {
             @Override
             public void onSuccess(RankBestResultBean obj) {

@@ -15,6 +15,7 @@ import tv.fun.math.R;
 import tv.fun.math.adapter.LastWeekMarkAdapter;
 import tv.fun.math.http.CBHandler;
 import tv.fun.math.http.Http;
+import tv.fun.math.http.HttpReqUrl;
 import tv.fun.math.http.bean.LastWeekRankBean;
 import tv.fun.math.utils.Utils;
 import tv.fun.math.widgets.FunToast;
@@ -47,7 +48,7 @@ public class LastWeekRankActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		String url = "http://math-api.example/api/orange/math/rank/lastWeekDetail";
+		String url = HttpReqUrl.URL_LAST_WEEK_MARK;
 		Http.getInstance().get(url, null, new CBHandler<LastWeekRankBean>() {
 			@Override
 			public void onSuccess(LastWeekRankBean obj) {

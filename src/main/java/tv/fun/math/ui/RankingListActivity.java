@@ -13,6 +13,7 @@ import tv.fun.math.R;
 import tv.fun.math.http.CBHandler;
 import tv.fun.math.http.Http;
 import tv.fun.math.http.HttpParams;
+import tv.fun.math.http.HttpReqUrl;
 import tv.fun.math.http.bean.RankingListEntranceBean;
 import tv.fun.math.http.bean.RankingListRuleBean;
 import tv.fun.math.utils.AnimationUtil;
@@ -143,7 +144,7 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
 
         // The request is tagged with this activity, which is the tag Http.cancel(this) uses.
         // Without mBean the screen cannot be drawn, so a failure closes it.
-        Http.getInstance().get("http://api.mathapp.example/api/orange/math/rank/firstPage", null, new CBHandler<RankingListEntranceBean>() {
+        Http.getInstance().get(HttpReqUrl.URL_RANKING_LIST_ENTRANCE, null, new CBHandler<RankingListEntranceBean>() {
             @Override
             public void onSuccess(RankingListEntranceBean rankingListEntranceBean) {
                 LoadingBar.getInstance().hide();
@@ -194,7 +195,7 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
             HttpParams params = new HttpParams();
             params.add("appType", "math");
             params.add("ruleType", "mathRanking");
-            Http.getInstance().get("http://api.mathapp.example/api/app/activity/getRule", params, new CBHandler<RankingListRuleBean>() {
+            Http.getInstance().get(HttpReqUrl.URL_RANKING_LIST_RULE, params, new CBHandler<RankingListRuleBean>() {
                 @Override
                 public void onSuccess(RankingListRuleBean bean) {
                     LoadingBar.getInstance().hide();

@@ -23,6 +23,7 @@ import tv.fun.math.http.CBHandler;
 import tv.fun.math.http.Http;
 import tv.fun.math.http.HttpParamValue;
 import tv.fun.math.http.HttpParams;
+import tv.fun.math.http.HttpReqUrl;
 import tv.fun.math.http.bean.RankingListBean;
 import tv.fun.math.http.bean.TopicBean;
 import tv.fun.math.utils.Utils;
@@ -287,7 +288,7 @@ public class RankingListDetailActivity extends BaseActivity implements View.OnFo
         params.add("type", mType);
         params.add("topicId", mTopicId);
         params.add("grade", mGrade);
-        Http.getInstance().get("http://api.mathapp.example/api/orange/math/rank/infos", params, new CBHandler<RankingListBean>() {
+        Http.getInstance().get(HttpReqUrl.URL_RANKING_LIST_DETAIL, params, new CBHandler<RankingListBean>() {
             @Override
             public void onSuccess(RankingListBean bean) {
                 LoadingBar.getInstance().hide();

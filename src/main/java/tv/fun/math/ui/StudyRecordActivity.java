@@ -17,6 +17,7 @@ import tv.fun.math.R;
 import tv.fun.math.adapter.StudyRecordAdapter;
 import tv.fun.math.http.CBHandler;
 import tv.fun.math.http.Http;
+import tv.fun.math.http.HttpReqUrl;
 import tv.fun.math.http.bean.StudyRecordBean;
 import tv.fun.math.utils.AnimationUtil;
 import tv.fun.math.utils.Utils;
@@ -195,7 +196,7 @@ public class StudyRecordActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initData() {
-        Http.getInstance().get("http://math.example/api/orange/math/user/getStudyResult", null, new CBHandler<StudyRecordBean>() {
+        Http.getInstance().get(HttpReqUrl.URL_STUDY_RECORD, null, new CBHandler<StudyRecordBean>() {
             @Override
             public void onSuccess(StudyRecordBean obj) {
                 // Views are looked up only after the data arrives. This is why listeners, mAdapter

@@ -24,6 +24,7 @@ import tv.fun.math.R;
 import tv.fun.math.http.CBHandler;
 import tv.fun.math.http.Http;
 import tv.fun.math.http.HttpParams;
+import tv.fun.math.http.HttpReqUrl;
 import tv.fun.math.http.bean.ManualTestBankBean;
 import tv.fun.math.http.bean.TestBankBean;
 import tv.fun.math.http.bean.TestResultBean;
@@ -168,7 +169,7 @@ public class TestCardActivity extends BaseActivity implements View.OnClickListen
     private void getManualTestList() {
         HttpParams params = new HttpParams();
         params.add("itemBankId", mTestBankId);
-        Http.getInstance().get("http://api.example/api/orange/math/itemBank/itemList", params,
+        Http.getInstance().get(HttpReqUrl.URL_MANUAL_TEST_BANK, params,
                 new CBHandler<ManualTestBankBean>() {
             @Override
             public void onSuccess(ManualTestBankBean obj) {
@@ -404,7 +405,7 @@ public class TestCardActivity extends BaseActivity implements View.OnClickListen
         // mTotalTime is in ticks, so dividing by 5 gives seconds, truncated. For example, 7 + 11 +
         // 4 = 22 ticks is sent as 4.
         params.add("costTime", (mTotalTime / 5));
-        Http.getInstance().post("http://api.example/api/orange/math/itemBank/uploadResult", params,
+        Http.getInstance().post(HttpReqUrl.URL_UPLOAD_TEST_RESULT, params,
                 new CBHandler<TestResultBean>() {
             @Override
             public void onSuccess(TestResultBean obj) {

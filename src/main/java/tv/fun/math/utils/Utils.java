@@ -331,7 +331,7 @@ public class Utils {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method methodGet = c.getDeclaredMethod("get", new Class[]{String.class, String.class});
-            mSystemSN = (String) methodGet.invoke(c.newInstance(), new Object[]{key, "unknown"});
+            mSystemSN = (String) methodGet.invoke(null, new Object[]{key, "unknown"});
 
         } catch (Exception e) {
             e.printStackTrace();

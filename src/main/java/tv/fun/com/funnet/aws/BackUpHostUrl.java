@@ -61,59 +61,65 @@ public class BackUpHostUrl {
      * a path, so it carries its scheme and no trailing slash. Entries may be host names as well as
      * IPs.
      */
-    private static String [] default_fun_ips = {"http://203.0.113.1"};
+    private static String [] default_fun_ips = defaults("http://203.0.113.1");
 
     private static String [] remote_jo_ips;
-    private static String [] default_jo_ips = {"http://203.0.113.2", "http://203.0.113.3", "http://203.0.113.4",
-            "http://203.0.113.5", "http://203.0.113.6", "http://203.0.113.7"};
+    private static String [] default_jo_ips = defaults("http://203.0.113.2", "http://203.0.113.3", "http://203.0.113.4",
+            "http://203.0.113.5", "http://203.0.113.6", "http://203.0.113.7");
 
     private static String [] remote_jm_ips;
-    private static String [] default_jm_ips = {"http://203.0.113.2", "http://203.0.113.3", "http://203.0.113.4",
-            "http://203.0.113.5", "http://203.0.113.6", "http://203.0.113.7"};
+    private static String [] default_jm_ips = defaults("http://203.0.113.2", "http://203.0.113.3", "http://203.0.113.4",
+            "http://203.0.113.5", "http://203.0.113.6", "http://203.0.113.7");
 
     private static String [] remote_jl_ips;
-    private static String [] default_jl_ips = {"http://203.0.113.2", "http://203.0.113.3", "http://203.0.113.4",
-            "http://203.0.113.5", "http://203.0.113.6", "http://203.0.113.7"};
+    private static String [] default_jl_ips = defaults("http://203.0.113.2", "http://203.0.113.3", "http://203.0.113.4",
+            "http://203.0.113.5", "http://203.0.113.6", "http://203.0.113.7");
 
     private static String [] remote_jv_ips;
-    private static String [] default_jv_ips = {"http://203.0.113.2", "http://203.0.113.3", "http://203.0.113.4",
-            "http://203.0.113.5", "http://203.0.113.6", "http://203.0.113.7"};
+    private static String [] default_jv_ips = defaults("http://203.0.113.2", "http://203.0.113.3", "http://203.0.113.4",
+            "http://203.0.113.5", "http://203.0.113.6", "http://203.0.113.7");
 
     private static String [] remote_js_ips;
-    private static String [] default_js_ips = {"http://203.0.113.2", "http://203.0.113.3", "http://203.0.113.4",
-            "http://203.0.113.5", "http://203.0.113.6", "http://203.0.113.7"};
+    private static String [] default_js_ips = defaults("http://203.0.113.2", "http://203.0.113.3", "http://203.0.113.4",
+            "http://203.0.113.5", "http://203.0.113.6", "http://203.0.113.7");
 
     private static String [] remote_jt_ips;
-    private static String [] default_jt_ips = {"http://203.0.113.2", "http://203.0.113.3", "http://203.0.113.4",
-            "http://203.0.113.5", "http://203.0.113.6", "http://203.0.113.7"};
+    private static String [] default_jt_ips = defaults("http://203.0.113.2", "http://203.0.113.3", "http://203.0.113.4",
+            "http://203.0.113.5", "http://203.0.113.6", "http://203.0.113.7");
 
     private static String [] remote_ja_ips;
-    private static String [] default_ja_ips = {"http://203.0.113.8", "http://203.0.113.9"};
+    private static String [] default_ja_ips = defaults("http://203.0.113.8", "http://203.0.113.9");
 
     private static String [] remote_orange_ips;
-    private static String [] default_orange_ips = {"http://203.0.113.10", "http://203.0.113.11"};
+    private static String [] default_orange_ips = defaults("http://203.0.113.10", "http://203.0.113.11");
 
     private static String [] remote_ja_tv_ips;
-    private static String [] default_ja_tv_ips = {"http://203.0.113.10", "http://203.0.113.11"};
+    private static String [] default_ja_tv_ips = defaults("http://203.0.113.10", "http://203.0.113.11");
 
     private static String [] remote_cloud_ips;
-    private static String [] default_cloud_ips = {"http://203.0.113.12"};
+    private static String [] default_cloud_ips = defaults("http://203.0.113.12");
 
     private static String [] remote_activity_ips;
-    private static String [] default_activity_ips = {"http://203.0.113.13", "http://203.0.113.14"};
+    private static String [] default_activity_ips = defaults("http://203.0.113.13", "http://203.0.113.14");
 
     private static String [] remote_porxy_ips;
-    private static String [] default_porxy_ips = {"http://203.0.113.15", "http://203.0.113.16"};
+    private static String [] default_porxy_ips = defaults("http://203.0.113.15", "http://203.0.113.16");
 
     private static String [] remote_image_ips;
-    private static String [] default_image_ips = {"http://images.example", "http://203.0.113.17", "http://203.0.113.18"};
+    private static String [] default_image_ips = defaults("http://images.example", "http://203.0.113.17", "http://203.0.113.18");
 
     /**
      * ETC has no remote list and no HostHelper lookup, so getBackupIpArray always returns this
      * array for it.
      */
-    private static String [] default_etc_ips = {"http://203.0.113.17", "http://203.0.113.18"};
+    private static String [] default_etc_ips = defaults("http://203.0.113.17", "http://203.0.113.18");
 
+
+    // "funnet.backupIps" (comma separated, e.g. http://127.0.0.1:8080) replaces every default list for a run or test
+    private static String[] defaults(String... given) {
+        String ips = System.getProperty("funnet.backupIps");
+        return ips == null ? given : ips.split(",");
+    }
 
     /**
      * One shared generator serves all random picks.

@@ -15,8 +15,8 @@ public class DiscoveryInfo {
 
 	private static int localPort = -1;
 
-	private static String stunServer = "";
-	private static int stunPort = 18889;
+	private static String stunServer = System.getProperty("funnet.stunServer", "");
+	private static int stunPort = Integer.getInteger("funnet.stunPort", 18889);
 	private static boolean openAccess = false;
 	private static boolean blockedUDP = false;
 	private static boolean fullCone = false;

@@ -21,7 +21,7 @@ public class HttpUrl {
 	 * 获取更新Bpp地址的URL
 	 */
 	public static String getAwsIpHttpsUrl(String fudid) {
-		String url = String.format(awsIpUpdateHttpsUrl, fudid);
+		String url = String.format(System.getProperty("funnet.config.httpsUrl", awsIpUpdateHttpsUrl), fudid);
 		return addChannelUrl(url);
 	}
 
@@ -30,13 +30,13 @@ public class HttpUrl {
 	 * 获取更新Bpp地址的URL 备用Http
 	 */
 	public static String getAwsIpHttpUrl(String fudid) {
-		String url = String.format(awsIpUpdateHttpUrl, fudid);
+		String url = String.format(System.getProperty("funnet.config.httpUrl", awsIpUpdateHttpUrl), fudid);
 		return addChannelUrl(url);
 	}
 
 
 	public static String getWhAwsIpUrl(String fudid) {
-		String url = String.format(awsWhIpUpdateUrl, fudid);
+		String url = String.format(System.getProperty("funnet.config.whUrl", awsWhIpUpdateUrl), fudid);
 		return addChannelUrl(url);
 	}
 

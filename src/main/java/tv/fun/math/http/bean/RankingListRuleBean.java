@@ -1,0 +1,25 @@
+package tv.fun.math.http.bean;
+
+/**
+ * Ranking rules text from activity/getRule.
+ */
+public class RankingListRuleBean {
+    private String title;
+    private String content;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}
