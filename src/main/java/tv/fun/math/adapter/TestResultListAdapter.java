@@ -107,6 +107,7 @@ public class TestResultListAdapter extends RecyclerView.Adapter<TestResultListAd
         public void setData(TestItemResult data){
             if (TestItemResult.CORRECT == data.getType()){
                 ivTip.setImageResource(R.drawable.right_answer);
+                tvAnswer.setText("");
             }else{
                 ivTip.setImageResource(R.drawable.wrong_answer);
                 String answer = String.format(mContext.getString(R.string.correct_answer_s), data.getAnswer());

@@ -163,7 +163,7 @@ public abstract class BaseExpression {
 						if ((tempResult - minValue) > 0)
 							options.add(Integer
 									.toString(tempResult
-											- rand.nextInt((tempResult - minValue))));
+											- rand.nextInt((tempResult - minValue)) - 1));
 						else
 							options.add(Integer.toString(tempResult + 2
 									+ rand.nextInt(2)));

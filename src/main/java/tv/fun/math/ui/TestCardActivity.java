@@ -592,7 +592,7 @@ public class TestCardActivity extends BaseActivity implements View.OnClickListen
 
         View view = v.findViewById(R.id.fl_option);
         if (null != view) {
-            view.setSelected(true);
+            view.setSelected(hasFocus);
         }
     }
 
