@@ -76,6 +76,8 @@ public class MathServer {
     private volatile int upCode = 1000102;
     private volatile String upName = "1.0.1.2";
     private volatile boolean upForce, apkCorrupt;
+    private volatile boolean down;
+    private volatile int apkCut;
 
     private MathServer(int port) throws IOException {
         String file = System.getProperty("math.data", "stubs/server/math-data.json");
@@ -122,9 +124,19 @@ public class MathServer {
         results.clear();
     }
 
+    /** What user/update stored for an account; null when it sent nothing. */
+    public Map<String, String> account(String id) {
+        return users.get(id);
+    }
+
     /** Sets the time the server takes as now (tests put uploads into past weeks with it). */
     public void setClock(Clock c) {
         clock = c;
+    }
+
+    /** While set, every request gets HTTP 503, as when the backend can't be reached. */
+    public void setDown(boolean d) {
+        down = d;
     }
 
     public void setUpgradeVersion(int code, String name, boolean force) {
@@ -136,6 +148,11 @@ public class MathServer {
     /** Serves the apk with one byte changed; the md5 in the check reply stays that of the good file. */
     public void setApkCorrupt(boolean corrupt) {
         apkCorrupt = corrupt;
+    }
+
+    /** Cuts the next whole-file apk response off after the given number of bytes. */
+    public void setApkCut(int bytes) {
+        apkCut = bytes;
     }
 
     /** Rejects bank entries the app's generator or screens cannot run (server.md 1.4). */
@@ -166,6 +183,10 @@ public class MathServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (down) {
+                send(ex, 503, "text/plain", new byte[0]);
+                return;
+            }
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = params(ex);
             String base = "http://" + (ex.getRequestHeaders().getFirst("Host") != null
@@ -698,6 +719,16 @@ public class MathServer {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range == null || !range.matches("bytes=\\d+-\\d*")) {
+            int cut = apkCut;
+            apkCut = 0;
+            if (cut > 0) {
+                ex.sendResponseHeaders(200, b.length);
+                OutputStream os = ex.getResponseBody();
+                os.write(b, 0, cut);
+                os.flush();
+                os.close(); // throws, being short of Content-Length: the server then drops the connection
+                return;
+            }
             send(ex, 200, "application/vnd.android.package-archive", b);
             return;
         }
