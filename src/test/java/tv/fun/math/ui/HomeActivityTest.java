@@ -46,6 +46,7 @@ import tv.fun.math.http.HttpReqUrl;
 import tv.fun.math.http.bean.TestResultBean;
 import tv.fun.math.utils.MusicService;
 import tv.fun.math.widgets.HonorsTipDialog;
+import tv.fun.math.utils.SoundPlay;
 
 /** Home: tiles, focus images, background music, honours dialog, exit dialog and reports, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,11 +71,14 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void focusSwapsTheTileImage() throws Exception {
+    public void focusSwapsTheTileImageAndPlaysItsSound() throws Exception {
         HomeActivity home = startHome().get();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ImageView add = home.findViewById(R.id.iv_add), charts = home.findViewById(R.id.iv_charts);
         assertTrue(charts.requestFocus());
         assertEquals(R.drawable.home_charts_focus, shadowOf(charts.getDrawable()).getCreatedFromResId());
+        MediaPlayer sound = ReflectionHelpers.getField(ReflectionHelpers.getField(SoundPlay.getInstance(), "mPlayer"), "mPlayer");
+        assertNotNull(TestUtil.await(sound::isPlaying));
         assertTrue(add.requestFocus());
         assertEquals(R.drawable.home_add_focus, shadowOf(add.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.home_charts, shadowOf(charts.getDrawable()).getCreatedFromResId());
