@@ -10,6 +10,11 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import tv.fun.math.http.CBHandler;
+import tv.fun.math.http.Http;
+import tv.fun.math.http.HttpParams;
+import tv.fun.math.http.HttpReqUrl;
+import tv.fun.math.http.bean.TestResultBean;
 import tv.fun.math.utils.MusicService;
 
 import java.util.concurrent.Callable;
@@ -24,6 +29,29 @@ public class TestUtil {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(app, MusicService.class)));
         return service;
+    }
+
+    /** One finished test of 10 questions, uploaded as TestCardActivity does; waits for the server's score. */
+    public static TestResultBean upload(int bank, int correct, int difficulty, int costTime) throws Exception {
+        HttpParams params = new HttpParams();
+        params.add("itemBankId", bank);
+        params.add("correctCount", correct);
+        params.add("completeCount", 10);
+        params.add("totalCount", 10);
+        params.add("difficulty", difficulty);
+        params.add("costTime", costTime);
+        TestResultBean[] got = new TestResultBean[1];
+        Http.getInstance().post(HttpReqUrl.URL_UPLOAD_TEST_RESULT, params, new CBHandler<TestResultBean>() {
+            @Override
+            public void onSuccess(TestResultBean obj) {
+                got[0] = obj;
+            }
+
+            @Override
+            public void onFailure(int errCode, String eResp) {
+            }
+        });
+        return await(() -> got[0]);
     }
 
     public static <T> T await(Callable<T> value) throws Exception {

@@ -38,12 +38,8 @@ import tv.fun.math.FunApplication;
 import tv.fun.math.R;
 import tv.fun.math.StubBackend;
 import tv.fun.math.TestUtil;
-import tv.fun.math.http.CBHandler;
 import tv.fun.math.http.Http;
 import tv.fun.math.http.HttpParamValue;
-import tv.fun.math.http.HttpParams;
-import tv.fun.math.http.HttpReqUrl;
-import tv.fun.math.http.bean.TestResultBean;
 import tv.fun.math.utils.MusicService;
 import tv.fun.math.widgets.HonorsTipDialog;
 import tv.fun.math.utils.SoundPlay;
@@ -121,25 +117,7 @@ public class HomeActivityTest {
     private static void uploadAt(String time) throws Exception {
         StubBackend.server().setClock(Clock.fixed(Instant.parse(time), ZONE));
         assertNotNull(TestUtil.await(() -> HttpParamValue.getInstance().getAccountId()));
-        HttpParams p = new HttpParams();
-        p.add("itemBankId", 101);
-        p.add("correctCount", 8);
-        p.add("completeCount", 10);
-        p.add("totalCount", 10);
-        p.add("difficulty", 1);
-        p.add("costTime", 40);
-        TestResultBean[] result = new TestResultBean[1];
-        Http.getInstance().post(HttpReqUrl.URL_UPLOAD_TEST_RESULT, p, new CBHandler<TestResultBean>() {
-            @Override
-            public void onSuccess(TestResultBean r) {
-                result[0] = r;
-            }
-
-            @Override
-            public void onFailure(int errCode, String msg) {
-            }
-        });
-        assertNotNull(TestUtil.await(() -> result[0]));
+        assertNotNull(TestUtil.upload(101, 8, 1, 40));
     }
 
     /** Starts Home, waits out the 2 s rank check and returns the honours dialog it shows, or null. */

@@ -35,12 +35,7 @@ import tv.fun.math.FunApplication;
 import tv.fun.math.R;
 import tv.fun.math.StubBackend;
 import tv.fun.math.TestUtil;
-import tv.fun.math.http.CBHandler;
-import tv.fun.math.http.Http;
 import tv.fun.math.http.HttpParamValue;
-import tv.fun.math.http.HttpParams;
-import tv.fun.math.http.HttpReqUrl;
-import tv.fun.math.http.bean.TestResultBean;
 import tv.fun.math.login.LoginHepler;
 import tv.fun.stub.MathServer;
 
@@ -90,25 +85,7 @@ public class PersonalCenterTest {
     /** One finished test as TestCardActivity uploads it, on the server's day given. */
     private void upload(String day, int bank, int correct, int difficulty) throws Exception {
         server.setClock(Clock.fixed(Instant.parse(day + "T04:00:00Z"), ZoneId.of("Asia/Shanghai")));
-        HttpParams params = new HttpParams();
-        params.add("itemBankId", bank);
-        params.add("correctCount", correct);
-        params.add("completeCount", 10);
-        params.add("totalCount", 10);
-        params.add("difficulty", difficulty);
-        params.add("costTime", 65);
-        TestResultBean[] got = new TestResultBean[1];
-        Http.getInstance().post(HttpReqUrl.URL_UPLOAD_TEST_RESULT, params, new CBHandler<TestResultBean>() {
-            @Override
-            public void onSuccess(TestResultBean obj) {
-                got[0] = obj;
-            }
-
-            @Override
-            public void onFailure(int errCode, String eResp) {
-            }
-        });
-        assertNotNull(TestUtil.await(() -> got[0]));
+        assertNotNull(TestUtil.upload(bank, correct, difficulty, 65));
     }
 
     @Test
