@@ -1,12 +1,13 @@
 package tv.fun.math.utils;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One question on the test card: "_" in question marks the blank, answer is the index of the
  * right entry in options.
  */
-public class TestData {
+public class TestData implements Serializable {
     private String question;
     private List<String> options;
     private int answer;

@@ -196,43 +196,11 @@ public class TestBankBean {
     }
 
     /**
-     * One explicit question: "_" marks the blank, answer is the index of the right option.
+     * One explicit question as the server sends it; it is already what the test card shows.
      */
-    public static class TestItem implements Serializable {
-        private String question;
-        private List<String> options;
-        private int answer;
-
-        public String getQuestion() {
-            return question;
-        }
-
-        public void setQuestion(String question) {
-            this.question = question;
-        }
-
-        public List<String> getOptions() {
-            return options;
-        }
-
-        public void setOptions(List<String> options) {
-            this.options = options;
-        }
-
-        public int getAnswer() {
-            return answer;
-        }
-
-        public void setAnswer(int answer) {
-            this.answer = answer;
-        }
-
+    public static class TestItem extends TestData {
         public TestData toTestData() {
-            TestData data = new TestData();
-            data.setQuestion(question);
-            data.setOptions(options);
-            data.setAnswer(answer);
-            return data;
+            return this;
         }
     }
 }
