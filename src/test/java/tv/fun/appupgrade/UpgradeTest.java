@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.fun.math.TestUtil.text;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,10 +110,6 @@ public class UpgradeTest {
     private UpgradeActivity dialog() throws Exception {
         AppUpgrade.getInstance().start(false, null, null);
         return Robolectric.buildActivity(UpgradeActivity.class, next(2)).setup().get();
-    }
-
-    private static String text(UpgradeActivity ui, int id) {
-        return ((TextView) ui.findViewById(id)).getText().toString();
     }
 
     private void awaitRetry(UpgradeActivity ui) throws Exception {

@@ -1,9 +1,14 @@
 package tv.fun.math;
 
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneId;
+
 import tv.fun.stub.MathServer;
 
 /** Starts one stub backend per class loader and points HttpReqUrl's hosts at it; call before the app reads them. */
 public class StubBackend {
+    public static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
     private static MathServer server;
 
     public static synchronized MathServer server() {
@@ -14,5 +19,10 @@ public class StubBackend {
             System.setProperty("math.upgrade.host", host);
         }
         return server;
+    }
+
+    /** Fixes the server's clock at noon, Beijing time, of the given day (yyyy-MM-dd). */
+    public static void at(String day) {
+        server().setClock(Clock.fixed(Instant.parse(day + "T04:00:00Z"), ZONE));
     }
 }

@@ -17,12 +17,12 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import tv.fun.com.funnet.aws.BackUpHostUrl;
 import tv.fun.com.funnet.nat.DiscoveryInfo;
 import tv.fun.com.funnet.nat.MessageHeader;
 import tv.fun.com.funnet.util.ImageUtil;
+import tv.fun.math.TestUtil;
 import tv.fun.stub.FunnetConfigServer;
 import tv.fun.stub.StunServer;
 
@@ -96,21 +96,13 @@ public class ApiManagerTest {
     @Test
     public void configFetchFillsBackupIpLists() throws Exception {
         final String[] served = {base};
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return Arrays.equals(served, BackUpHostUrl.getBackupIpArray(BackUpHostUrl.JM_BACK_UP));
-            }
-        });
+        assertNotNull(TestUtil.await(() -> Arrays.equals(served, BackUpHostUrl.getBackupIpArray(BackUpHostUrl.JM_BACK_UP))));
         assertArrayEquals(served, BackUpHostUrl.getBackupIpArray(BackUpHostUrl.ORANGE_BACK_UP));
     }
 
     @Test
     public void discoveryFillsDiscoveryInfoFromStunServer() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return DiscoveryInfo.isServerStarted();
-            }
-        });
+        assertNotNull(TestUtil.await(DiscoveryInfo::isServerStarted));
         assertFalse(DiscoveryInfo.isBlockedUDP());
         assertTrue(DiscoveryInfo.getLocalPort() > 0);
         assertEquals(DiscoveryInfo.getLocalPort(), DiscoveryInfo.getPublicPort());
@@ -131,12 +123,5 @@ public class ApiManagerTest {
         InputStream in = ImageUtil.readFile(file);
         assertEquals(image.length, in.available());
         in.close();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.call());
     }
 }

@@ -28,8 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Clock;
-import java.time.Instant;
-import java.time.ZoneId;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,11 +45,10 @@ import tv.fun.math.utils.SoundPlay;
 /** Home: tiles, focus images, background music, honours dialog, exit dialog and reports, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-    private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
 
     @After
     public void tearDown() {
-        StubBackend.server().setClock(Clock.system(ZONE));
+        StubBackend.server().setClock(Clock.system(StubBackend.ZONE));
     }
 
     private static ActivityController<HomeActivity> startHome() throws Exception {
@@ -113,9 +110,9 @@ public class HomeActivityTest {
         assertTrue(player.isPlaying());
     }
 
-    /** Uploads one scored test for the logged-in account at the given server time, through the app's Http. */
-    private static void uploadAt(String time) throws Exception {
-        StubBackend.server().setClock(Clock.fixed(Instant.parse(time), ZONE));
+    /** Uploads one scored test for the logged-in account on the given server day, through the app's Http. */
+    private static void uploadAt(String day) throws Exception {
+        StubBackend.at(day);
         assertNotNull(TestUtil.await(() -> HttpParamValue.getInstance().getAccountId()));
         assertNotNull(TestUtil.upload(101, 8, 1, 40));
     }
@@ -137,8 +134,8 @@ public class HomeActivityTest {
     @Test
     public void aNewWeekShowsTheHonoursDialogOnce() throws Exception {
         StubBackend.server().reset();
-        uploadAt("2025-06-11T04:00:00Z");  // Wednesday of ISO week 24
-        StubBackend.server().setClock(Clock.fixed(Instant.parse("2025-06-18T04:00:00Z"), ZONE));
+        uploadAt("2025-06-11");  // Wednesday of ISO week 24
+        StubBackend.at("2025-06-18");
         Dialog d = honours();
         assertTrue(d instanceof HonorsTipDialog);
         assertEquals(d.getContext().getString(R.string.honors_hint_week_d, 24), desc(d));
@@ -148,8 +145,8 @@ public class HomeActivityTest {
     @Test
     public void aNewMonthComesFirstAndTheWeekOnTheNextStart() throws Exception {
         StubBackend.server().reset();
-        uploadAt("2025-06-25T04:00:00Z");  // in June and in ISO week 26
-        StubBackend.server().setClock(Clock.fixed(Instant.parse("2025-07-02T04:00:00Z"), ZONE));
+        uploadAt("2025-06-25");  // in June and in ISO week 26
+        StubBackend.at("2025-07-02");
         Dialog d = honours();
         assertEquals(d.getContext().getString(R.string.honors_hint_month_d, 6), desc(d));
         assertEquals(View.INVISIBLE, d.findViewById(R.id.include_view_detail).getVisibility());

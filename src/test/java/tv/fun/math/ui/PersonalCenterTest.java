@@ -7,13 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.fun.math.TestUtil.text;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
-import java.time.Instant;
-import java.time.ZoneId;
 import java.util.Map;
 
 import tv.fun.math.BuildConfig;
@@ -66,16 +63,8 @@ public class PersonalCenterTest {
 
     @After
     public void tearDown() {
-        server.setClock(Clock.system(ZoneId.of("Asia/Shanghai")));
+        server.setClock(Clock.system(StubBackend.ZONE));
         server.setDown(false);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private PersonalCenterActivity personalCenter() {
@@ -84,7 +73,7 @@ public class PersonalCenterTest {
 
     /** One finished test as TestCardActivity uploads it, on the server's day given. */
     private void upload(String day, int bank, int correct, int difficulty) throws Exception {
-        server.setClock(Clock.fixed(Instant.parse(day + "T04:00:00Z"), ZoneId.of("Asia/Shanghai")));
+        StubBackend.at(day);
         assertNotNull(TestUtil.upload(bank, correct, difficulty, 65));
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.fun.math.TestUtil.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -37,8 +37,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Duration;
-import java.time.Instant;
-import java.time.ZoneId;
 
 import tv.fun.math.FunApplication;
 import tv.fun.math.R;
@@ -53,7 +51,6 @@ import tv.fun.stub.MathServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-mdpi") // the 1080p TV screen the layouts are drawn for
 public class RankingTest {
-    private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
     private MathServer server;
     private String me;
 
@@ -61,7 +58,7 @@ public class RankingTest {
     public void setUp() throws Exception {
         server = StubBackend.server();
         server.reset();
-        at("2024-02-28"); // a Wednesday of a leap February, ISO week 9
+        StubBackend.at("2024-02-28"); // a Wednesday of a leap February, ISO week 9
         me = TestUtil.await(() -> LoginHepler.INSTANCE.isLogin() ? HttpParamValue.getInstance().getAccountId() : null);
         assertNotNull(me);
     }
@@ -69,11 +66,7 @@ public class RankingTest {
     @After
     public void tearDown() {
         server.setDown(false);
-        server.setClock(Clock.system(ZONE));
-    }
-
-    private void at(String day) {
-        server.setClock(Clock.fixed(Instant.parse(day + "T04:00:00Z"), ZONE));
+        server.setClock(Clock.system(StubBackend.ZONE));
     }
 
     private String call(String path, String body) throws Exception {
@@ -115,14 +108,6 @@ public class RankingTest {
         return d;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     /** The account shown on a podium slot, null when the slot is hidden. */
     private static String podium(Activity a, int slot) {
         View v = a.findViewById(slot);
@@ -140,9 +125,9 @@ public class RankingTest {
 
     @Test
     public void entranceShowsTheUsersWeeklyAndMonthlyLists() throws Exception {
-        at("2024-02-20"); // last week, same month
+        StubBackend.at("2024-02-20"); // last week, same month
         upload(me, 201, 3);
-        at("2024-02-28");
+        StubBackend.at("2024-02-28");
         upload(me, 202, 5);
         upload("20002", 202, 10);
         RankingListActivity a = openCharts();
