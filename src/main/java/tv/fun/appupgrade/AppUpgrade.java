@@ -78,8 +78,8 @@ public class AppUpgrade {
 
 
     public void clearDownload() {
-        // This does nothing while a download is in progress.
-        if (!upgradeProcessor.isInDownload()) {
+        // This does nothing before init or while a download is in progress.
+        if (inited && !upgradeProcessor.isInDownload()) {
             upgradeProcessor.clearDownload();
         }
     }
@@ -91,14 +91,14 @@ public class AppUpgrade {
      */
     public void start(boolean infront, RequestListener requestListener, DownloadListener downloadListener) {
         try {
-        	// With no network, this returns before the init check and logs nothing.
-        	if (!Utils.isNetworkAvailable(config.getContext())) {
-        	    return;
-            }
-        	
             if (!inited) {
                 Log.e("AppUpgrade", "has not inited, can't start upgrade!");
                 return;
+            }
+
+        	// With no network, this returns after the init check and logs nothing.
+        	if (!Utils.isNetworkAvailable(config.getContext())) {
+        	    return;
             }
 
             //判断是否从安装器返回，根据版本号判断是否安装了最新版本

@@ -192,6 +192,26 @@ public class UpgradeTest {
     }
 
     @Test
+    public void downloadStillInstallsWhenARequestIsCancelledMeanwhile() throws Exception {
+        AtomicInteger cancels = new AtomicInteger();
+        AppUpgrade.getInstance().start(false, null, new DownloadListener() {
+            public void onStart() { }
+            public void onProgress(int p) {
+                if (cancels.getAndIncrement() == 0) {  // a check started and cancelled while the apk downloads
+                    AppUpgrade.getInstance().start(false, null, null);
+                    UpgradeManager.getInstance().cancelRequest();
+                }
+            }
+            public void onFinish(int state, String msg, int code, String path) { }
+        });
+        UpgradeActivity ui = Robolectric.buildActivity(UpgradeActivity.class, next(2)).setup().get();
+        ui.findViewById(R.id.rl_do_upgrade).performClick();
+        assertNotNull(TestUtil.await(ui::isFinishing));
+        assertNull(UpgradeManager.getInstance().getUpgradeInfo());
+        assertEquals(NEW, StoreHelper.getInstance().getMarkedInstallVersion());
+    }
+
+    @Test
     public void corruptedFileIsRefusedAndRetryStartsOver() throws Exception {
         server.setApkCorrupt(true);
         UpgradeActivity ui = dialog();

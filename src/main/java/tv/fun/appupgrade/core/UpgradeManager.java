@@ -207,6 +207,8 @@ public class UpgradeManager {
             return;
         }
 
+        // Kept for this download: a later request may replace or clear upgradeInfo before it ends.
+        final BaseUpgradeInfo downloadInfo = upgradeInfo;
         // When a download is already running, reposting UI state 3 lets a newly opened screen show
         // the progress panel without starting a second download.
         if(processor.isInDownload()){
@@ -241,7 +243,7 @@ public class UpgradeManager {
                             Log.d(TAG, "download success!");
                             // The version is recorded before install, and UI state 5 with a
                             // non-empty path closes the screen.
-                            StoreHelper.getInstance().markInstallVersion(UpgradeManager.this.upgradeInfo.versionCode());
+                            StoreHelper.getInstance().markInstallVersion(downloadInfo.versionCode());
                             UpgradeManager.this.install(filePath);
                             EventBus.getDefault().post(new UIStateEvent(5, filePath, ""));
                             break;

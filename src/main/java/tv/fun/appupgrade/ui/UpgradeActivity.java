@@ -291,12 +291,13 @@ public class UpgradeActivity extends Activity{
     }
 
     private void finishWithDelay(int delay){
-        // A new Timer on each call; finish() runs after delay ms.
-        Timer timer = new Timer();
+        // A new Timer on each call; finish() runs after delay ms, then the timer's thread ends.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 finish();
+                timer.cancel();
             }
         }, delay);
     }
