@@ -60,7 +60,7 @@ public enum UserAccountHelper {
                 if(FunSdkHelper.getInstance().testIsDebug())
                     jsonAccount = SettingsStore.getString(context, name, null);
                 else if(DeviceHelper.isSystemSettingsEnabled())
-                    jsonAccount = Settings.System.getString(context.getContentResolver(), name);
+                    jsonAccount = SettingsStore.getString(context, name, null);
                 else
                     jsonAccount = SettingsStore.getString(context, name, null);
                 jsonAccount = CryptoUtils.decrypt(jsonAccount, null);
@@ -217,7 +217,8 @@ public enum UserAccountHelper {
             SettingsStore.putString(context, accountName, CryptoUtils.encrypt(JSON.toJSONString(jsonAccount), null));
             SettingsStore.putString(context, SettingsStore.KEY_DEFAULT_ACCOUNT, CryptoUtils.encrypt(accountName, null));
         }else if(DeviceHelper.isSystemSettingsEnabled()){
-            Settings.System.putString(context.getContentResolver(), accountName, CryptoUtils.encrypt(JSON.toJSONString(jsonAccount), null));
+            // Only the names go to system settings; the account with its token stays in app-private storage.
+            SettingsStore.putString(context, accountName, CryptoUtils.encrypt(JSON.toJSONString(jsonAccount), null));
             Settings.System.putString(context.getContentResolver(), SettingsStore.KEY_DEFAULT_ACCOUNT, CryptoUtils.encrypt(accountName, null));
         }else{
             SettingsStore.putString(context, accountName, CryptoUtils.encrypt(JSON.toJSONString(jsonAccount), null));
