@@ -106,7 +106,8 @@ public class TwoExpression extends BaseExpression {
 	}
 
 	private void initAdd(Random rand) {
-		if (mMinOperand + mMinOperand > mMaxResult)
+		// Also returns when the addend range below is empty, as nextInt needs a positive bound.
+		if (mMinOperand + mMinOperand >= Math.min(mMaxOperand, mMaxResult))
 			return; // 防止陷入死循环
 		if (mMaxOperand > mMaxResult)
 			mMaxOperand = mMaxResult;
@@ -132,11 +133,12 @@ public class TwoExpression extends BaseExpression {
 	}
 
 	private void initDivide(Random rand) {
-		// This redraws only when both factors are zero; a single zero factor is moved into the
-		// dividend, e.g. 5×0=0 becomes 0÷5=0.
+		// This redraws only when both factors are zero and a factor fits (otherwise initMultiply
+		// returns at once and leaves them zero); a single zero factor is moved into the dividend,
+		// e.g. 5×0=0 becomes 0÷5=0.
 		do {
 			initMultiply(rand); // 先用乘法生成算式,然后被乘数和乘积交换位置
-		} while (mOperand0==0 && mOperand1==0);
+		} while (mOperand0==0 && mOperand1==0 && (int) Math.sqrt(mMaxResult) > mMinOperand);
 		if(mOperand1 == 0){// 避免除数为0
 			mOperand1 = mOperand0;
 			mOperand0 = 0;

@@ -22,4 +22,14 @@ public class ExpressionTest {
                     Collections.frequency(data.getOptions(), data.getCorrectOption()));
         }
     }
+
+    @Test(timeout = 10000)
+    public void rulesWithNoRoomForTheirOperandsReturnInsteadOfHangingOrThrowing() {
+        Random rand = new Random(7);
+        // factors from 5 with products up to 20: none fits, as 5 > sqrt(20)
+        new TwoExpression(5, 9, 1, 20, BaseExpression.DIVIDE, rand);
+        // addends from 5 with operands up to 10: the addend range [5, 10 - 5) is empty
+        new TwoExpression(5, 10, 0, 10, BaseExpression.ADD, rand);
+        new TwoExpression(5, 20, 0, 10, BaseExpression.SUBTRACT, rand);
+    }
 }
