@@ -185,8 +185,8 @@ public class TwoExpression extends BaseExpression {
 	}
 
 	/**
-	 * There is a carry when both operands exceed 10 and their ones digits sum past 10, e.g. 27 and
-	 * 15 give 10. Only the first matching place counts, and subtraction flips the sign.
+	 * There is a carry when both operands exceed 10 and their ones digits sum to 10 or more, e.g.
+	 * 27 and 13 give 10. Only the first matching place counts, and subtraction flips the sign.
 	 */
 	@Override
 	protected int getCarryValue(boolean isSubtract) {
@@ -194,11 +194,11 @@ public class TwoExpression extends BaseExpression {
 		if (BaseExpression.SUBTRACT == mOperator) {
 			isSubtract = isSubtract ? false : true;
 		}
-		if (mOperand0 > 10 && mOperand1 > 10 && (mOperand0 % 10 + mOperand1 % 10) > 10) {
+		if (mOperand0 > 10 && mOperand1 > 10 && (mOperand0 % 10 + mOperand1 % 10) >= 10) {
 			carryValue = isSubtract ? -10 : 10;
-		} else if (mOperand0 > 100 && mOperand1 > 100 && (mOperand0 % 100 + mOperand1 % 100) > 100) {
+		} else if (mOperand0 > 100 && mOperand1 > 100 && (mOperand0 % 100 + mOperand1 % 100) >= 100) {
 			carryValue = isSubtract ? -100 : +100;
-		} else if (mOperand0 > 1000 && mOperand1 > 1000 && (mOperand0 % 1000 + mOperand1 % 1000) > 1000) {
+		} else if (mOperand0 > 1000 && mOperand1 > 1000 && (mOperand0 % 1000 + mOperand1 % 1000) >= 1000) {
 			carryValue = isSubtract ? -1000 : +1000;
 		}
 		return carryValue;
