@@ -364,8 +364,8 @@ public class Utils {
 
     public static String intToUppercase(int paramInt) {
         String strNum = "";
-        // Only 1..100 are converted; anything else gives "". For example, 7 gives 七, 15 gives 十五
-        // and 35 gives 三十五.
+        // Only 1..100 are converted; anything else gives "". For example, 7 gives 七, 15 gives 十五,
+        // 35 gives 三十五 and 100 gives 一百.
         if (paramInt <= 100 && paramInt >= 1) {
             if (paramInt < 10) {
                 strNum = strNum + NUM[paramInt];
@@ -376,7 +376,7 @@ public class Utils {
                         strNum = strNum + NUM[(paramInt % 10)];
                     }
                 } else {
-                    strNum = strNum + NUM[Math.min(paramInt / 10, 9)] + NUM[0];
+                    strNum = strNum + (paramInt == 100 ? NUM[1] + "百" : NUM[paramInt / 10] + NUM[0]);
                     if (paramInt % 10 > 0) {
                         strNum = strNum + NUM[(paramInt % 10)];
                     }

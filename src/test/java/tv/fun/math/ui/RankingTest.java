@@ -158,6 +158,11 @@ public class RankingTest {
     }
 
     @Test
+    public void titleNumbersAreWrittenUpToAHundred() {
+        assertEquals("九 三十五 一百", Utils.intToUppercase(9) + " " + Utils.intToUppercase(35) + " " + Utils.intToUppercase(100));
+    }
+
+    @Test
     public void rulesDialogShowsTheServersRules() throws Exception {
         JSONObject rule = JSON.parseObject(call("/api/app/activity/getRule?appType=math&ruleType=mathRanking", null));
         menu(openCharts());
