@@ -72,6 +72,17 @@ public class BaseSoundPlayer {
                     }
                 }
                 break;
+            case REMOTE_SOUND:
+                try {
+                    // msg.obj is the URL. Failing to set it as the data source reports PLAY_ERR.
+                    mPlayer.setDataSource((String) msg.obj);
+                    startPlayer();
+                } catch (Exception e) {
+                    if (null != mListener){
+                        mListener.onPlayerState(PLAY_ERR);
+                    }
+                }
+                break;
         }
     }
 

@@ -75,6 +75,9 @@ public class HomeActivityTest {
         assertTrue(add.requestFocus());
         assertEquals(R.drawable.home_add_focus, shadowOf(add.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.home_charts, shadowOf(charts.getDrawable()).getCreatedFromResId());
+        SoundPlay.getInstance().playUrl("http://127.0.0.1/sound.mp3", 0);  // the same player takes a sound by its address
+        assertFalse(sound.isPlaying());
+        assertNotNull(TestUtil.await(sound::isPlaying));
     }
 
     @Test
