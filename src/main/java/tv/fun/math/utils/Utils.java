@@ -168,6 +168,7 @@ public class Utils {
             while ((line = bufReader.readLine()) != null) {
                 stringBuffer.append(line);
             }
+            bufReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -194,6 +195,7 @@ public class Utils {
                 result.append(line);
                 result.append("\n");
             }
+            bufReader.close();
 
         } catch (Exception e) {
             e.printStackTrace();
