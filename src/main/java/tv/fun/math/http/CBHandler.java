@@ -108,6 +108,7 @@ public abstract class CBHandler<T> implements Handler.Callback {
                     break;
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return true;
     }

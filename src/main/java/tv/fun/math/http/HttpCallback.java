@@ -30,6 +30,7 @@ public class HttpCallback implements Callback {
         if (response.isSuccessful()) {
             handler.processSuccess(response);
         } else {
+            response.close();
             handler.processError(response.code(), response.message());
         }
     }

@@ -40,7 +40,7 @@ public class HttpParams {
 
     @Override
     public String toString() {
-        return mBuilder.toString();
+        return mKeyValues.toString();
     }
 
     public String getKeyValues() {
