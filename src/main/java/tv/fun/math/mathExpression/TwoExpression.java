@@ -106,7 +106,8 @@ public class TwoExpression extends BaseExpression {
 	}
 
 	private void initAdd(Random rand) {
-		if (mMinOperand + mMinOperand > mMaxResult)
+		// Also returns when the addend range below is empty, as nextInt needs a positive bound.
+		if (mMinOperand + mMinOperand >= Math.min(mMaxOperand, mMaxResult))
 			return; // 防止陷入死循环
 		if (mMaxOperand > mMaxResult)
 			mMaxOperand = mMaxResult;
@@ -132,11 +133,12 @@ public class TwoExpression extends BaseExpression {
 	}
 
 	private void initDivide(Random rand) {
-		// This redraws only when both factors are zero; a single zero factor is moved into the
-		// dividend, e.g. 5×0=0 becomes 0÷5=0.
+		// This redraws only when both factors are zero and a factor fits (otherwise initMultiply
+		// returns at once and leaves them zero); a single zero factor is moved into the dividend,
+		// e.g. 5×0=0 becomes 0÷5=0.
 		do {
 			initMultiply(rand); // 先用乘法生成算式,然后被乘数和乘积交换位置
-		} while (mOperand0==0 && mOperand1==0);
+		} while (mOperand0==0 && mOperand1==0 && (int) Math.sqrt(mMaxResult) > mMinOperand);
 		if(mOperand1 == 0){// 避免除数为0
 			mOperand1 = mOperand0;
 			mOperand0 = 0;
@@ -183,8 +185,8 @@ public class TwoExpression extends BaseExpression {
 	}
 
 	/**
-	 * There is a carry when both operands exceed 10 and their ones digits sum past 10, e.g. 27 and
-	 * 15 give 10. Only the first matching place counts, and subtraction flips the sign.
+	 * There is a carry when both operands exceed 10 and their ones digits sum to 10 or more, e.g.
+	 * 27 and 13 give 10. Only the first matching place counts, and subtraction flips the sign.
 	 */
 	@Override
 	protected int getCarryValue(boolean isSubtract) {
@@ -192,11 +194,11 @@ public class TwoExpression extends BaseExpression {
 		if (BaseExpression.SUBTRACT == mOperator) {
 			isSubtract = isSubtract ? false : true;
 		}
-		if (mOperand0 > 10 && mOperand1 > 10 && (mOperand0 % 10 + mOperand1 % 10) > 10) {
+		if (mOperand0 > 10 && mOperand1 > 10 && (mOperand0 % 10 + mOperand1 % 10) >= 10) {
 			carryValue = isSubtract ? -10 : 10;
-		} else if (mOperand0 > 100 && mOperand1 > 100 && (mOperand0 % 100 + mOperand1 % 100) > 100) {
+		} else if (mOperand0 > 100 && mOperand1 > 100 && (mOperand0 % 100 + mOperand1 % 100) >= 100) {
 			carryValue = isSubtract ? -100 : +100;
-		} else if (mOperand0 > 1000 && mOperand1 > 1000 && (mOperand0 % 1000 + mOperand1 % 1000) > 1000) {
+		} else if (mOperand0 > 1000 && mOperand1 > 1000 && (mOperand0 % 1000 + mOperand1 % 1000) >= 1000) {
 			carryValue = isSubtract ? -1000 : +1000;
 		}
 		return carryValue;
