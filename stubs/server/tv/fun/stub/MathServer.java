@@ -78,6 +78,7 @@ public class MathServer {
     private volatile boolean upForce, apkCorrupt;
     private volatile boolean down;
     private volatile int apkCut;
+    private volatile String emptyPath;
 
     private MathServer(int port) throws IOException {
         String file = System.getProperty("math.data", "stubs/server/math-data.json");
@@ -122,6 +123,7 @@ public class MathServer {
     public synchronized void reset() {
         users.clear();
         results.clear();
+        emptyPath = null;
     }
 
     /** What user/update stored for an account; null when it sent nothing. */
@@ -143,6 +145,11 @@ public class MathServer {
         upCode = code;
         upName = name;
         upForce = force;
+    }
+
+    /** While set, requests to this path (e.g. "/api/orange/math/itemBank/info") get retCode 200 with no data. */
+    public void setEmptyReply(String path) {
+        emptyPath = path;
     }
 
     /** Serves the apk with one byte changed; the md5 in the check reply stays that of the good file. */
@@ -200,7 +207,7 @@ public class MathServer {
             } else {
                 Object data;
                 try {
-                    data = route(path, p, base);
+                    data = path.equals(emptyPath) ? null : route(path, p, base);
                 } catch (ApiError e) {
                     reply(ex, e.code, e.getMessage(), null);
                     return;

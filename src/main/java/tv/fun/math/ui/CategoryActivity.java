@@ -177,8 +177,12 @@ public class CategoryActivity extends BaseActivity {
              public void onSuccess(TestBankBean obj) {
                 Log.w("CategoryActivity","onSuccess");
                  hidLoadingBar();
+                 if (obj == null) {
+                     FunToast.makeText(CategoryActivity.this, R.string.no_data, 0).show();
+                     return;
+                 }
                  // Kept in a field because onActivityResult builds the test intent from it; each
-                 // click overwrites it.
+                 // click that brings a bank overwrites it.
                  mTestBankBean = obj;
                  TestBankInfoDialog dialog = new TestBankInfoDialog(CategoryActivity.this, mTestBankBean,
                          mTopicId);

@@ -72,12 +72,12 @@ public class PracticeTest {
         return ((TextView) v).getText().toString();
     }
 
-    /** Topic grid, bank card, info dialog, speed 0..2: returns the intent CategoryActivity starts the test with. */
-    private Intent choose(int topic, int bank, int speed) throws Exception {
+    /** Opens the topic grid and returns the bank's card. */
+    private View card(int topic, int bank) throws Exception {
         cat = Robolectric.buildActivity(CategoryActivity.class,
                 new Intent().putExtra(BaseActivity.PARAM_TOPIC_ID, topic)).setup().get();
         RecyclerView grid = cat.findViewById(R.id.rlv_category);
-        View card = TestUtil.await(() -> {
+        return TestUtil.await(() -> {
             idle(20);
             for (int i = 0; i < grid.getChildCount(); i++) {
                 Object tag = grid.getChildAt(i).getTag();
@@ -87,7 +87,11 @@ public class PracticeTest {
             }
             return null;
         });
-        card.performClick();
+    }
+
+    /** Topic grid, bank card, info dialog, speed 0..2: returns the intent CategoryActivity starts the test with. */
+    private Intent choose(int topic, int bank, int speed) throws Exception {
+        card(topic, bank).performClick();
         info = TestUtil.await(() -> ShadowDialog.getLatestDialog() instanceof TestBankInfoDialog
                 && ShadowDialog.getLatestDialog().isShowing() ? (TestBankInfoDialog) ShadowDialog.getLatestDialog() : null);
         info.findViewById(R.id.include_ok).performClick();
@@ -288,6 +292,14 @@ public class PracticeTest {
                 shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         awaitStart(card);
         assertEquals(((TestBankBean.TestItem) items.get(0)).getQuestion(), answer(card, RIGHT));
+    }
+
+    @Test
+    public void bankInfoWithNoDataShowsNoDataInsteadOfTheDialog() throws Exception {
+        StubBackend.server().setEmptyReply("/api/orange/math/itemBank/info");
+        card(1, 101).performClick();
+        assertEquals(cat.getString(R.string.no_data), TestUtil.await(ShadowToast::getTextOfLatestToast));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof TestBankInfoDialog);
     }
 
     @Test
