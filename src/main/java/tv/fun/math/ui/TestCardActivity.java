@@ -459,6 +459,7 @@ public class TestCardActivity extends BaseActivity implements View.OnClickListen
                 dialog.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        mIsStopManual = true;
                         if (mIsFilter) {
                             handler.sendEmptyMessage(MSG_NEXT_QUESTION);
                         } else {
@@ -496,10 +497,16 @@ public class TestCardActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         // mIsStopManual is false on the first resume after init and after a path that resumes the
         // test itself (back dialog, result screen). Otherwise onPause removed all messages, and
-        // this restarts either the pending question switch or the countdown from the saved tick.
-        if (handler != null && mIsStopManual) {
-            if (mIsFilter) {
-                handler.sendEmptyMessage(MSG_NEXT_QUESTION);
+        // this restarts the start animation, the pending question switch or the countdown from
+        // the saved tick. Nothing is pending before the first start, nor while the result uploads
+        // or the next run loads, whose callbacks go on by themselves.
+        if (handler != null && mIsStopManual && mStartView != null) {
+            if (mStartView.getVisibility() == View.VISIBLE) {
+                startTest();
+            } else if (mIsFilter) {
+                if (mCurrentIndex < mTestDataList.size()) {
+                    handler.sendEmptyMessage(MSG_NEXT_QUESTION);
+                }
             } else {
                 handler.sendEmptyMessage(MSG_COUNTDOWN);
             }

@@ -2,6 +2,7 @@ package tv.fun.math.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -300,6 +302,34 @@ public class PracticeTest {
         card(1, 101).performClick();
         assertEquals(cat.getString(R.string.no_data), TestUtil.await(ShadowToast::getTextOfLatestToast));
         assertFalse(ShadowDialog.getLatestDialog() instanceof TestBankInfoDialog);
+    }
+
+    @Test
+    public void leavingAndComingBackDuringARunCarriesItOn() throws Exception {
+        Intent intent = choose(1, 104, 0);
+        List<?> items = (List<?>) intent.getSerializableExtra(BaseActivity.PARAM_TEST_DATA_LIST);
+        ActivityController<TestCardActivity> run = Robolectric.buildActivity(TestCardActivity.class, intent).setup();
+        TestCardActivity card = run.get();
+        run.pause().resume(); // during the start animation
+        awaitStart(card);
+        assertEquals("1/" + items.size(), text(card.findViewById(R.id.number)));
+
+        card.onBackPressed();
+        ((ConfirmDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.include_cancel).performClick(); // go on
+        idle(1000);
+        run.pause().resume();
+        TextView countdown = card.findViewById(R.id.tv_countdown);
+        String shown = text(countdown);
+        idle(1000);
+        assertNotEquals(shown, text(countdown));
+
+        for (int i = 1; i < items.size(); i++) {
+            answer(card, RIGHT);
+        }
+        int last = ((TestBankBean.TestItem) items.get(items.size() - 1)).getAnswer();
+        card.findViewById(OPTIONS[last]).performClick(); // starts the upload
+        run.pause().resume();
+        assertEquals(String.valueOf(items.size()), stat(result(card), R.id.include_correct));
     }
 
     @Test
