@@ -354,7 +354,9 @@ public class RankingListDetailActivity extends BaseActivity implements View.OnFo
                         mTopicId = topicBean.getObjectId();
                         refreshData();
                     }
-                    mFocusTopic.setSelected(false);
+                    if (mFocusTopic != null) {
+                        mFocusTopic.setSelected(false);
+                    }
                     mFocusTopic = v;
                 } else {
                     v.setSelected(true);

@@ -9,6 +9,7 @@ import static tv.fun.math.TestUtil.text;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -213,6 +214,18 @@ public class RankingTest {
         ((ViewGroup) d.findViewById(R.id.ll_topics)).getChildAt(0).requestFocus();
         assertTrue(TestUtil.await(() -> "30005".equals(podium(d, R.id.include_rank_0))));
         assertNull(podium(d, R.id.include_rank_1));
+    }
+
+    @Test
+    public void aListOpenedWithoutATopicLoadsTheFocusedTab() throws Exception {
+        upload(me, 106, 5);
+        RankingListActivity a = openCharts();
+        a.findViewById(R.id.fl_week_rank).performClick();
+        Intent list = shadowOf(a).getNextStartedActivity();
+        list.removeExtra("ranking_list_topicId");
+        RankingListDetailActivity d = Robolectric.buildActivity(RankingListDetailActivity.class, list).setup().get();
+        ((ViewGroup) d.findViewById(R.id.ll_topics)).getChildAt(0).requestFocus();
+        assertTrue(TestUtil.await(() -> me.equals(podium(d, R.id.include_rank_0))));
     }
 
     @Test
