@@ -42,6 +42,7 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        Http.getInstance().cancel(this);
         super.onDestroy();
     }
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -226,6 +227,19 @@ public class RankingTest {
         RankingListDetailActivity d = Robolectric.buildActivity(RankingListDetailActivity.class, list).setup().get();
         ((ViewGroup) d.findViewById(R.id.ll_topics)).getChildAt(0).requestFocus();
         assertTrue(TestUtil.await(() -> me.equals(podium(d, R.id.include_rank_0))));
+    }
+
+    @Test
+    public void cancellingTheLoadingEntranceDropsItsRequest() throws Exception {
+        ActivityController<RankingListActivity> c;
+        synchronized (server) { // the stub answers nothing while its lock is held
+            c = Robolectric.buildActivity(RankingListActivity.class).setup();
+            ShadowDialog.getLatestDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(c.get().isFinishing());
+            c.pause().stop().destroy();
+        }
+        assertNull(TestUtil.await(() -> text(c.get(), R.id.tv_week_title).length() > 0));
     }
 
     @Test
