@@ -78,6 +78,7 @@ public class TestResultListAdapter extends RecyclerView.Adapter<TestResultListAd
             if (-1 == pos){
                 tvExpression0.setBackgroundResource(0);
                 tvExpression0.setText(question);
+                tvExpression1.setBackgroundResource(0);
                 tvExpression1.setText("");
                 tvExpression2.setText("");
             }else{

@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity {
 
     protected void onPause() {
         super.onPause();
-        // Pending ticks are removed only when finishing, so leaving the splash screen does not
+        // Here pending ticks are removed only when finishing, so leaving the splash screen does not
         // later open HomeActivity. A pause without finishing lets the countdown continue.
         if (isFinishing()){
             if (handler != null){
@@ -71,6 +71,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
 
     }
 }

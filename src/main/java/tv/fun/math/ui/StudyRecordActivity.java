@@ -296,6 +296,7 @@ public class StudyRecordActivity extends BaseActivity implements View.OnClickLis
                 if (currentSelect - PAGE_SIZE >= 0) {
                     currentSelect -= PAGE_SIZE;
                     mLvwRecordList.setSelection(currentSelect);
+                    showTurnPageHint(true);
                 }  else if (currentSelect == 0) {
                     putBack();
                 }
