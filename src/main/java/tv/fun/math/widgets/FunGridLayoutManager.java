@@ -31,6 +31,12 @@ public class FunGridLayoutManager extends GridLayoutManager {
         super(context, spanCount, orientation, reverseLayout);
     }
 
+    @Override
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
+        mRecyclerView = view;
+    }
+
     /**
      * The list must be set before any focus search, and its indices must match adapter positions,
      * because they are read by position.
@@ -57,9 +63,8 @@ public class FunGridLayoutManager extends GridLayoutManager {
         switch (direction) {
             case View.FOCUS_UP:
                 startSearchPos = currentChildPos - 1;
-                // The upward loops all require a position above 0, so position 0 is never chosen
-                // here.
-                if (startSearchPos > 0) {
+                // The upward loops stop at position 0, so no position below it is read.
+                if (startSearchPos >= 0) {
                     searchRow = getSpanSizeLookup().getSpanGroupIndex(startSearchPos, currentSpanCount);
                     // Steps back over the rest of the current row so the scan starts at the last
                     // item of the row above.
@@ -73,7 +78,7 @@ public class FunGridLayoutManager extends GridLayoutManager {
                     // Scans right to left. The distance shrinks until it passes the current
                     // column, so the first distance that is not smaller ends the scan. With
                     // current column 1 and candidates only at columns 2 and 0, column 2 is kept.
-                    while (1 == Math.abs(currentRow - searchRow) && startSearchPos > 0) {
+                    while (1 == Math.abs(currentRow - searchRow) && startSearchPos >= 0) {
                         CategoryItem categoryItem = mCategoryList.get(startSearchPos);
                         // Skipped items do not end the scan; it moves on to the next position.
                         if (categoryItem != null && categoryItem.getType() != 0) {
@@ -91,13 +96,16 @@ public class FunGridLayoutManager extends GridLayoutManager {
                             }
 
                         }
+                        if (startSearchPos <= 0) {
+                            break;
+                        }
                         startSearchPos--;
                         searchRow = getSpanSizeLookup().getSpanGroupIndex(startSearchPos, currentSpanCount);
                     }
                     if (!isFind) {//跨两行寻找符合的子元素
                         // Runs only when the row above had no candidate. startSearchPos is already
                         // in the row two above, and lastCloserColumn is still spanCount.
-                        while (2 == Math.abs(currentRow - searchRow) && startSearchPos > 0) {
+                        while (2 == Math.abs(currentRow - searchRow) && startSearchPos >= 0) {
                             CategoryItem categoryItem = mCategoryList.get(startSearchPos);
                             if (categoryItem != null && categoryItem.getType() != 0) {
                                 int column = getSpanSizeLookup().getSpanIndex(startSearchPos, currentSpanCount);
@@ -113,6 +121,9 @@ public class FunGridLayoutManager extends GridLayoutManager {
                                     break;
                                 }
 
+                            }
+                            if (startSearchPos <= 0) {
+                                break;
                             }
                             startSearchPos--;
                             searchRow = getSpanSizeLookup().getSpanGroupIndex(startSearchPos, currentSpanCount);

@@ -22,7 +22,8 @@ public class FunLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * mRecyclerView is set only by this constructor, and onInterceptFocusSearch scrolls it.
+     * mRecyclerView, which onInterceptFocusSearch scrolls, is set here or, for the other
+     * constructors, when the manager is attached.
      */
     public FunLinearLayoutManager(Context context, RecyclerView recyclerView) {
         super(context);
@@ -39,6 +40,12 @@ public class FunLinearLayoutManager extends LinearLayoutManager {
 
     public FunLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
+        mRecyclerView = view;
     }
 
     @Override

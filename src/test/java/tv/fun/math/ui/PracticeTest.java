@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +46,8 @@ import tv.fun.math.http.bean.TestBankBean;
 import tv.fun.math.utils.CategoryItem;
 import tv.fun.math.utils.TestItemResult;
 import tv.fun.math.widgets.ConfirmDialog;
+import tv.fun.math.widgets.FunGridLayoutManager;
+import tv.fun.math.widgets.FunLinearLayoutManager;
 import tv.fun.math.widgets.TestBankInfoDialog;
 
 /** Practice: topic grid, bank info, speed, questions, upload and result, against the stub server. */
@@ -300,6 +304,53 @@ public class PracticeTest {
         }
         assertNotNull(TestUtil.await(card::isFinishing));
         assertEquals(card.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A 200 x 150 px list of n focusable 100 px cells on a plain screen: the second row is cut. */
+    private static RecyclerView cells(RecyclerView.LayoutManager manager, int n) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(manager);
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                View v = new View(parent.getContext());
+                v.setFocusable(true);
+                v.setLayoutParams(new RecyclerView.LayoutParams(100, 100));
+                return new RecyclerView.ViewHolder(v) {};
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return n;
+            }
+        });
+        host.setContentView(list, new ViewGroup.LayoutParams(200, 150));
+        idle(20);
+        return list;
+    }
+
+    @Test
+    public void gridAndListMadeWithoutTheirViewScrollToACutRowAndUpReachesTheFirstCell() {
+        FunGridLayoutManager grid = new FunGridLayoutManager(RuntimeEnvironment.getApplication(), 2, RecyclerView.VERTICAL, false);
+        List<CategoryItem> items = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            items.add(new CategoryItem());
+            items.get(i).setType(1);
+        }
+        grid.setRelateData(items);
+        RecyclerView g = cells(grid, 6);
+        View below = g.focusSearch(grid.findViewByPosition(0), View.FOCUS_DOWN);
+        assertEquals(2, grid.getPosition(below));
+        assertEquals(0, grid.getPosition(g.focusSearch(below, View.FOCUS_UP))); // straight up, not to column 1
+
+        FunLinearLayoutManager linear = new FunLinearLayoutManager(RuntimeEnvironment.getApplication(), RecyclerView.VERTICAL, false);
+        RecyclerView l = cells(linear, 3);
+        assertEquals(1, linear.getPosition(l.focusSearch(linear.findViewByPosition(0), View.FOCUS_DOWN)));
     }
 
     @Test
