@@ -200,9 +200,10 @@ public class FunGridLayoutManager extends GridLayoutManager {
                 break;
         }
 
-        // searchRow is the row where the scan stopped. If it lies outside the completely visible
-        // rows, the list scrolls a fixed 100 px that way before the target view is looked up.
+        // If the target's row lies outside the completely visible rows, the list scrolls a fixed
+        // 100 px that way before the target view is looked up.
         if (isFind) {
+            searchRow = getSpanSizeLookup().getSpanGroupIndex(currentChildPos, currentSpanCount);
             int firstVisiblePos = findFirstCompletelyVisibleItemPosition();
             int lastVisiblePos = findLastCompletelyVisibleItemPosition();
             if (searchRow > getSpanSizeLookup().getSpanGroupIndex(lastVisiblePos, currentSpanCount)) {
