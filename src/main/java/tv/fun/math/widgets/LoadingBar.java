@@ -212,11 +212,15 @@ public class LoadingBar {
                 }
             } else {
                 Log.i(TAG, "dialog hide by activity");
-                // A finishing activity's dialog is not dismissed; only the shown state and the
-                // timer are reset.
+                // A finishing activity's dialog is dismissed too, which also resets the shown
+                // state and the timer.
                 if (((Activity) context).isFinishing()) {
                     Log.e(TAG, "dialog hide by activity, activity is finished");
                     mContext = null;
+                    if (mDialog != null) {
+                        mDialog.dismiss();
+                        mDialog = null;
+                    }
                     if (!mIsShow) {
                         return;
                     }

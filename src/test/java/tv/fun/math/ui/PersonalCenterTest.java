@@ -167,6 +167,15 @@ public class PersonalCenterTest {
     }
 
     @Test
+    public void studyRecordLeftWhileLoadingTakesItsLoadingDialogDown() throws Exception {
+        StudyRecordActivity record = Robolectric.buildActivity(StudyRecordActivity.class).create().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertNotNull(loading.findViewById(R.id.surface));
+        record.finish();
+        assertNotNull(TestUtil.await(() -> !loading.isShowing()));
+    }
+
+    @Test
     public void aboutTileOpensAboutWithNameAndVersion() {
         PersonalCenterActivity pc = personalCenter();
         pc.findViewById(R.id.fl_about).performClick();
