@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.SurfaceView;
 import android.view.WindowManager;
@@ -63,8 +65,8 @@ public class LoadingBar {
     }
 
     /**
-     * The task runs on the Timer's own thread, not the UI thread. On timeout the observer is
-     * dropped without being called.
+     * The task runs on the Timer's own thread and posts the hide to the UI thread. On timeout the
+     * observer is dropped without being called.
      */
     private void startTimer() {
         Log.d(TAG, "dialog startTimer");
@@ -80,7 +82,12 @@ public class LoadingBar {
                     e.printStackTrace();
                 }
                 // 自动关闭
-                hide();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hide();
+                    }
+                });
             }
         };
         mTimer = new Timer();
