@@ -234,7 +234,9 @@ public class FrameAnimator {
 								long startDecodeConsume = System.currentTimeMillis();
 								mBitmapCache.put(0, decodeBitmap(mResArray[0]));
 								mBitmapCache.put(1, decodeBitmap(mResArray[1]));
-								mBitmapCache.put(2, decodeBitmap(mResArray[2]));
+								// A two-frame animation has no third frame.
+								if (mCount > 2)
+									mBitmapCache.put(2, decodeBitmap(mResArray[2]));
 								long decodeConsume = System.currentTimeMillis() - startDecodeConsume;
 								// 求出3次平均解析时间,计算预加载数
 								decodeConsume /= 3;
@@ -297,7 +299,10 @@ public class FrameAnimator {
 		
 		
 		                   case MSG_ANIMATOR_START:
-		                       startAnimator();
+		                       // mPreLoadCount is set by the first decode batch, so a surface created
+		                       // before start() draws nothing; the batch's own message starts drawing.
+		                       if (mPreLoadCount > 0)
+		                           startAnimator();
 		                       break;
 		
 		

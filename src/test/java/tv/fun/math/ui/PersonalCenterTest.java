@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.fun.math.TestUtil.text;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -34,6 +37,7 @@ import tv.fun.math.StubBackend;
 import tv.fun.math.TestUtil;
 import tv.fun.math.http.HttpParamValue;
 import tv.fun.math.login.LoginHepler;
+import tv.fun.math.widgets.FrameAnimator;
 import tv.fun.stub.MathServer;
 
 /** Personal centre against the stub server: start-up login, account, study record, last-week rank, about. */
@@ -173,6 +177,21 @@ public class PersonalCenterTest {
         assertNotNull(loading.findViewById(R.id.surface));
         record.finish();
         assertNotNull(TestUtil.await(() -> !loading.isShowing()));
+    }
+
+    @Test
+    public void loadingAnimationOfTwoFramesWaitsForStartThenPlays() throws Exception {
+        SurfaceView surface = new SurfaceView(Robolectric.buildActivity(Activity.class).setup().get());
+        FrameAnimator animator = new FrameAnimator(surface.getContext());
+        animator.init(surface, new int[]{R.drawable.loading_0, R.drawable.loading_1});
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
+        Thread.sleep(300);
+        assertFalse(animator.isRunning());
+        animator.start();
+        assertNotNull(TestUtil.await(animator::isRunning));
+        animator.stop();
     }
 
     @Test
