@@ -247,7 +247,7 @@ public class FrameAnimator {
 								mPreLoadCount = firstFramePreloadCount > 1 ? firstFramePreloadCount * 2 : 3;
 								Log.d(TAG, "DecodeThread handleMessage MSG_DECODE_START PreLoadCount:" + mPreLoadCount);
 								// 后mPreLoadCount-3个资源图，串行加载
-								for (int i = 3; i < mPreLoadCount; i++) {
+								for (int i = 3; i < mPreLoadCount && i < mCount; i++) {
 									mBitmapCache.put(i, decodeBitmap(mResArray[i]));
 								}
 								// 解析并发送绘制消息
@@ -334,11 +334,9 @@ public class FrameAnimator {
 	 * @return Bitmap
 	 */
 	private Bitmap decodeBitmap(int resId) {
-		// inBitmap is never cleared, so decodes keep trying to reuse the most recently freed
-		// bitmap.
-		if (mInBitmap != null) {
-			mBitmapOptions.inBitmap = mInBitmap;
-		}
+		// inBitmap is the bitmap freed last, or null when the freed slot was empty, so a decode
+		// never reuses a bitmap that is still cached.
+		mBitmapOptions.inBitmap = mInBitmap;
 		Bitmap bitmap = null;
 		try {
 			bitmap = BitmapFactory.decodeResource(mContext.getResources(), resId, mBitmapOptions);
