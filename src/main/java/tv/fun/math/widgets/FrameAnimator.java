@@ -579,7 +579,7 @@ public class FrameAnimator {
     */
 	public class DrawAnimatorTask implements Runnable {
    
-	   private boolean drawing = true;
+	   private volatile boolean drawing = true;
 	
 	
 	   @Override
