@@ -234,7 +234,9 @@ public class FrameAnimator {
 								long startDecodeConsume = System.currentTimeMillis();
 								mBitmapCache.put(0, decodeBitmap(mResArray[0]));
 								mBitmapCache.put(1, decodeBitmap(mResArray[1]));
-								mBitmapCache.put(2, decodeBitmap(mResArray[2]));
+								// A two-frame animation has no third frame.
+								if (mCount > 2)
+									mBitmapCache.put(2, decodeBitmap(mResArray[2]));
 								long decodeConsume = System.currentTimeMillis() - startDecodeConsume;
 								// 求出3次平均解析时间,计算预加载数
 								decodeConsume /= 3;
@@ -245,7 +247,7 @@ public class FrameAnimator {
 								mPreLoadCount = firstFramePreloadCount > 1 ? firstFramePreloadCount * 2 : 3;
 								Log.d(TAG, "DecodeThread handleMessage MSG_DECODE_START PreLoadCount:" + mPreLoadCount);
 								// 后mPreLoadCount-3个资源图，串行加载
-								for (int i = 3; i < mPreLoadCount; i++) {
+								for (int i = 3; i < mPreLoadCount && i < mCount; i++) {
 									mBitmapCache.put(i, decodeBitmap(mResArray[i]));
 								}
 								// 解析并发送绘制消息
@@ -297,7 +299,10 @@ public class FrameAnimator {
 		
 		
 		                   case MSG_ANIMATOR_START:
-		                       startAnimator();
+		                       // mPreLoadCount is set by the first decode batch, so a surface created
+		                       // before start() draws nothing; the batch's own message starts drawing.
+		                       if (mPreLoadCount > 0)
+		                           startAnimator();
 		                       break;
 		
 		
@@ -329,11 +334,9 @@ public class FrameAnimator {
 	 * @return Bitmap
 	 */
 	private Bitmap decodeBitmap(int resId) {
-		// inBitmap is never cleared, so decodes keep trying to reuse the most recently freed
-		// bitmap.
-		if (mInBitmap != null) {
-			mBitmapOptions.inBitmap = mInBitmap;
-		}
+		// inBitmap is the bitmap freed last, or null when the freed slot was empty, so a decode
+		// never reuses a bitmap that is still cached.
+		mBitmapOptions.inBitmap = mInBitmap;
 		Bitmap bitmap = null;
 		try {
 			bitmap = BitmapFactory.decodeResource(mContext.getResources(), resId, mBitmapOptions);
@@ -576,7 +579,7 @@ public class FrameAnimator {
     */
 	public class DrawAnimatorTask implements Runnable {
    
-	   private boolean drawing = true;
+	   private volatile boolean drawing = true;
 	
 	
 	   @Override
