@@ -25,6 +25,8 @@ public class ProxyServer {
     private DatagramSocket mSocket;
     private AtomicBoolean mNatSuccess = new AtomicBoolean(false);
     private int mLocalPort;
+    // the peer the stun server introduced last: NAT, requests and replies are taken only from it
+    private volatile SocketAddress mPeer;
 
 
     public ProxyServer(DatagramSocket mSocket) {
@@ -67,6 +69,7 @@ public class ProxyServer {
                     }
                     if(jsonObject != null){
                         int receiveType = jsonObject.getIntValue("type");
+                        boolean fromPeer = receive.getSocketAddress().equals(mPeer);
                         switch (receiveType) {
                             case 160:
                                 Log.d(TAG, "CLIENT_IMG_URL_REQUEST_MSG");
@@ -76,6 +79,9 @@ public class ProxyServer {
                                 break;
                             case 140:
                                 Log.d(TAG, "CLIENT_URL_REQUEST_MSG");
+                                if (!fromPeer) {
+                                    break;
+                                }
                                 String url = jsonObject.getString("url");
                                 String params = jsonObject.getString("params");
                                 Log.d(TAG, "url:" + url + ", params:" + params);
@@ -84,6 +90,9 @@ public class ProxyServer {
 
                             case 130:
                                 Log.d(TAG, "CLIENT_NAT_MSG");
+                                if (!fromPeer) {
+                                    break;
+                                }
                                 mNatSuccess.set(true);
                                 DiscoveryInfo.setNatSuccess(true);
 
@@ -94,9 +103,14 @@ public class ProxyServer {
 
                             case 7:
                                 Log.d(TAG, "CLIENT_PROXY_IP_MSG");
+                                if (!receive.getSocketAddress().equals(new InetSocketAddress(
+                                        DiscoveryInfo.getStunserver(), DiscoveryInfo.getStunport()))) {
+                                    break;
+                                }
                                 mNatSuccess.set(false);
                                 String porxyIp = jsonObject.getString("proxyClientIp");
                                 int porxyPort = jsonObject.getIntValue("proxyClientPort");
+                                mPeer = new InetSocketAddress(porxyIp, porxyPort);
                                 int delay = jsonObject.getIntValue("delay");
                                 int msgCount = jsonObject.getIntValue("msgCount");
                                 Log.d(TAG, "udpServer porxyIp:" + porxyIp + ", porxyPort:" + porxyPort + ",delay:" + delay);
@@ -111,10 +125,14 @@ public class ProxyServer {
                                 }
                                 break;
                             case 150:
-                                handJson(jsonObject);
+                                if (fromPeer) {
+                                    handJson(jsonObject);
+                                }
                                 break;
                             case 170:
-                                handImageJson(jsonObject);
+                                if (fromPeer) {
+                                    handImageJson(jsonObject);
+                                }
                                 break;
                             case 9:
                                 Log.d(TAG, "CLIENT_BEAT_MSG fromIp:" + clientIp + ", fromPort:" + clientPort);
