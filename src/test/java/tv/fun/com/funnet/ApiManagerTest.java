@@ -11,16 +11,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import tv.fun.com.funnet.aws.AwsIpManager;
 import tv.fun.com.funnet.aws.BackUpHostUrl;
+import tv.fun.com.funnet.aws.OnlineUpdateIpCallback;
 import tv.fun.com.funnet.nat.DiscoveryInfo;
 import tv.fun.com.funnet.nat.MessageHeader;
+import tv.fun.com.funnet.util.HttpUrl;
 import tv.fun.com.funnet.util.ImageUtil;
 import tv.fun.math.TestUtil;
 import tv.fun.stub.FunnetConfigServer;
@@ -98,6 +103,27 @@ public class ApiManagerTest {
         final String[] served = {base};
         assertNotNull(TestUtil.await(() -> Arrays.equals(served, BackUpHostUrl.getBackupIpArray(BackUpHostUrl.JM_BACK_UP))));
         assertArrayEquals(served, BackUpHostUrl.getBackupIpArray(BackUpHostUrl.ORANGE_BACK_UP));
+    }
+
+    @Test
+    public void configAnswerEndsLoadingAndStunOffKeepsLists() throws Exception {
+        final String[] served = {base};
+        assertNotNull(TestUtil.await(() -> Arrays.equals(served, BackUpHostUrl.getBackupIpArray(BackUpHostUrl.JM_BACK_UP))));
+        String config = ApiManager.getInstance().requestJson(HttpUrl.getAwsIpHttpUrl(ApiManager.getInstance().getMac()), null);
+        String other = "http://127.0.0.2:8090";
+        AtomicBoolean loading = ReflectionHelpers.getField(AwsIpManager.getInstance(), "isBJLoading");
+        try {
+            loading.set(true); // a config fetch in flight, until its answer is handled
+            new OnlineUpdateIpCallback(false).onDataLoadFinished(base, config.replace("\"200\"", "\"500\""));
+            assertFalse(loading.get());
+
+            loading.set(true);
+            new OnlineUpdateIpCallback(true).onDataLoadFinished(base, config.replace(base, other).replace("_on", "_off"));
+            assertFalse(loading.get());
+            assertArrayEquals(new String[]{other}, BackUpHostUrl.getBackupIpArray(BackUpHostUrl.JM_BACK_UP));
+        } finally {
+            new OnlineUpdateIpCallback(false).onDataLoadFinished(base, config);
+        }
     }
 
     @Test

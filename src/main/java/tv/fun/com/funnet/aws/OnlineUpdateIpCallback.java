@@ -137,10 +137,9 @@ public class OnlineUpdateIpCallback{
 							Log.d(TAG, "etc result stun ip:" + ip + ", port:" + port +",on:" + on);
 							if(mShouldNat){
 								// With NAT requested, an entry whose third part is not "on"
-								// returns at once. No lists are stored, loadSuccess stays false
-								// and stopLoading() is not called.
+								// is skipped; the lists are still stored below.
 								if(!on)
-									return;
+									continue;
 								// Server and port are replaced only for a non-empty ip and a port
 								// other than -1. Otherwise startNat runs with the earlier
 								// settings.
@@ -199,13 +198,12 @@ public class OnlineUpdateIpCallback{
 				// From here on, every AwsIpManager route skips its request.
 				AwsIpManager.getInstance().setLoadSuccess();
 			} else {
-				// A non-200 retcode returns before stopLoading(), so the in-flight flags stay set.
-				return;
+				// A non-200 retcode stores nothing; stopLoading() below still clears the in-flight flags.
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Reached after a stored update or after any exception above.
+		// Reached after a stored update, a non-200 retcode or any exception above.
 		AwsIpManager.getInstance().stopLoading();
 	}
 	
