@@ -25,6 +25,9 @@ import tv.fun.com.funnet.aws.BackUpHostUrl;
 import tv.fun.com.funnet.aws.OnlineUpdateIpCallback;
 import tv.fun.com.funnet.nat.DiscoveryInfo;
 import tv.fun.com.funnet.nat.MessageHeader;
+import tv.fun.com.funnet.nat.PorxyClient;
+import tv.fun.com.funnet.nat.ProxyServer;
+import tv.fun.com.funnet.util.AESUtils;
 import tv.fun.com.funnet.util.HttpUrl;
 import tv.fun.com.funnet.util.ImageUtil;
 import tv.fun.math.TestUtil;
@@ -124,6 +127,25 @@ public class ApiManagerTest {
         } finally {
             new OnlineUpdateIpCallback(false).onDataLoadFinished(base, config);
         }
+    }
+
+    @Test
+    public void proxyReplyInElevenChunksIsJoinedWhole() {
+        String url = base + "/api/big";
+        String reply = "{\"list\":\"" + "0123456789".repeat(32000) + "\"}";
+        String sent = AESUtils.encode_2(new StringBuffer(reply), MessageHeader.KEY);
+        int size = 40 * 1024, count = (sent.length() + size - 1) / size; // as the sending side splits it
+        assertEquals(11, count);
+        ProxyServer receiver = new ProxyServer(null);
+        for (int i = 0; i < count; i++) {
+            JSONObject chunk = new JSONObject();
+            chunk.put("url", url);
+            chunk.put("count", count);
+            chunk.put("position", i);
+            chunk.put("message", sent.substring(i * size, Math.min(sent.length(), (i + 1) * size)));
+            ReflectionHelpers.callInstanceMethod(receiver, "handJson", ReflectionHelpers.ClassParameter.from(JSONObject.class, chunk));
+        }
+        assertEquals(reply, PorxyClient.getInstance().getJsonStr(url));
     }
 
     @Test

@@ -263,7 +263,7 @@ public class ProxyServer {
                 stringResult = createCacheJson(count);
             }
             StringBuffer cacheChar = new StringBuffer(CHARACTER);
-            cacheChar.append(position);
+            cacheChar.append(position).append(CHARACTER);
             stringResult = stringResult.replace(cacheChar.toString(), json);
             if (!stringResult.contains(CHARACTER)) {
                 Log.d(TAG, "result:" + stringResult);
@@ -290,7 +290,7 @@ public class ProxyServer {
                 stringResult = createCacheJson(count);
             }
             StringBuffer cacheChar = new StringBuffer(CHARACTER);
-            cacheChar.append(position);
+            cacheChar.append(position).append(CHARACTER);
             stringResult = stringResult.replace(cacheChar.toString(), json);
             if (!stringResult.contains(CHARACTER)) {
                 Log.d(TAG, "CLIENT_IMG_REQUEST_MSG,result:" + stringResult);
@@ -303,7 +303,8 @@ public class ProxyServer {
         }
     }
 
-    // builds "$0$1...$n" placeholders that the received chunks replace one by one
+    // builds "$0$$1$...$n$" placeholders that the received chunks replace one by one; the closing
+    // "$" keeps "$1$" from matching inside "$10$"
     private String createCacheJson(int count) {
         String stringResult = null;
         if(count > 0){
@@ -311,6 +312,7 @@ public class ProxyServer {
             for (int i = 0; i < count; i++) {
                 stringBuffer.append(CHARACTER);
                 stringBuffer.append(i);
+                stringBuffer.append(CHARACTER);
             }
             stringResult =  stringBuffer.toString();
         }
