@@ -86,7 +86,7 @@ public class HttpUtil {
 				result += line;
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			// 使用finally块来关闭输出流、输入流
 			try {
@@ -240,7 +240,7 @@ public class HttpUtil {
 				result += line;
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			// 使用finally块来关闭输出流、输入流
 			try {
