@@ -145,7 +145,7 @@ public class PorxyClient {
             SocketAddress stunServer = new InetSocketAddress(
                     InetAddress.getByName(DiscoveryInfo.getStunserver()), DiscoveryInfo.getStunport());
             MessageHeader sendHM = new MessageHeader(7, natType,
-                    mConnectPorxyNum.incrementAndGet());
+                    mConnectPorxyNum.get());
             byte[] data = sendHM.getBytes();
             DatagramPacket send = new DatagramPacket(data, data.length, stunServer);
 
