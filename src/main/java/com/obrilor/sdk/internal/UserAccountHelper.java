@@ -53,16 +53,9 @@ public enum UserAccountHelper {
                 accounts.clear();
         }else{
             String[] accountNameList = jsonAccountNames.split(",");
-            DeviceHelper.getDefaultAccountName();
             List<Account> localAccounts = new ArrayList<Account>();
             for (String name : accountNameList) {
-                String jsonAccount = null;
-                if(FunSdkHelper.getInstance().testIsDebug())
-                    jsonAccount = SettingsStore.getString(context, name, null);
-                else if(DeviceHelper.isSystemSettingsEnabled())
-                    jsonAccount = SettingsStore.getString(context, name, null);
-                else
-                    jsonAccount = SettingsStore.getString(context, name, null);
+                String jsonAccount = SettingsStore.getString(context, name, null);
                 jsonAccount = CryptoUtils.decrypt(jsonAccount, null);
                 try {
                     JSONObject jsonObject = JSONObject.parseObject(jsonAccount);
