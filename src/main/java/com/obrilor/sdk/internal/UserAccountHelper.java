@@ -145,7 +145,7 @@ public enum UserAccountHelper {
         loadAccounts(context);
 
         String accountName = account.getAccountName();
-        if(account.getType() == 0){
+        if(account.getType() == UserAccount.TYPE_MAC){
             accountName = DeviceHelper.getDefaultAccountName();
         }
         token = null;
@@ -167,7 +167,7 @@ public enum UserAccountHelper {
             ret = new ArrayList<UserAccount>();
             for (Account account : accounts){
                 ret.add(new UserAccount(account.accountType,
-                        (account.accountType == 0) ? null : account.accountName));
+                        (account.accountType == UserAccount.TYPE_MAC) ? null : account.accountName));
             }
         }
         return ret;
@@ -240,7 +240,7 @@ public enum UserAccountHelper {
             if(!TextUtils.isEmpty(accountName)){
                 for (Account account : accounts) {
                     if(TextUtils.equals(accountName, account.accountName)){
-                        userAccount = new UserAccount(account.accountType, (account.accountType == 0) ? null : account.accountName);
+                        userAccount = new UserAccount(account.accountType, (account.accountType == UserAccount.TYPE_MAC) ? null : account.accountName);
                         break;
                     }
                 }
@@ -256,7 +256,7 @@ public enum UserAccountHelper {
         loadAccounts(context);
 
         String accountName = account.getAccountName();
-        if(account.getType() == 0){
+        if(account.getType() == UserAccount.TYPE_MAC){
             accountName = DeviceHelper.getDefaultAccountName();
         }
         accountId = null;
@@ -278,13 +278,13 @@ public enum UserAccountHelper {
             Account lastUsedAccount = null;
             long lastTime = 0;
             for (Account account : accounts) {
-                if(account.accountType != 0 && account.time > lastTime){
+                if(account.accountType != UserAccount.TYPE_MAC && account.time > lastTime){
                     lastUsedAccount = account;
                     lastTime = account.time;
                 }
             }
             if(lastUsedAccount != null)
-                userAccount = new UserAccount(lastUsedAccount.accountType, (lastUsedAccount.accountType == 0) ? null : lastUsedAccount.accountName);
+                userAccount = new UserAccount(lastUsedAccount.accountType, (lastUsedAccount.accountType == UserAccount.TYPE_MAC) ? null : lastUsedAccount.accountName);
         }
         return userAccount;
     }
@@ -342,7 +342,7 @@ public enum UserAccountHelper {
             String accountId = jsonObject.getString("accountId");
             int accountType = jsonObject.getIntValue("accountType");
             String token = jsonObject.getString("token");
-            Long time = jsonObject.getLongValue("time");
+            long time = jsonObject.getLongValue("time");
 
             JSONObject newAccount = new JSONObject();
             newAccount.put("accountName", accountName);
@@ -352,7 +352,7 @@ public enum UserAccountHelper {
             newAccount.put("time", time);
             saveAccount(context, accountName, newAccount);
 
-            return new UserAccount(accountType, (accountType == 0)? null : accountName);
+            return new UserAccount(accountType, (accountType == UserAccount.TYPE_MAC) ? null : accountName);
         }catch(Exception e){
             e.printStackTrace();
         }
