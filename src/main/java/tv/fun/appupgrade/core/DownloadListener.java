@@ -1,10 +1,10 @@
 package tv.fun.appupgrade.core;
 
 /**
- * onFinish passes the state, file path, version code and MD5 together.
+ * onFinish passes the state, message, error code and file path together.
  */
 public interface DownloadListener {
     void onStart();
     void onProgress(int progress);
-    void onFinish(int state, String filepath, int vercode, String md5);
+    void onFinish(int state, String msg, int expCode, String filePath);
 }
