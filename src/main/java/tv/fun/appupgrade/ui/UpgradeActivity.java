@@ -39,7 +39,7 @@ public class UpgradeActivity extends Activity{
 
     private View loadingBar;
 
-    private View upgardeContainer;
+    private View upgradeContainer;
     private TextView titleTxt;
     private TextView detailTxt;
     private View btnContainer;
@@ -82,7 +82,7 @@ public class UpgradeActivity extends Activity{
 
         setContentView(R.layout.activity_upgrade);
 
-        iniUI();
+        initUI();
 
         EventBus.getDefault().register(this);
 
@@ -124,10 +124,10 @@ public class UpgradeActivity extends Activity{
     }
 
     //同个界面，可以根据intent动态改变状态
-    private void iniUI() {
+    private void initUI() {
 
         loadingBar = findViewById(R.id.loadingbar);
-        upgardeContainer = findViewById(R.id.upgrade_container);
+        upgradeContainer = findViewById(R.id.upgrade_container);
         titleTxt = (TextView)findViewById(R.id.title);
         detailTxt = (TextView)findViewById(R.id.detail);
         btnContainer = findViewById(R.id.btn_container);
@@ -207,7 +207,7 @@ public class UpgradeActivity extends Activity{
                 curUiState = uistate;
 
                 loadingBar.setVisibility(View.VISIBLE);
-                upgardeContainer.setVisibility(View.INVISIBLE);
+                upgradeContainer.setVisibility(View.INVISIBLE);
                 break;
 
             case 2:
@@ -215,7 +215,7 @@ public class UpgradeActivity extends Activity{
                 upgradeInfo = event.getUpgradeInfo();
                 if(upgradeInfo!=null && upgradeInfo.hasUpgrade()){
                     loadingBar.setVisibility(View.GONE);
-                    upgardeContainer.setVisibility(View.VISIBLE);
+                    upgradeContainer.setVisibility(View.VISIBLE);
                     btnContainer.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
 
@@ -250,7 +250,7 @@ public class UpgradeActivity extends Activity{
                 curUiState = uistate;
 
                 loadingBar.setVisibility(View.GONE);
-                upgardeContainer.setVisibility(View.VISIBLE);
+                upgradeContainer.setVisibility(View.VISIBLE);
                 btnContainer.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 break;
@@ -272,7 +272,7 @@ public class UpgradeActivity extends Activity{
                     curUiState = uistate;
 
                     loadingBar.setVisibility(View.GONE);
-                    upgardeContainer.setVisibility(View.VISIBLE);
+                    upgradeContainer.setVisibility(View.VISIBLE);
                     String filePath = event.getDownloadFilePath();
                     // An empty path means the download failed. Only retry is offered, with ignore
                     // hidden. A non-empty path means success, so the screen closes.
