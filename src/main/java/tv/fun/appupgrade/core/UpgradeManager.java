@@ -226,11 +226,11 @@ public class UpgradeManager {
                 }
 
                 @Override
-                public void onProgress(int precent) {
-                    Log.d(TAG, "download onProgress:"+ precent);
-                    EventBus.getDefault().post(new UIStateEvent(4, precent));
+                public void onProgress(int percent) {
+                    Log.d(TAG, "download onProgress:"+ percent);
+                    EventBus.getDefault().post(new UIStateEvent(4, percent));
                     if(downloadListener!=null){
-                        downloadListener.onProgress(precent);
+                        downloadListener.onProgress(percent);
                     }
                 }
 
