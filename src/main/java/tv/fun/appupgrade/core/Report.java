@@ -2,6 +2,7 @@ package tv.fun.appupgrade.core;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
@@ -173,13 +174,13 @@ public class Report {
 		// Any value other than the three mapped below reports -1.
 		int netType = -1;
 		switch (Utils.getNetworkType(context)) {
-		case 0x01:
+		case ConnectivityManager.TYPE_WIFI:
 			netType = 1;
 			break;
-		case 0x00:
+		case ConnectivityManager.TYPE_MOBILE:
 			netType = 3;
 			break;
-		case 0x09:
+		case ConnectivityManager.TYPE_ETHERNET:
 			netType = 2;
 			break;
 		}
