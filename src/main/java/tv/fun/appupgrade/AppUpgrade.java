@@ -220,8 +220,8 @@ public class AppUpgrade {
             this.context = context;
         }
 
-        public Builder setSavepath(String savepath) {
-            this.savePath = savepath;
+        public Builder setSavePath(String savePath) {
+            this.savePath = savePath;
             return this;
         }
 
