@@ -65,7 +65,7 @@ public class AppUpgrade {
         this.upgradeProcessor = new UpgradeProcessor();
         this.upgradeProcessor.init(config, RetrofitService.getInstance().create(UpgradeApi.class));
 
-        //初始化SharePerference工具
+        //初始化SharedPreferences工具
         StoreHelper.getInstance().init(config.getContext());
 
         //初始化升级管理入口
