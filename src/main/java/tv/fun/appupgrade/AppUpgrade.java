@@ -65,7 +65,7 @@ public class AppUpgrade {
         this.upgradeProcessor = new UpgradeProcessor();
         this.upgradeProcessor.init(config, RetrofitService.getInstance().create(UpgradeApi.class));
 
-        //初始化SharePerference工具
+        //初始化SharedPreferences工具
         StoreHelper.getInstance().init(config.getContext());
 
         //初始化升级管理入口
@@ -220,8 +220,8 @@ public class AppUpgrade {
             this.context = context;
         }
 
-        public Builder setSavepath(String savepath) {
-            this.savePath = savepath;
+        public Builder setSavePath(String savePath) {
+            this.savePath = savePath;
             return this;
         }
 
