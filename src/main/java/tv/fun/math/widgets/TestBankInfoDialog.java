@@ -52,12 +52,12 @@ public class TestBankInfoDialog extends Dialog implements View.OnClickListener {
         // The confirm button reports event 6 and calls the caller's listener before dismissing;
         // any other click reports 9.
         if (R.id.include_ok == id) {
-            ReportHelper.report(mContext,6,mTopicId,mBean.getId());
+            ReportHelper.report(mContext,ReportHelper.TEST_BANK_DLG_START,mTopicId,mBean.getId());
             if (mOkListener != null) {
                 mOkListener.onClick(v);
             }
         } else {
-            ReportHelper.report(mContext,9,mTopicId,mBean.getId());
+            ReportHelper.report(mContext,ReportHelper.TEST_BANK_DLG_CANCEL,mTopicId,mBean.getId());
         }
         this.dismiss();
     }
