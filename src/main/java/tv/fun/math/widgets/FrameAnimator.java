@@ -127,7 +127,7 @@ public class FrameAnimator {
 
 	
 	       @Override
-	       public void surfaceChanged(SurfaceHolder surfaceHolder, int foramt, int width, int height) {
+	       public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 	           mSurfaceRect.set(0, 0, width, height);
 	       } // end surfaceChanged
 

@@ -30,7 +30,7 @@ public class GradeSelectDialog extends Dialog implements View.OnClickListener, V
      * Receives the grade value from the clicked view's tag, not its position in the list.
      */
     public interface OnViewClickListener {
-        void onViewClick(int index);
+        void onViewClick(int grade);
     }
 
     public GradeSelectDialog(@NonNull Context context, List<Integer> dataList, int grade) {
@@ -87,8 +87,8 @@ public class GradeSelectDialog extends Dialog implements View.OnClickListener, V
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        AnimationUtil.INSTANCE.runFocusScaleAnimation(view, 1.16f, 1.16f, b);
+    public void onFocusChange(View view, boolean hasFocus) {
+        AnimationUtil.INSTANCE.runFocusScaleAnimation(view, 1.16f, 1.16f, hasFocus);
     }
 
     @Override

@@ -153,13 +153,13 @@ public class LoadingBar {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showDilog(mContext != null ? mContext.get() : null, cancelable, observer, timeout);
+                    showDialog(mContext != null ? mContext.get() : null, cancelable, observer, timeout);
                 }
             });
         }
     }
 
-    private void showDilog(Context context, boolean cancelable, final LoadingDataObserver observer, int timeout) {
+    private void showDialog(Context context, boolean cancelable, final LoadingDataObserver observer, int timeout) {
         if (context == null) {
             return;
         }
@@ -190,7 +190,7 @@ public class LoadingBar {
         if (cancelable) {
             mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     if (observer != null) {
                         observer.onCancelListener();
                         mObserver = null;
