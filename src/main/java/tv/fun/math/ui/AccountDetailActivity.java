@@ -45,7 +45,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
             AccountChangeDialog dialog = new AccountChangeDialog(this);
             dialog.setOnViewClickListener(new AccountChangeDialog.OnViewClickListener() {
                 @Override
-                public void OnViewClick(int id) {
+                public void onViewClick(int id) {
                     switch (id) {
                         case R.id.default_account:
                             // A visitor login is only started when the current account is not the

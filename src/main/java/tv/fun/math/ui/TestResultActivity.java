@@ -127,7 +127,7 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
             mIvHint = (ImageView) findViewById(R.id.iv_hint);
             layoutManager.setListener(new FunLinearLayoutManager.OnBoundaryListener() {
                 @Override
-                public void OnBoundary(int boundary) {
+                public void onBoundary(int boundary) {
                     if (1 == boundary){
                         mIvHint.setImageResource(R.drawable.next_page);
                         mTvHint.setText(R.string.turn_down);

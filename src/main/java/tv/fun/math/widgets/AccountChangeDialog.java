@@ -51,13 +51,13 @@ public class AccountChangeDialog extends Dialog implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (null != mListener) {
-            mListener.OnViewClick(v.getId());
+            mListener.onViewClick(v.getId());
         }
         // Dismisses after every click, even with no listener set.
         dismiss();
     }
 
     public interface OnViewClickListener {
-        void OnViewClick(int viewId);
+        void onViewClick(int viewId);
     }
 }

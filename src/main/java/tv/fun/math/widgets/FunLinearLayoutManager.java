@@ -18,7 +18,7 @@ public class FunLinearLayoutManager extends LinearLayoutManager {
         int TOP = 0x01;
         int BOTTOM = 0x02;
 
-        void OnBoundary(int type);
+        void onBoundary(int type);
     }
 
     /**
@@ -68,9 +68,9 @@ public class FunLinearLayoutManager extends LinearLayoutManager {
                 // The listener is told before focus moves: TOP for position 0, BOTTOM for the last
                 // position.
                 if (curSpan == 0) {
-                    mListener.OnBoundary(OnBoundaryListener.TOP);
+                    mListener.onBoundary(OnBoundaryListener.TOP);
                 } else if (getItemCount() - 1 == curSpan) {
-                    mListener.OnBoundary(OnBoundaryListener.BOTTOM);
+                    mListener.onBoundary(OnBoundaryListener.BOTTOM);
                 }
             }
             int lastVisiblePosition = findLastVisibleItemPosition();
