@@ -33,9 +33,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         init(desc, bottomBtnTitle, topBtnTitle);
     }
 
-    public ConfirmDialog(Context context, int resSource, int sourceBtn, int sourceTopBtn) {
+    public ConfirmDialog(Context context, int descRes, int bottomBtnTitleRes, int topBtnTitleRes) {
         this(context);
-        init(resSource, sourceBtn, sourceTopBtn);
+        init(descRes, bottomBtnTitleRes, topBtnTitleRes);
     }
 
     private void init(String desc, String bottomBtnTitle, String topBtnTitle) {
@@ -61,20 +61,20 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         bottomView.setOnClickListener(this);
     }
 
-    private void init(int resSource, int sourceBtn, int sourceTopBtn) {
+    private void init(int descRes, int bottomBtnTitleRes, int topBtnTitleRes) {
         // All three resource ids are applied unconditionally, so each must be a valid string
         // resource.
         TextView tvDesc = (TextView) findViewById(R.id.tv_desc);
-        tvDesc.setText(resSource);
+        tvDesc.setText(descRes);
 
         View topView = findViewById(R.id.include_ok);
         TextView tvTitle = (TextView) topView.findViewById(R.id.tv_title);
-        tvTitle.setText(sourceBtn);
+        tvTitle.setText(bottomBtnTitleRes);
         topView.setOnClickListener(this);
 
         View bottomView = findViewById(R.id.include_cancel);
         TextView tvTopTitle = (TextView) bottomView.findViewById(R.id.tv_title);
-        tvTopTitle.setText(sourceTopBtn);
+        tvTopTitle.setText(topBtnTitleRes);
         bottomView.setOnClickListener(this);
     }
 
