@@ -74,7 +74,7 @@ public class FunGridLayoutManager extends GridLayoutManager {
                     }
                     // Starts at spanCount, which is larger than any column distance, so the first
                     // candidate always wins.
-                    int lastCloserColumn = currentSpanCount;
+                    int closestDistance = currentSpanCount;
                     // Scans right to left. The distance shrinks until it passes the current
                     // column, so the first distance that is not smaller ends the scan. With
                     // current column 1 and candidates only at columns 2 and 0, column 2 is kept.
@@ -83,14 +83,14 @@ public class FunGridLayoutManager extends GridLayoutManager {
                         // Skipped items do not end the scan; it moves on to the next position.
                         if (categoryItem != null && categoryItem.getType() != 0) {
                             int column = getSpanSizeLookup().getSpanIndex(startSearchPos, currentSpanCount);
-                            int entryAnswerColumn = Math.abs(column - currentColumn);
+                            int columnDistance = Math.abs(column - currentColumn);
                             isFind = true;
-                            if (entryAnswerColumn == 0) {
+                            if (columnDistance == 0) {
                                 currentChildPos = startSearchPos;
                                 break;
-                            } else if (entryAnswerColumn < lastCloserColumn) {
+                            } else if (columnDistance < closestDistance) {
                                 currentChildPos = startSearchPos;
-                                lastCloserColumn = entryAnswerColumn;
+                                closestDistance = columnDistance;
                             } else {
                                 break;
                             }
@@ -104,19 +104,19 @@ public class FunGridLayoutManager extends GridLayoutManager {
                     }
                     if (!isFind) {//跨两行寻找符合的子元素
                         // Runs only when the row above had no candidate. startSearchPos is already
-                        // in the row two above, and lastCloserColumn is still spanCount.
+                        // in the row two above, and closestDistance is still spanCount.
                         while (2 == Math.abs(currentRow - searchRow) && startSearchPos >= 0) {
                             CategoryItem categoryItem = mCategoryList.get(startSearchPos);
                             if (categoryItem != null && categoryItem.getType() != 0) {
                                 int column = getSpanSizeLookup().getSpanIndex(startSearchPos, currentSpanCount);
-                                int entryAnswerColumn = Math.abs(column - currentColumn);
+                                int columnDistance = Math.abs(column - currentColumn);
                                 isFind = true;
-                                if (entryAnswerColumn == 0) {
+                                if (columnDistance == 0) {
                                     currentChildPos = startSearchPos;
                                     break;
-                                } else if (entryAnswerColumn < lastCloserColumn) {
+                                } else if (columnDistance < closestDistance) {
                                     currentChildPos = startSearchPos;
-                                    lastCloserColumn = entryAnswerColumn;
+                                    closestDistance = columnDistance;
                                 } else {
                                     break;
                                 }
@@ -142,20 +142,20 @@ public class FunGridLayoutManager extends GridLayoutManager {
                         startSearchPos++;
                         searchRow = getSpanSizeLookup().getSpanGroupIndex(startSearchPos, currentSpanCount);
                     }
-                    int lastCloserColumn = currentSpanCount;
+                    int closestDistance = currentSpanCount;
                     // Scans left to right, so on equal distance the left-hand item is kept.
                     while (1 == Math.abs(searchRow - currentRow) && startSearchPos < itemNum) {
                         CategoryItem categoryItem = mCategoryList.get(startSearchPos);
                         if (categoryItem != null && categoryItem.getType() != 0) {
                             int column = getSpanSizeLookup().getSpanIndex(startSearchPos, currentSpanCount);
-                            int entryAnswerColumn = Math.abs(column - currentColumn);
+                            int columnDistance = Math.abs(column - currentColumn);
                             isFind = true;
-                            if (entryAnswerColumn == 0) {
+                            if (columnDistance == 0) {
                                 currentChildPos = startSearchPos;
                                 break;
-                            } else if (entryAnswerColumn < lastCloserColumn) {
+                            } else if (columnDistance < closestDistance) {
                                 currentChildPos = startSearchPos;
-                                lastCloserColumn = entryAnswerColumn;
+                                closestDistance = columnDistance;
                             } else {
                                 break;
                             }
@@ -174,14 +174,14 @@ public class FunGridLayoutManager extends GridLayoutManager {
                             CategoryItem categoryItem = mCategoryList.get(startSearchPos);
                             if (categoryItem != null && categoryItem.getType() != 0) {
                                 int column = getSpanSizeLookup().getSpanIndex(startSearchPos, currentSpanCount);
-                                int entryAnswerColumn = Math.abs(column - currentColumn);
+                                int columnDistance = Math.abs(column - currentColumn);
                                 isFind = true;
-                                if (entryAnswerColumn == 0) {
+                                if (columnDistance == 0) {
                                     currentChildPos = startSearchPos;
                                     break;
-                                } else if (entryAnswerColumn < lastCloserColumn) {
+                                } else if (columnDistance < closestDistance) {
                                     currentChildPos = startSearchPos;
-                                    lastCloserColumn = entryAnswerColumn;
+                                    closestDistance = columnDistance;
                                 } else {
                                     break;
                                 }
@@ -225,7 +225,6 @@ public class FunGridLayoutManager extends GridLayoutManager {
 
     @Override
     public View onFocusSearchFailed(View focused, int focusDirection, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        View v = super.onFocusSearchFailed(focused, focusDirection, recycler, state);
-        return v;
+        return super.onFocusSearchFailed(focused, focusDirection, recycler, state);
     }
 }
