@@ -231,13 +231,13 @@ public class FrameAnimator {
 		                       Log.d(TAG, "DecodeThread handleMessage MSG_DECODE_START");
 							if (mBitmapCache != null) {
 								// 前3个资源图，串行加载
-								long startDecodeConsume = System.currentTimeMillis();
+								long decodeStartTime = System.currentTimeMillis();
 								mBitmapCache.put(0, decodeBitmap(mResArray[0]));
 								mBitmapCache.put(1, decodeBitmap(mResArray[1]));
 								// A two-frame animation has no third frame.
 								if (mCount > 2)
 									mBitmapCache.put(2, decodeBitmap(mResArray[2]));
-								long decodeConsume = System.currentTimeMillis() - startDecodeConsume;
+								long decodeConsume = System.currentTimeMillis() - decodeStartTime;
 								// 求出3次平均解析时间,计算预加载数
 								decodeConsume /= 3;
 								// The cache depth follows decode speed. With an average decode of
@@ -542,7 +542,7 @@ public class FrameAnimator {
 
        if (mDecodeThread != null) {
            // quitSafely exists only from API 18.
-           if (Build.VERSION.SDK_INT < 18)
+           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                mDecodeThread.quit();
            else
                mDecodeThread.quitSafely();

@@ -51,35 +51,35 @@ public class FunLinearLayoutManager extends LinearLayoutManager {
     @Override
     public View onInterceptFocusSearch(View focused, int direction) {
         View v = null;
-        int curSpan = getPosition(focused);
+        int targetPos = getPosition(focused);
         switch (direction) {
             case View.FOCUS_UP:
-                curSpan -= 1;
+                targetPos -= 1;
                 break;
             case View.FOCUS_DOWN:
-                curSpan += 1;
+                targetPos += 1;
                 break;
             default:
                 return super.onInterceptFocusSearch(focused, direction);
         }
         // A target past the last item returns the focused view, so focus stays put.
-        if (curSpan < getItemCount()) {
+        if (targetPos < getItemCount()) {
             if (mListener != null) {
                 // The listener is told before focus moves: TOP for position 0, BOTTOM for the last
                 // position.
-                if (curSpan == 0) {
+                if (targetPos == 0) {
                     mListener.onBoundary(OnBoundaryListener.TOP);
-                } else if (getItemCount() - 1 == curSpan) {
+                } else if (getItemCount() - 1 == targetPos) {
                     mListener.onBoundary(OnBoundaryListener.BOTTOM);
                 }
             }
             int lastVisiblePosition = findLastVisibleItemPosition();
             // Scrolls 100 px down whenever the target is at or past the last visible item,
             // whichever direction was pressed.
-            if (curSpan >= lastVisiblePosition) {
+            if (targetPos >= lastVisiblePosition) {
                 mRecyclerView.scrollBy(0, 100);
             }
-            v = findViewByPosition(curSpan);
+            v = findViewByPosition(targetPos);
             if (v != null) {
                 return v;
             } else {
