@@ -25,8 +25,8 @@ public class AccountChangeDialog extends Dialog implements View.OnClickListener 
         this.context = context;
         setContentView(R.layout.dialog_account_change);
 
-        TextView plain = findViewById(R.id.tv_desc);
-        plain.setText(R.string.account_change_desc);
+        TextView desc = findViewById(R.id.tv_desc);
+        desc.setText(R.string.account_change_desc);
 
         View phoneAccount = findViewById(R.id.obrilor_account);
         TextView title = phoneAccount.findViewById(R.id.tv_title);

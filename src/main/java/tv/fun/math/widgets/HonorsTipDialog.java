@@ -50,8 +50,8 @@ public class HonorsTipDialog extends Dialog implements View.OnClickListener {
         tvTitle.setText(R.string.view_detail);
         vFlViewDetail.setOnClickListener(this);
         View vFlGoBack = findViewById(R.id.include_go_back);
-        TextView tvTitle2 = (TextView) vFlGoBack.findViewById(R.id.tv_title);
-        tvTitle2.setText(R.string.go_back);
+        TextView tvGoBackTitle = (TextView) vFlGoBack.findViewById(R.id.tv_title);
+        tvGoBackTitle.setText(R.string.go_back);
         vFlGoBack.setOnClickListener(this);
         TextView tvResultDesc = (TextView) findViewById(R.id.tv_result_desc);
         // "weekly".equals is null-safe. Any other type, including null, gets the month text, and

@@ -30,8 +30,8 @@ public class InstructionsDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_instructions);
 
-        TextView Title = (TextView) findViewById(R.id.agreement_title);
-        Title.setText(mTitleText);
+        TextView title = (TextView) findViewById(R.id.agreement_title);
+        title.setText(mTitleText);
 
         TextView info = (TextView) findViewById(R.id.agreement_text);
         info.setText(mDetailFullInfo);
