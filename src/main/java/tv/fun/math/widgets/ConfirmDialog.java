@@ -40,7 +40,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
     private void init(String desc, String bottomBtnTitle, String topBtnTitle) {
         if (desc != null && !"".equals(desc)) {
-            TextView tvDesc = (TextView) findViewById(R.id.tv_desc);
+            TextView tvDesc = findViewById(R.id.tv_desc);
             tvDesc.setText(desc);
         }
 
@@ -48,14 +48,14 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         // bottomBtnTitle labels include_ok and topBtnTitle labels include_cancel. A null or empty
         // title keeps the layout's text.
         if (bottomBtnTitle != null && !"".equals(bottomBtnTitle)) {
-            TextView tvTitle = (TextView) topView.findViewById(R.id.tv_title);
+            TextView tvTitle = topView.findViewById(R.id.tv_title);
             tvTitle.setText(bottomBtnTitle);
         }
         topView.setOnClickListener(this);
 
         View bottomView = findViewById(R.id.include_cancel);
         if (topBtnTitle != null && !"".equals(topBtnTitle)) {
-            TextView tvTitle = (TextView) bottomView.findViewById(R.id.tv_title);
+            TextView tvTitle = bottomView.findViewById(R.id.tv_title);
             tvTitle.setText(topBtnTitle);
         }
         bottomView.setOnClickListener(this);
@@ -64,16 +64,16 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     private void init(int descRes, int bottomBtnTitleRes, int topBtnTitleRes) {
         // All three resource ids are applied unconditionally, so each must be a valid string
         // resource.
-        TextView tvDesc = (TextView) findViewById(R.id.tv_desc);
+        TextView tvDesc = findViewById(R.id.tv_desc);
         tvDesc.setText(descRes);
 
         View topView = findViewById(R.id.include_ok);
-        TextView tvTitle = (TextView) topView.findViewById(R.id.tv_title);
+        TextView tvTitle = topView.findViewById(R.id.tv_title);
         tvTitle.setText(bottomBtnTitleRes);
         topView.setOnClickListener(this);
 
         View bottomView = findViewById(R.id.include_cancel);
-        TextView tvTopTitle = (TextView) bottomView.findViewById(R.id.tv_title);
+        TextView tvTopTitle = bottomView.findViewById(R.id.tv_title);
         tvTopTitle.setText(topBtnTitleRes);
         bottomView.setOnClickListener(this);
     }

@@ -55,7 +55,7 @@ public class GradeSelectDialog extends Dialog implements View.OnClickListener, V
     }
 
     private void init() {
-        mLlGrade = (LinearLayout) findViewById(R.id.ll_grade);
+        mLlGrade = findViewById(R.id.ll_grade);
         int textSize = mContext.getResources().getDimensionPixelSize(R.dimen.text_size_36);
         String gradeString = mContext.getString(R.string.grade_s);
         int viewWidth = mContext.getResources().getDimensionPixelSize(R.dimen.dimen_200px);

@@ -46,14 +46,14 @@ public class HonorsTipDialog extends Dialog implements View.OnClickListener {
         // Both buttons use the same included layout, so tv_title is looked up inside each include
         // to label them separately.
         View vFlViewDetail = findViewById(R.id.include_view_detail);
-        TextView tvTitle = (TextView) vFlViewDetail.findViewById(R.id.tv_title);
+        TextView tvTitle = vFlViewDetail.findViewById(R.id.tv_title);
         tvTitle.setText(R.string.view_detail);
         vFlViewDetail.setOnClickListener(this);
         View vFlGoBack = findViewById(R.id.include_go_back);
-        TextView tvGoBackTitle = (TextView) vFlGoBack.findViewById(R.id.tv_title);
+        TextView tvGoBackTitle = vFlGoBack.findViewById(R.id.tv_title);
         tvGoBackTitle.setText(R.string.go_back);
         vFlGoBack.setOnClickListener(this);
-        TextView tvResultDesc = (TextView) findViewById(R.id.tv_result_desc);
+        TextView tvResultDesc = findViewById(R.id.tv_result_desc);
         // "weekly".equals is null-safe. Any other type, including null, gets the month text, and
         // the detail button is hidden while keeping its space.
         if ("weekly".equals(mRankItem.getType())) {
@@ -62,15 +62,15 @@ public class HonorsTipDialog extends Dialog implements View.OnClickListener {
             tvResultDesc.setText(String.format(mContext.getString(R.string.honors_hint_month_d), mRankItem.getMonth()));
             vFlViewDetail.setVisibility(View.INVISIBLE);
         }
-        TextView tvRankType = (TextView) findViewById(R.id.tv_rank_type);
+        TextView tvRankType = findViewById(R.id.tv_rank_type);
         tvRankType.setText(mRankItem.getRankName());
-        ImageView imgTens = (ImageView) findViewById(R.id.iv_ranking_0);
+        ImageView imgTens = findViewById(R.id.iv_ranking_0);
         int ranking = mRankItem.getRanking();
         // Two-digit rankings use two digit images: 27 shows 2 and 7. Below 10, only iv_ranking_0
         // is set.
         if (ranking >= 10) {
             imgTens.setImageResource(Utils.getResId(ranking / 10));
-            ImageView imgUnitDigit = (ImageView) findViewById(R.id.iv_ranking_1);
+            ImageView imgUnitDigit = findViewById(R.id.iv_ranking_1);
             imgUnitDigit.setImageResource(Utils.getResId(ranking % 10));
         } else {
             imgTens.setImageResource(Utils.getResId(ranking % 10));

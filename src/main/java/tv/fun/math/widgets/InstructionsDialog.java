@@ -30,10 +30,10 @@ public class InstructionsDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_instructions);
 
-        TextView title = (TextView) findViewById(R.id.agreement_title);
+        TextView title = findViewById(R.id.agreement_title);
         title.setText(mTitleText);
 
-        TextView info = (TextView) findViewById(R.id.agreement_text);
+        TextView info = findViewById(R.id.agreement_text);
         info.setText(mDetailFullInfo);
         // Lets long text scroll inside the TextView instead of being cut off.
         info.setMovementMethod(ScrollingMovementMethod.getInstance());

@@ -269,7 +269,7 @@ public class LoadingBar {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.loading_animator_dialog);
-            SurfaceView surface = (SurfaceView) findViewById(R.id.surface);
+            SurfaceView surface = findViewById(R.id.surface);
             surface.setLayerType(SurfaceView.LAYER_TYPE_SOFTWARE, null);
             mAnimator = new FrameAnimator(getContext());
             mAnimator.init(surface, getAnimatorRes());

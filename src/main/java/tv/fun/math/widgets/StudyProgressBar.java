@@ -23,9 +23,9 @@ public class StudyProgressBar extends LinearLayout {
     public StudyProgressBar(Context context) {
         super(context);
         View contentView = inflate(getContext(), R.layout.layout_progress, this);
-        mTvTitle = (TextView) contentView.findViewById(R.id.tv_title);
-        mTvCount = (TextView) contentView.findViewById(R.id.tv_count);
-        mProBar = (ProgressBar) contentView.findViewById(R.id.progress);
+        mTvTitle = contentView.findViewById(R.id.tv_title);
+        mTvCount = contentView.findViewById(R.id.tv_count);
+        mProBar = contentView.findViewById(R.id.progress);
     }
 
     public StudyProgressBar(Context context, @Nullable AttributeSet attrs) {
@@ -38,9 +38,9 @@ public class StudyProgressBar extends LinearLayout {
         attributes.recycle();
 
         View contentView = inflate(getContext(), R.layout.layout_progress, this);
-        mTvTitle = (TextView) contentView.findViewById(R.id.tv_title);
-        mTvCount = (TextView) contentView.findViewById(R.id.tv_count);
-        mProBar = (ProgressBar) contentView.findViewById(R.id.progress);
+        mTvTitle = contentView.findViewById(R.id.tv_title);
+        mTvCount = contentView.findViewById(R.id.tv_count);
+        mProBar = contentView.findViewById(R.id.progress);
 
         if (title != null) {
             mTvTitle.setText(title);

@@ -65,35 +65,35 @@ public class TestBankInfoDialog extends Dialog implements View.OnClickListener {
     private void init() {
         View layChallenge = findViewById(R.id.include_ok);
         // Both buttons include the same sub-layout, so each holds its own tv_title.
-        TextView title = (TextView) layChallenge.findViewById(R.id.tv_title);
+        TextView title = layChallenge.findViewById(R.id.tv_title);
         title.setText(R.string.start_challenge);
         layChallenge.setOnClickListener(this);
 
         View layCancel = findViewById(R.id.include_cancel);
-        title = (TextView) layCancel.findViewById(R.id.tv_title);
+        title = layCancel.findViewById(R.id.tv_title);
         title.setText(R.string.think_again);
         layCancel.setOnClickListener(this);
 
-        TextView tvDesc = (TextView) findViewById(R.id.tv_desc);
+        TextView tvDesc = findViewById(R.id.tv_desc);
         // The leading spaces indent the first line of the description.
         tvDesc.setText("        " + mBean.getDescription());
 
         View layTotal = findViewById(R.id.include_total);
-        ImageView iv = (ImageView) layTotal.findViewById(R.id.iv_icon);
+        ImageView iv = layTotal.findViewById(R.id.iv_icon);
         iv.setImageResource(R.drawable.test_bank_total);
-        TextView tv = (TextView) layTotal.findViewById(R.id.tv_intruction);
+        TextView tv = layTotal.findViewById(R.id.tv_intruction);
         tv.setText(String.format(mContext.getString(R.string.test_bank_total_s), mBean.getItemCount()));
 
         View layDifficulty = findViewById(R.id.include_difficulty);
-        iv = (ImageView) layDifficulty.findViewById(R.id.iv_icon);
+        iv = layDifficulty.findViewById(R.id.iv_icon);
         iv.setImageResource(R.drawable.test_bank_difficulty);
-        tv = (TextView) layDifficulty.findViewById(R.id.tv_intruction);
+        tv = layDifficulty.findViewById(R.id.tv_intruction);
         tv.setText(String.format(mContext.getString(R.string.test_bank_difficult_s), getDifficulty(mBean.getDifficulty())));
 
         View layReference = findViewById(R.id.include_reference);
-        iv = (ImageView) layReference.findViewById(R.id.iv_icon);
+        iv = layReference.findViewById(R.id.iv_icon);
         iv.setImageResource(R.drawable.test_bank_reference);
-        tv = (TextView) layReference.findViewById(R.id.tv_intruction);
+        tv = layReference.findViewById(R.id.tv_intruction);
         tv.setText(String.format(mContext.getString(R.string.test_bank_refrence_s), mBean.getInstruction()));
     }
 
