@@ -128,16 +128,16 @@ public class UpgradeActivity extends Activity{
 
         loadingBar = findViewById(R.id.loadingbar);
         upgradeContainer = findViewById(R.id.upgrade_container);
-        titleTxt = (TextView)findViewById(R.id.title);
-        detailTxt = (TextView)findViewById(R.id.detail);
+        titleTxt = findViewById(R.id.title);
+        detailTxt = findViewById(R.id.detail);
         btnContainer = findViewById(R.id.btn_container);
         rlDoUpgrade = findViewById(R.id.rl_do_upgrade);
-        doUpgradeBtn = (TextView)findViewById(R.id.btn_do_upgrade);
+        doUpgradeBtn = findViewById(R.id.btn_do_upgrade);
         rlIgnoreUpgrade = findViewById(R.id.rl_ignore_upgrade);
-        ignoreUpgradeBtn = (TextView)findViewById(R.id.btn_ignore_upgrade);
+        ignoreUpgradeBtn = findViewById(R.id.btn_ignore_upgrade);
         progressBar = findViewById(R.id.progressbar);
-        progressTxt = (TextView)findViewById(R.id.progress_title);
-        progress = (ProgressBar)findViewById(R.id.progress);
+        progressTxt = findViewById(R.id.progress_title);
+        progress = findViewById(R.id.progress);
 
         rlDoUpgrade.setOnClickListener(new View.OnClickListener() {
             @Override
