@@ -56,11 +56,11 @@ public abstract class CBHandler<T> implements Handler.Callback {
         try {
             JSONObject resultJson = JSONObject.parseObject(response.body().string());
             int retCode = resultJson.getInteger("retCode");
-            if(200 == retCode) {
+            if(ResponseCode.RET_OK == retCode) {
                 String dataStr = resultJson.getString("data");
                 Object resp = onParse(dataStr);
 
-                processSuc1((T) resp);
+                deliverSuccess((T) resp);
             }else{
                 processError(retCode, resultJson.getString("retMsg"));
             }
@@ -80,7 +80,7 @@ public abstract class CBHandler<T> implements Handler.Callback {
         }
     }
 
-    private void processSuc1(T resp) {
+    private void deliverSuccess(T resp) {
         if (handler != null) {
             Message msg = handler.obtainMessage(SUCCESS_MSG, resp);
             handler.sendMessage(msg);
@@ -90,7 +90,7 @@ public abstract class CBHandler<T> implements Handler.Callback {
 
     public abstract void onSuccess(T resp);
 
-    public abstract void onFailure(int errCode, String iOe);
+    public abstract void onFailure(int errCode, String eResp);
 
     @SuppressWarnings("unchecked")
     @Override
