@@ -13,13 +13,11 @@ public class HttpParams {
     }
 
     public FormBody.Builder add(String name, int value) {
-        String tmp = Integer.toString(value);
-        return add(name, tmp);
+        return add(name, Integer.toString(value));
     }
 
-    public FormBody.Builder add(String name, float fValue) {
-        String tmp = Float.toString(fValue);
-        return add(name, tmp);
+    public FormBody.Builder add(String name, float value) {
+        return add(name, Float.toString(value));
     }
 
     public FormBody.Builder add(String name, String value) {

@@ -29,7 +29,7 @@ public class ResponseCode {
      * http返回会显示的错误返回码
      */
     //验证码错误
-    public static final int RET_VEROCDE_ERROR = 428;
+    public static final int RET_VERCODE_ERROR = 428;
     //用户已存在
     public static final int RET_ACCOUNT_EXIST = 439;
     //手机号非法
