@@ -279,7 +279,7 @@ public class ThreeExpression extends BaseExpression {
 			int max = mMaxResult;
 			int min = mMinResult;
 			if (index == 0) {// 空在首位
-				if (1 == mOperator || 4 == mOperator) {
+				if (BaseExpression.ADD == mOperator || BaseExpression.MULTIPLY == mOperator) {
 					max = mMaxOperand;
 					min = mMinOperand;
 				}
@@ -306,7 +306,7 @@ public class ThreeExpression extends BaseExpression {
 
 			int max = mMaxResult;
 			int min = mMinResult;
-			if (8 == mOperator || 2 == mOperator) {
+			if (BaseExpression.DIVIDE == mOperator || BaseExpression.SUBTRACT == mOperator) {
 				max = mMaxOperand;
 				min = mMinOperand;
 			}

@@ -27,7 +27,7 @@ public class ThreeExpressionCmp extends ThreeExpression {
 		int answer = mResult;
 		int max = mMaxResult;
 		int min = mMinResult;
-		if (8 == mOperator || 2 == mOperator) {
+		if (BaseExpression.DIVIDE == mOperator || BaseExpression.SUBTRACT == mOperator) {
 			max = mMaxOperand;
 			min = mMinOperand;
 		}

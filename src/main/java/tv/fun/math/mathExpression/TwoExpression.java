@@ -192,7 +192,7 @@ public class TwoExpression extends BaseExpression {
 	protected int getCarryValue(boolean isSubtract) {
 		int carryValue = 0;
 		if (BaseExpression.SUBTRACT == mOperator) {
-			isSubtract = isSubtract ? false : true;
+			isSubtract = !isSubtract;
 		}
 		if (mOperand0 > 10 && mOperand1 > 10 && (mOperand0 % 10 + mOperand1 % 10) >= 10) {
 			carryValue = isSubtract ? -10 : 10;
@@ -225,7 +225,7 @@ public class TwoExpression extends BaseExpression {
 					mOperand1);
 			testData.setQuestion(question);
 
-			if (8 == mOperator || 2 == mOperator) {
+			if (BaseExpression.DIVIDE == mOperator || BaseExpression.SUBTRACT == mOperator) {
 				max = mMaxOperand;
 				min = mMinOperand;
 			}
@@ -239,7 +239,7 @@ public class TwoExpression extends BaseExpression {
 						mResult);
 
 				operand = mOperand0;
-				if (1 == mOperator || 4 == mOperator) {
+				if (BaseExpression.ADD == mOperator || BaseExpression.MULTIPLY == mOperator) {
 					max = mMaxOperand;
 					min = mMinOperand;
 				}

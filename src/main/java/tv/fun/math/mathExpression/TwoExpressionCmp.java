@@ -38,7 +38,7 @@ public  class TwoExpressionCmp extends TwoExpression {
          int maxNumber = mMaxResult ;
          int minNumber = mMinResult ;
          // for these operators the compared number is bounded by the operand range
-         if (8 == mOperator || 2 == mOperator) {
+         if (BaseExpression.DIVIDE == mOperator || BaseExpression.SUBTRACT == mOperator) {
              maxNumber = mMaxOperand;
              minNumber = mMinOperand ;
 
