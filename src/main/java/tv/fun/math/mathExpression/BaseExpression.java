@@ -50,46 +50,46 @@ public abstract class BaseExpression {
 			return tempResult;
 		}
 
-		int probabilityValue = getCarryValue(false);
+		int carryValue = getCarryValue(false);
 		// With no carry the step is 1 to 3, capped by the room to the bound; e.g. answer 7 with
 		// minValue 5 gives 5 or 6.
-		if (0 == probabilityValue) {
+		if (0 == carryValue) {
 			if (isReverse) {
-				probabilityValue = maxValue - answer;
-				if (probabilityValue > 3)
-					probabilityValue = 3;
-				tempResult = answer + rand.nextInt(probabilityValue) + 1;
+				carryValue = maxValue - answer;
+				if (carryValue > 3)
+					carryValue = 3;
+				tempResult = answer + rand.nextInt(carryValue) + 1;
 			} else {
-				probabilityValue = answer - minValue;
-				if (probabilityValue > 3)
-					probabilityValue = 3;
-				tempResult = answer - rand.nextInt(probabilityValue) - 1;
+				carryValue = answer - minValue;
+				if (carryValue > 3)
+					carryValue = 3;
+				tempResult = answer - rand.nextInt(carryValue) - 1;
 			}
 
-		} else if (probabilityValue > 0) {
+		} else if (carryValue > 0) {
 			// With a carry the step is the whole carry; if that leaves the range, a random value
 			// inside it is used.
 			if (isReverse) {
-				if (answer + probabilityValue <= maxValue)
-					tempResult = answer + probabilityValue;
+				if (answer + carryValue <= maxValue)
+					tempResult = answer + carryValue;
 				else
 					tempResult = rand.nextInt(maxValue - answer) + answer + 1;
 			} else {
-				if (answer - probabilityValue >= minValue)
-					tempResult = answer - probabilityValue;
+				if (answer - carryValue >= minValue)
+					tempResult = answer - carryValue;
 				else
 					tempResult = answer - rand.nextInt(answer - minValue) - 1;
 			}
 
 		} else {
 			if (isReverse) {
-				if (answer - probabilityValue <= maxValue)
-					tempResult = answer - probabilityValue;
+				if (answer - carryValue <= maxValue)
+					tempResult = answer - carryValue;
 				else
 					tempResult = rand.nextInt(maxValue - answer) + answer + 1;
 			} else {
-				if (answer + probabilityValue >= minValue)
-					tempResult = answer + probabilityValue;
+				if (answer + carryValue >= minValue)
+					tempResult = answer + carryValue;
 				else
 					tempResult = answer - rand.nextInt(answer - minValue) - 1;
 			}
@@ -120,8 +120,8 @@ public abstract class BaseExpression {
 			}
 
 		} else {
-			int probabilityValue = getCarryValue(false);
-			if (0 == probabilityValue) {
+			int carryValue = getCarryValue(false);
+			if (0 == carryValue) {
 				// 繰り上がり、繰り下がりのないやつ
 				if (tempResult == 0) {
 					options.add(Integer.toString(rand.nextInt(5) + 1));
@@ -140,24 +140,24 @@ public abstract class BaseExpression {
 
 			} else {
 				// Distractors are off by the carry, e.g. 23 + 19 = 42 with carry 10 offers 32.
-				if (probabilityValue > 0) {
-					if ((tempResult - probabilityValue) >= minValue) {
+				if (carryValue > 0) {
+					if ((tempResult - carryValue) >= minValue) {
 						options.add(Integer.toString(tempResult
-								- probabilityValue));
+								- carryValue));
 
 						if (rand.nextBoolean()
-								&& ((tempResult + probabilityValue) <= maxValue))
+								&& ((tempResult + carryValue) <= maxValue))
 							options.add(Integer.toString(tempResult
-									+ probabilityValue));
+									+ carryValue));
 						else
 							options.add(Integer.toString(tempResult
 									- rand.nextInt(9) - 1));
 
 					} else {
 						// 十の位の選択肢が無いので、1だけ追加一つ選択肢を増やす
-						if ((tempResult + probabilityValue) <= maxValue)
+						if ((tempResult + carryValue) <= maxValue)
 							options.add(Integer.toString(tempResult
-									+ probabilityValue));
+									+ carryValue));
 						else
 							options.add(Integer.toString(tempResult + 1));
 						if ((tempResult - minValue) > 0)
@@ -169,23 +169,23 @@ public abstract class BaseExpression {
 									+ rand.nextInt(2)));
 					}
 				} else {
-					if ((tempResult - probabilityValue) <= maxValue) {
+					if ((tempResult - carryValue) <= maxValue) {
 						options.add(Integer.toString(tempResult
-								- probabilityValue));
+								- carryValue));
 
 						if (rand.nextBoolean()
-								&& ((tempResult + probabilityValue) >= minValue))
+								&& ((tempResult + carryValue) >= minValue))
 							options.add(Integer.toString(tempResult
-									+ probabilityValue));
+									+ carryValue));
 						else
 							options.add(Integer.toString(tempResult
 									+ rand.nextInt(9) + 1));
 
 					} else {
 						// 十の位の選択肢が無いので、1だけ追加一つ選択肢を増やす
-						if ((tempResult + probabilityValue) >= minValue)
+						if ((tempResult + carryValue) >= minValue)
 							options.add(Integer.toString(tempResult
-									+ probabilityValue));
+									+ carryValue));
 						else
 							options.add(Integer.toString(tempResult - 1));
 						if ((maxValue - tempResult) > 0)
