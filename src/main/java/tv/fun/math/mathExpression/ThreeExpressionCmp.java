@@ -24,7 +24,7 @@ public class ThreeExpressionCmp extends ThreeExpression {
 	public TestData toTestData(Random rand, int exerciseType) {
 		TestData testData = new TestData();
 		int option = rand.nextInt(3);
-		int answer = mResult;
+		int coverAnswer = mResult;
 		int max = mMaxResult;
 		int min = mMinResult;
 		if (BaseExpression.DIVIDE == mOperator || BaseExpression.SUBTRACT == mOperator) {
@@ -34,25 +34,25 @@ public class ThreeExpressionCmp extends ThreeExpression {
 		// ">" needs n below the result. When getTestNumber lands on min, the answer falls back to
 		// "=" with n equal to the result.
 		if (option == 0) {
-			int res = getTestNumber(rand, answer, min, max, false);
+			int res = getTestNumber(rand, coverAnswer, min, max, false);
 			if (res == min) {
 				option = 1;
 			} else {
-				answer = res;
+				coverAnswer = res;
 			}
 
 		} else if (2 == option) {
 			// Same for "<", falling back at max.
-			int res = getTestNumber(rand, answer, min, max, true);
+			int res = getTestNumber(rand, coverAnswer, min, max, true);
 			if (res == max) {
 				option = 1;
 			} else {
-				answer = res;
+				coverAnswer = res;
 			}
 		}
 
 		testData.setQuestion(String
-				.format("%s _ %d", getExpression(rand), answer));
+				.format("%s _ %d", getExpression(rand), coverAnswer));
 		testData.setAnswer(option);
 		testData.setOptions(Arrays.asList(OPTION));
 
