@@ -263,11 +263,10 @@ public class ThreeExpression extends BaseExpression {
 		int answer = rand.nextInt(3);
 		testData.setAnswer(answer);
 		if (exerciseType != 0) {
-			int tempAnswer = answer;
 			int tempResult = mResult;
 			int index = rand.nextInt(3);
 			String[] result = question.split("\\+|-|×|÷");
-			int tempIndex = result[index].length();
+			int blankLength = result[index].length();
 
 			int i;
 			int insertIndex = 0;
@@ -283,7 +282,7 @@ public class ThreeExpression extends BaseExpression {
 					max = mMaxOperand;
 					min = mMinOperand;
 				}
-				question = "_" + question.substring(tempIndex);
+				question = "_" + question.substring(blankLength);
 			} else {
 				max = mMaxOperand;
 				min = mMinOperand;
@@ -300,7 +299,7 @@ public class ThreeExpression extends BaseExpression {
 
 			testData.setQuestion(question);
 			tempResult = Integer.parseInt(result[index]);
-			testData.setOptions(getDisturbance(rand, tempAnswer, tempResult, min, max));
+			testData.setOptions(getDisturbance(rand, answer, tempResult, min, max));
 		} else {
 			testData.setQuestion(String.format("%s = _", question));
 
