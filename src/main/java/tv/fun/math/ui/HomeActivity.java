@@ -338,7 +338,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             ((ImageView)v).setImageResource((int) v.getTag(R.id.image_item_id));
         }
 
-        AnimationUtil.INSTANCE.runFocusScaleAnimation1(v, hasFocus);
+        AnimationUtil.INSTANCE.runShakeAnimation(v, hasFocus);
     }
 
     private ServiceConnection sc = new ServiceConnection() {

@@ -22,17 +22,17 @@ public enum  AnimationUtil {
 
     INSTANCE;
 
-    AnimatorSet mRoomIn;
-    AnimatorSet mRoomOut;
+    AnimatorSet mZoomIn;
+    AnimatorSet mZoomOut;
 
     /**
      * Gaining focus overshoots 3% past the target and then settles. For example, x = 1.1 goes 1.0
      * → 1.133 → 1.1 over 180 ms. Losing focus goes from x back to 1.0.
      */
-    public void runFocusScaleAnimation(@NonNull View view, float x, float y, boolean hasFucos){
+    public void runFocusScaleAnimation(@NonNull View view, float x, float y, boolean hasFocus){
         //创建focus放大的动画属性
         ObjectAnimator animX,animY;
-        if (hasFucos){
+        if (hasFocus){
             animX = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, 1.03f * x, x);
             animY = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, 1.03f * y, y);
         }else {
@@ -50,7 +50,7 @@ public enum  AnimationUtil {
      * 抖动动画
      * @param isOpen
      */
-    public void runFocusScaleAnimation1(@NonNull View target , boolean isOpen){
+    public void runShakeAnimation(@NonNull View target , boolean isOpen){
         // Shake. In the first 5% of each 3000 ms cycle (150 ms), the view scales between 0.96 and
         // 1.04 and rotates up to ±0.75°. It then holds still for the rest of the cycle and repeats
         // forever.
@@ -95,14 +95,14 @@ public enum  AnimationUtil {
     }
 
 
-    public void runFocusScaleAnimation(@NonNull View view , boolean hasFucos){
+    public void runFocusScaleAnimation(@NonNull View view , boolean hasFocus){
         AnimatorSet animatorSet;
-        if (hasFucos){
-            animatorSet = initAnimatorSet(mRoomIn, R.animator.tv_fun_zoom_in_normal);
-            mRoomIn = animatorSet;
+        if (hasFocus){
+            animatorSet = initAnimatorSet(mZoomIn, R.animator.tv_fun_zoom_in_normal);
+            mZoomIn = animatorSet;
         }else {
-            animatorSet = initAnimatorSet(mRoomOut, R.animator.tv_fun_zoom_out_normal);
-            mRoomOut = animatorSet;
+            animatorSet = initAnimatorSet(mZoomOut, R.animator.tv_fun_zoom_out_normal);
+            mZoomOut = animatorSet;
         }
         animatorSet.setTarget(view);
         animatorSet.start();
@@ -124,15 +124,15 @@ public enum  AnimationUtil {
     /**
      * x and y are absolute translation targets, not offsets added to the current translation.
      */
-    public void runFocusScaleAnimation(@NonNull View view , int x , int y){
+    public void runTranslateAnimation(@NonNull View view , int x , int y){
         TimeInterpolator linearInterpolator = new LinearInterpolator();
         view.animate().translationX(x).translationY(y).setDuration(200).setInterpolator(linearInterpolator).start();
     }
     /**
-     * type is an animator resource id. Each call inflates a fresh set that is not cached.
+     * Each call inflates a fresh set that is not cached.
      */
-    public void runAnimatorSet(View target , int type) {
-        AnimatorSet animatorSet = initAnimatorSet(null, type);
+    public void runAnimatorSet(View target , int animatorResId) {
+        AnimatorSet animatorSet = initAnimatorSet(null, animatorResId);
         animatorSet.setTarget(target);
         animatorSet.start();
     }
