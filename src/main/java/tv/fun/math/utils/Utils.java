@@ -75,10 +75,8 @@ public class Utils {
      * @return
      */
     public static int getScreenWidthPixels(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getResources().getDisplayMetrics();
-        int width = dm.widthPixels;
-        return width;
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.widthPixels;
     }
 
     /**
@@ -88,10 +86,8 @@ public class Utils {
      * @return
      */
     public static int getScreenHeightPixels(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getResources().getDisplayMetrics();
-        int height = dm.heightPixels;
-        return height;
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.heightPixels;
     }
 
     /**
