@@ -224,7 +224,7 @@ public class Utils {
      * @param time Date string.
      * @return Seconds since the epoch, or 0 if null or unparsable.
      */
-    public static long DateStringToLong(String time) {
+    public static long dateStringToLong(String time) {
         if (time == null)
             return 0;
         // Parsed in the device's default time zone. The result is in seconds, not milliseconds.
@@ -240,9 +240,9 @@ public class Utils {
         return ts;
     }
 
-    public static String secToHourFormat(int sum_seconds) {
+    public static String secToHourFormat(int seconds) {
         // Hours are not capped. For example, 3725 gives "01:02:05" and 360000 gives "100:00:00".
-        return String.format("%02d:%02d:%02d", sum_seconds / 3600, sum_seconds % 3600 / 60, sum_seconds % 60);
+        return String.format("%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
     }
 
     /**
@@ -316,37 +316,37 @@ public class Utils {
             , R.drawable.five, R.drawable.six, R.drawable.seven, R.drawable.eight, R.drawable.nine};
 
     /**
-     * k must be 0..9, or ArrayIndexOutOfBoundsException is thrown.
+     * digit must be 0..9, or ArrayIndexOutOfBoundsException is thrown.
      */
-    public static int getResId(int k) {
-        return resArray[k];
+    public static int getResId(int digit) {
+        return resArray[digit];
     }
 
     public static String getSystemProperty(String key) {
         // A single space is returned if the reflective call fails. "unknown" is returned when the
         // property is unset.
-        String mSystemSN = " ";
+        String value = " ";
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method methodGet = c.getDeclaredMethod("get", new Class[]{String.class, String.class});
-            mSystemSN = (String) methodGet.invoke(null, new Object[]{key, "unknown"});
+            value = (String) methodGet.invoke(null, new Object[]{key, "unknown"});
 
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable e) {
             // errors are ignored, the default value is returned
         }
-        return mSystemSN;
+        return value;
     }
 
     public static String getDate(Context context, String dateStr) {
         String date = "";
         try {
-            String strForamt = context.getString(R.string.date_s);
+            String format = context.getString(R.string.date_s);
             String[] parts = dateStr.split("-");
             // Uses the last two "-"-separated parts, so "x-05-06" formats "05" and "06". Fewer
             // than two parts, or a null dateStr, gives "".
-            date = String.format(strForamt, parts[parts.length - 2], parts[parts.length - 1]);
+            date = String.format(format, parts[parts.length - 2], parts[parts.length - 1]);
         } catch (Exception e) {
             //NO ops
         }
@@ -360,23 +360,23 @@ public class Utils {
             "十", "一", "二", "三", "四", "五", "六", "七", "八", "九"
     };
 
-    public static String intToUppercase(int paramInt) {
+    public static String intToUppercase(int number) {
         String strNum = "";
         // Only 1..100 are converted; anything else gives "". For example, 7 gives 七, 15 gives 十五,
         // 35 gives 三十五 and 100 gives 一百.
-        if (paramInt <= 100 && paramInt >= 1) {
-            if (paramInt < 10) {
-                strNum = strNum + NUM[paramInt];
+        if (number <= 100 && number >= 1) {
+            if (number < 10) {
+                strNum = strNum + NUM[number];
             } else {
-                if (paramInt < 20) {
+                if (number < 20) {
                     strNum = NUM[0];
-                    if (paramInt % 10 > 0) {
-                        strNum = strNum + NUM[(paramInt % 10)];
+                    if (number % 10 > 0) {
+                        strNum = strNum + NUM[(number % 10)];
                     }
                 } else {
-                    strNum = strNum + (paramInt == 100 ? NUM[1] + "百" : NUM[paramInt / 10] + NUM[0]);
-                    if (paramInt % 10 > 0) {
-                        strNum = strNum + NUM[(paramInt % 10)];
+                    strNum = strNum + (number == 100 ? NUM[1] + "百" : NUM[number / 10] + NUM[0]);
+                    if (number % 10 > 0) {
+                        strNum = strNum + NUM[(number % 10)];
                     }
                 }
             }
