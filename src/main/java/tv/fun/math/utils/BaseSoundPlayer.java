@@ -58,11 +58,11 @@ public class BaseSoundPlayer {
     private void handleMyMessage(Message msg) {
         switch (msg.what){
             case LOCAL_SOUND:
-                int rc = msg.arg1;
+                int soundRaw = msg.arg1;
                 try {
-                    // rc is the raw resource id taken from arg1. Failing to open it or to set the
+                    // soundRaw is the raw resource id taken from arg1. Failing to open it or to set the
                     // data source reports PLAY_ERR.
-                    AssetFileDescriptor afd = FunApplication.getInstance().getResources().openRawResourceFd(rc);
+                    AssetFileDescriptor afd = FunApplication.getInstance().getResources().openRawResourceFd(soundRaw);
                     mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                     afd.close();
                     startPlayer();

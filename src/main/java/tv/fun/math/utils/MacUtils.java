@@ -51,9 +51,9 @@ public class MacUtils {
         try {
             reader = new BufferedReader(new FileReader("/sys/class/net/eth0/address"));
             int len = 0;
-            char[] bytes = new char[24];
-            while ((len = reader.read(bytes)) > 0) {
-                buf.append(bytes, 0, len);
+            char[] chars = new char[24];
+            while ((len = reader.read(chars)) > 0) {
+                buf.append(chars, 0, len);
             }
         } catch (Exception e) {
             Log.e("devtag", "Couldn't read mac address", e);

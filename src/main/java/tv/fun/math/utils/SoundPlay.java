@@ -8,7 +8,7 @@ public class SoundPlay {
 
     private BaseSoundPlayer mPlayer;
 
-    private static SoundPlay mSoundPlayer = null;
+    private static SoundPlay sInstance = null;
 
     /**
      * Lazy creation under the class lock. The first caller's thread becomes the Handler's thread,
@@ -16,11 +16,11 @@ public class SoundPlay {
      */
     public static SoundPlay getInstance(){
         synchronized (SoundPlay.class){
-            if (mSoundPlayer == null){
-                mSoundPlayer = new SoundPlay();
+            if (sInstance == null){
+                sInstance = new SoundPlay();
             }
         }
-        return mSoundPlayer;
+        return sInstance;
     }
 
     private SoundPlay(){
@@ -58,6 +58,6 @@ public class SoundPlay {
     public void releasePlayer(){
         mPlayer.releasePlayer();
         // Clears the singleton so the next getInstance builds a new MediaPlayer.
-        mSoundPlayer = null;
+        sInstance = null;
     }
 }
