@@ -263,11 +263,10 @@ public class ThreeExpression extends BaseExpression {
 		int answer = rand.nextInt(3);
 		testData.setAnswer(answer);
 		if (exerciseType != 0) {
-			int tempAnswer = answer;
 			int tempResult = mResult;
 			int index = rand.nextInt(3);
 			String[] result = question.split("\\+|-|×|÷");
-			int tempIndex = result[index].length();
+			int blankLength = result[index].length();
 
 			int i;
 			int insertIndex = 0;
@@ -279,11 +278,11 @@ public class ThreeExpression extends BaseExpression {
 			int max = mMaxResult;
 			int min = mMinResult;
 			if (index == 0) {// 空在首位
-				if (1 == mOperator || 4 == mOperator) {
+				if (BaseExpression.ADD == mOperator || BaseExpression.MULTIPLY == mOperator) {
 					max = mMaxOperand;
 					min = mMinOperand;
 				}
-				question = "_" + question.substring(tempIndex);
+				question = "_" + question.substring(blankLength);
 			} else {
 				max = mMaxOperand;
 				min = mMinOperand;
@@ -300,13 +299,13 @@ public class ThreeExpression extends BaseExpression {
 
 			testData.setQuestion(question);
 			tempResult = Integer.parseInt(result[index]);
-			testData.setOptions(getDisturbance(rand, tempAnswer, tempResult, min, max));
+			testData.setOptions(getDisturbance(rand, answer, tempResult, min, max));
 		} else {
 			testData.setQuestion(String.format("%s = _", question));
 
 			int max = mMaxResult;
 			int min = mMinResult;
-			if (8 == mOperator || 2 == mOperator) {
+			if (BaseExpression.DIVIDE == mOperator || BaseExpression.SUBTRACT == mOperator) {
 				max = mMaxOperand;
 				min = mMinOperand;
 			}
