@@ -1,4 +1,4 @@
-// Stand-in for the UDP stun/rendezvous server that funnet's Discovery and PorxyClient.connectPorxyServer talk to.
+// Stand-in for the UDP stun/rendezvous server that funnet's Discovery and ProxyClient.connectProxyServer talk to.
 package tv.fun.stub;
 
 import java.io.IOException;
@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Reads the AES header the client sends (the cipher of funnet's AESUtils, with the key given here:
- * MessageHeader.KEY). Type 7 (connectPorxyServer) introduces two different waiting peers to each
+ * MessageHeader.KEY). Type 7 (connectProxyServer) introduces two different waiting peers to each
  * other; any other type (Discovery's binding request) gets back the sender's address as seen here.
  * Usage: java tv.fun.stub.StunServer PORT [KEY]
  */

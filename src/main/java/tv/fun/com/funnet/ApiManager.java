@@ -20,7 +20,7 @@ import tv.fun.com.funnet.aws.BackUpHostUrl;
 import tv.fun.com.funnet.aws.HostHelper;
 import tv.fun.com.funnet.imageload.DiskCacheKey;
 import tv.fun.com.funnet.nat.DiscoveryInfo;
-import tv.fun.com.funnet.nat.PorxyClient;
+import tv.fun.com.funnet.nat.ProxyClient;
 import tv.fun.com.funnet.util.HttpUtil;
 
 public class ApiManager {
@@ -60,7 +60,7 @@ public class ApiManager {
 		mPackageName = packageName;
 		mAppVersion = appVersion;
 		mMac = mac;
-		PorxyClient.getInstance().getStunAddress(mMac);
+		ProxyClient.getInstance().getStunAddress(mMac);
 	}
 	
 	public void init(String packageName, String appVersion, String mac, File diskCachePath, long diskCacheSize) {
@@ -72,7 +72,7 @@ public class ApiManager {
 			mDiskCache = DiskLruCacheWrapper.get(diskCachePath, diskCacheSize);
 		}
 		
-		PorxyClient.getInstance().getStunAddress(mMac);
+		ProxyClient.getInstance().getStunAddress(mMac);
 	}
 	
 	public void setTestBackupIp(boolean testBackupIp) {
@@ -283,24 +283,24 @@ public class ApiManager {
 		String jsonStr = null;
 		String host = BackUpHostUrl.getHost(url);
 		if(HostHelper.getInstance().canNatRequest(host)){
-			jsonStr = PorxyClient.getInstance().getJsonStr(url);
+			jsonStr = ProxyClient.getInstance().getJsonStr(url);
 			if(TextUtils.isEmpty(jsonStr)){
 				if(DiscoveryInfo.isNatSuccess()){
-					PorxyClient.getInstance().request(url,param);
-					Log.d(TAG,"PorxyClient.getInstance().request start");
+					ProxyClient.getInstance().request(url,param);
+					Log.d(TAG,"ProxyClient.getInstance().request start");
 					Object lock = new Object();
 					synchronized(lock){
-						PorxyClient.getInstance().putLock(url, lock);
+						ProxyClient.getInstance().putLock(url, lock);
 						try {
 							lock.wait(5000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 					}
-					Log.d(TAG,"PorxyClient.getInstance().request end");
-			        jsonStr = PorxyClient.getInstance().getJsonStr(url);
+					Log.d(TAG,"ProxyClient.getInstance().request end");
+			        jsonStr = ProxyClient.getInstance().getJsonStr(url);
 				}else{
-					PorxyClient.getInstance().connectPorxyServer();
+					ProxyClient.getInstance().connectProxyServer();
 				}
 			}
 		}

@@ -25,7 +25,7 @@ import tv.fun.com.funnet.aws.BackUpHostUrl;
 import tv.fun.com.funnet.aws.OnlineUpdateIpCallback;
 import tv.fun.com.funnet.nat.DiscoveryInfo;
 import tv.fun.com.funnet.nat.MessageHeader;
-import tv.fun.com.funnet.nat.PorxyClient;
+import tv.fun.com.funnet.nat.ProxyClient;
 import tv.fun.com.funnet.nat.ProxyServer;
 import tv.fun.com.funnet.util.AESUtils;
 import tv.fun.com.funnet.util.HttpUrl;
@@ -145,7 +145,7 @@ public class ApiManagerTest {
             chunk.put("message", sent.substring(i * size, Math.min(sent.length(), (i + 1) * size)));
             ReflectionHelpers.callInstanceMethod(receiver, "handJson", ReflectionHelpers.ClassParameter.from(JSONObject.class, chunk));
         }
-        assertEquals(reply, PorxyClient.getInstance().getJsonStr(url));
+        assertEquals(reply, ProxyClient.getInstance().getJsonStr(url));
     }
 
     @Test

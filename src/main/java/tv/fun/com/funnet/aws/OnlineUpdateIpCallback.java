@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tv.fun.com.funnet.nat.DiscoveryInfo;
-import tv.fun.com.funnet.nat.PorxyClient;
+import tv.fun.com.funnet.nat.ProxyClient;
 
 /**
  * Parses the IP-list response and stores one array per service in BackUpHostUrl. When shouldNat is
@@ -149,7 +149,7 @@ public class OnlineUpdateIpCallback{
 								}
 								// Runs once per qualifying entry, so several "on" entries start
 								// NAT several times.
-								PorxyClient.getInstance().startNat();
+								ProxyClient.getInstance().startNat();
 							}
 						}
 					} catch (Exception e) {
@@ -213,7 +213,7 @@ public class OnlineUpdateIpCallback{
 		// shouldNat, NAT still starts, without STUN settings from this response.
 		AwsIpManager.getInstance().stopLoading();
 		if(mShouldNat){
-			PorxyClient.getInstance().startNat();
+			ProxyClient.getInstance().startNat();
 		}
 	}
 }

@@ -58,7 +58,7 @@ public class ProxyServer {
                 try {
                     String clientIp = receive.getAddress().getHostAddress();
                     int clientPort = receive.getPort();
-                    PorxyClient.getInstance().putAliveAddress(clientIp, clientPort);
+                    ProxyClient.getInstance().putAliveAddress(clientIp, clientPort);
                     String receiveJson = MessageHeader.parseHeader(receive.getData(), receive.getLength());
                     Log.d(TAG, "udpServer receiveJson:" + receiveJson + ", clientIp:" + clientIp + ",clientPort:" + clientPort);
                     JSONObject jsonObject = null;
@@ -258,7 +258,7 @@ public class ProxyServer {
         int position = jsonObject.getIntValue("position");
         Log.d(TAG, "CLIENT_JSON_REQUEST_MSG,count:" + count + ", position:" + position);
         if (!TextUtils.isEmpty(requestUrl)) {
-            String stringResult = PorxyClient.getInstance().getCacheJsonStr(requestUrl);
+            String stringResult = ProxyClient.getInstance().getCacheJsonStr(requestUrl);
             if(stringResult == null){
                 stringResult = createCacheJson(count);
             }
@@ -268,12 +268,12 @@ public class ProxyServer {
             if (!stringResult.contains(CHARACTER)) {
                 Log.d(TAG, "result:" + stringResult);
                 stringResult = AESUtils.decrypt(new StringBuffer(stringResult), "");
-                PorxyClient.getInstance().putJsonStr(requestUrl, stringResult);
-                PorxyClient.getInstance().removeCacheJsonStr(requestUrl);
-                PorxyClient.getInstance().releaseLock(requestUrl);
+                ProxyClient.getInstance().putJsonStr(requestUrl, stringResult);
+                ProxyClient.getInstance().removeCacheJsonStr(requestUrl);
+                ProxyClient.getInstance().releaseLock(requestUrl);
 
             } else {
-                PorxyClient.getInstance().putCacheJsonStr(requestUrl, stringResult);
+                ProxyClient.getInstance().putCacheJsonStr(requestUrl, stringResult);
             }
         }
     }
@@ -285,7 +285,7 @@ public class ProxyServer {
         int position = jsonObject.getIntValue("position");
         Log.d(TAG, "CLIENT_IMG_REQUEST_MSG,count:" + count + ", position:" + position);
         if (!TextUtils.isEmpty(requestUrl)) {
-            String stringResult = PorxyClient.getInstance().getCacheJsonStr(requestUrl);
+            String stringResult = ProxyClient.getInstance().getCacheJsonStr(requestUrl);
             if(stringResult == null){
                 stringResult = createCacheJson(count);
             }
@@ -294,11 +294,11 @@ public class ProxyServer {
             stringResult = stringResult.replace(cacheChar.toString(), json);
             if (!stringResult.contains(CHARACTER)) {
                 Log.d(TAG, "CLIENT_IMG_REQUEST_MSG,result:" + stringResult);
-                PorxyClient.getInstance().removeCacheJsonStr(requestUrl);
+                ProxyClient.getInstance().removeCacheJsonStr(requestUrl);
                 ImageUtil.put(requestUrl, stringResult);
-                PorxyClient.getInstance().releaseLock(requestUrl);
+                ProxyClient.getInstance().releaseLock(requestUrl);
             } else {
-                PorxyClient.getInstance().putCacheJsonStr(requestUrl, stringResult);
+                ProxyClient.getInstance().putCacheJsonStr(requestUrl, stringResult);
             }
         }
     }

@@ -57,7 +57,7 @@ public class ImageUtil {
             ApiManager.getInstance().getDiskCache().put(key, new DiskCacheWriter(b));
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d(TAG, "PorxyClient.getInstance().generateImage：,imgStr:" + imgStr);
+            Log.d(TAG, "ProxyClient.getInstance().generateImage：,imgStr:" + imgStr);
         }
     }
 }

@@ -20,30 +20,30 @@ import tv.fun.com.funnet.util.AESUtils;
 import tv.fun.com.funnet.util.HttpUrl;
 import tv.fun.com.funnet.util.HttpUtil;
 
-public class PorxyClient {
+public class ProxyClient {
 
     private static final String TAG = "Proxy";
 
-    private static PorxyClient sInstance = null;
+    private static ProxyClient sInstance = null;
     public static final int CONNECTION_TIMEOUT = 10000;
     public static final int READ_TIMEOUT = 5000;
 
     private Discovery mDiscovery = null;
 
-    public AtomicInteger mConnectPorxyNum = new AtomicInteger(0);
+    public AtomicInteger mConnectProxyNum = new AtomicInteger(0);
 
     private ConcurrentHashMap<String, Object> mLock = new ConcurrentHashMap<String, Object>();
     private ConcurrentHashMap<String, String> mJsonStr = new ConcurrentHashMap<String, String>();
     private ConcurrentHashMap<String, Long> mAddress = new ConcurrentHashMap<String, Long>();
     private ConcurrentHashMap<String, String> mCacheJsonStr = new ConcurrentHashMap<String, String>();
 
-    private PorxyClient() {
+    private ProxyClient() {
 
     }
 
-    public static PorxyClient getInstance() {
+    public static ProxyClient getInstance() {
         if (sInstance == null) {
-            sInstance = new PorxyClient();
+            sInstance = new ProxyClient();
         }
         return sInstance;
     }
@@ -123,13 +123,13 @@ public class PorxyClient {
         mDiscovery.start();
     }
 
-    public void connectPorxyServer() {
+    public void connectProxyServer() {
         if (DiscoveryInfo.isBlockedUDP() || !TextUtils.isEmpty(DiscoveryInfo.getProxyIp())
                 || !DiscoveryInfo.isServerStarted()) {
             return;
         }
 
-        if (mConnectPorxyNum.getAndIncrement() > 20) {
+        if (mConnectProxyNum.getAndIncrement() > 20) {
             return;
         }
 
@@ -145,13 +145,13 @@ public class PorxyClient {
             SocketAddress stunServer = new InetSocketAddress(
                     InetAddress.getByName(DiscoveryInfo.getStunserver()), DiscoveryInfo.getStunport());
             MessageHeader sendHM = new MessageHeader(7, natType,
-                    mConnectPorxyNum.get());
+                    mConnectProxyNum.get());
             byte[] data = sendHM.getBytes();
             DatagramPacket send = new DatagramPacket(data, data.length, stunServer);
 
             sendSocket.send(send);
 
-            Log.d(TAG, "connectPorxyServer: Binding Request sent." + mConnectPorxyNum);
+            Log.d(TAG, "connectProxyServer: Binding Request sent." + mConnectProxyNum);
 
         } catch (Exception e) {
             e.printStackTrace();
