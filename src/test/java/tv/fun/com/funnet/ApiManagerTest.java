@@ -143,7 +143,7 @@ public class ApiManagerTest {
             chunk.put("count", count);
             chunk.put("position", i);
             chunk.put("message", sent.substring(i * size, Math.min(sent.length(), (i + 1) * size)));
-            ReflectionHelpers.callInstanceMethod(receiver, "handJson", ReflectionHelpers.ClassParameter.from(JSONObject.class, chunk));
+            ReflectionHelpers.callInstanceMethod(receiver, "handleJson", ReflectionHelpers.ClassParameter.from(JSONObject.class, chunk));
         }
         assertEquals(reply, ProxyClient.getInstance().getJsonStr(url));
     }

@@ -43,7 +43,7 @@ public class ProxyServer {
                 mSocket.setSoTimeout(0);
                 receive = new DatagramPacket(new byte[50*1024], 50*1024);
                 mSocket.receive(receive);
-                handReceiver(receive);
+                handlePacket(receive);
             } catch (Exception e1) {
                 e1.printStackTrace();
                 break;
@@ -51,7 +51,7 @@ public class ProxyServer {
         }
     }
 
-    private void handReceiver(final DatagramPacket receive) {
+    private void handlePacket(final DatagramPacket receive) {
         ApiManager.getInstance().excute(new Runnable() {
             @Override
             public void run() {
@@ -108,12 +108,12 @@ public class ProxyServer {
                                     break;
                                 }
                                 mNatSuccess.set(false);
-                                String porxyIp = jsonObject.getString("proxyClientIp");
-                                int porxyPort = jsonObject.getIntValue("proxyClientPort");
-                                mPeer = new InetSocketAddress(porxyIp, porxyPort);
+                                String proxyIp = jsonObject.getString("proxyClientIp");
+                                int proxyPort = jsonObject.getIntValue("proxyClientPort");
+                                mPeer = new InetSocketAddress(proxyIp, proxyPort);
                                 int delay = jsonObject.getIntValue("delay");
                                 int msgCount = jsonObject.getIntValue("msgCount");
-                                Log.d(TAG, "udpServer porxyIp:" + porxyIp + ", porxyPort:" + porxyPort + ",delay:" + delay);
+                                Log.d(TAG, "udpServer proxyIp:" + proxyIp + ", proxyPort:" + proxyPort + ",delay:" + delay);
                                 // keep punching until the peer answers with a NAT message
                                 for (int i = 0; !mNatSuccess.get() && i <= msgCount; i++) {
                                     try {
@@ -121,17 +121,17 @@ public class ProxyServer {
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    sendMessage(porxyIp, porxyPort, null, "hello!", 130);
+                                    sendMessage(proxyIp, proxyPort, null, "hello!", 130);
                                 }
                                 break;
                             case 150:
                                 if (fromPeer) {
-                                    handJson(jsonObject);
+                                    handleJson(jsonObject);
                                 }
                                 break;
                             case 170:
                                 if (fromPeer) {
-                                    handImageJson(jsonObject);
+                                    handleImageJson(jsonObject);
                                 }
                                 break;
                             case 9:
@@ -210,19 +210,19 @@ public class ProxyServer {
     }
 
     private String getNatMessage(String path, String message, int count, int position, int type) {
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("type", type);
-        jSONObject.put("message", message);
+        JSONObject json = new JSONObject();
+        json.put("type", type);
+        json.put("message", message);
         if (!TextUtils.isEmpty(path)) {
-            jSONObject.put("url", path);
+            json.put("url", path);
         }
         if (count != -1) {
-            jSONObject.put("count", count);
+            json.put("count", count);
         }
         if (position != -1) {
-            jSONObject.put("position", position);
+            json.put("position", position);
         }
-        return jSONObject.toJSONString();
+        return json.toJSONString();
     }
 
     private void splitPackage(String clientIp, int clientPort, String path, String message, int type) {
@@ -238,8 +238,8 @@ public class ProxyServer {
             }
 
             for (int i = 0; i < count; i++) {
-                String stringBuffer = messageResult.substring(i * maxLen, (i + 1) * maxLen > len ? len : (i + 1) * maxLen);
-                array.add(stringBuffer);
+                String chunk = messageResult.substring(i * maxLen, (i + 1) * maxLen > len ? len : (i + 1) * maxLen);
+                array.add(chunk);
             }
 
         } else {
@@ -251,7 +251,7 @@ public class ProxyServer {
     }
 
 
-    private synchronized void handJson(JSONObject jsonObject) {
+    private synchronized void handleJson(JSONObject jsonObject) {
         String requestUrl = jsonObject.getString("url");
         String json = jsonObject.getString("message");
         int count = jsonObject.getIntValue("count");
@@ -278,7 +278,7 @@ public class ProxyServer {
         }
     }
 
-    private synchronized void handImageJson(JSONObject jsonObject) {
+    private synchronized void handleImageJson(JSONObject jsonObject) {
         String requestUrl = jsonObject.getString("url");
         String json = jsonObject.getString("message");
         int count = jsonObject.getIntValue("count");
