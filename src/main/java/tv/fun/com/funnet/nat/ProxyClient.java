@@ -53,29 +53,29 @@ public class ProxyClient {
             @Override
             public void run() {
                 try {
-                    OnlineUpdateIpCallback callbak = new OnlineUpdateIpCallback(true);
+                    OnlineUpdateIpCallback callback = new OnlineUpdateIpCallback(true);
                     String url = HttpUrl.getAwsIpHttpUrl(mac);
                     Log.d(TAG, "" + url);
                     String result = httpGetRequest(url);
                     if (!TextUtils.isEmpty(result)) {
-                        callbak.onDataLoadFinished(url, result);
+                        callback.onDataLoadFinished(url, result);
                         return;
                     }
                     url = HttpUrl.getWhAwsIpUrl(mac);
                     Log.d(TAG, "" + url);
                     result = httpGetRequest(url);
                     if (!TextUtils.isEmpty(result)) {
-                        callbak.onDataLoadFinished(url, result);
+                        callback.onDataLoadFinished(url, result);
                         return;
                     }
                     url = HttpUrl.getAwsIpHttpsUrl(mac);
                     Log.d(TAG, "getAwsIpHttpsUrl, url:" + url);
                     result = httpGetRequest(url);
                     if (!TextUtils.isEmpty(result)) {
-                        callbak.onDataLoadFinished(url, result);
+                        callback.onDataLoadFinished(url, result);
                         return;
                     }
-                    callbak.onDataLoadError("load etc error");
+                    callback.onDataLoadError("load etc error");
                 } catch (Exception e) {
                     Log.e(TAG, "load josn error", e);
                 }
@@ -93,8 +93,8 @@ public class ProxyClient {
         }
         if (TextUtils.isEmpty(result)) {
             // 如果第一次请求失败，执行基于url的其他地址
-            String[] urls = BackUpHostUrl.getBackupIpArray(15);
-            List<String> backUpUrlList = BackUpHostUrl.getBackUpIp(urls, url, 15);
+            String[] urls = BackUpHostUrl.getBackupIpArray(BackUpHostUrl.ETC_BACK_UP);
+            List<String> backUpUrlList = BackUpHostUrl.getBackUpIp(urls, url, BackUpHostUrl.ETC_BACK_UP);
             if (backUpUrlList == null) {
                 return null;
             } else {
@@ -195,14 +195,14 @@ public class ProxyClient {
             sendSocket.setReuseAddress(true);
             sendSocket.bind(new InetSocketAddress(DiscoveryInfo.getLocalPort()));
 
-            SocketAddress stunServer = new InetSocketAddress(InetAddress.getByName(
+            SocketAddress proxyServer = new InetSocketAddress(InetAddress.getByName(
                     DiscoveryInfo.getProxyIp()), DiscoveryInfo.getProxyPort());
 
             String jsonStr = getNatMessage(url, param, 140);
 
             byte[] data = AESUtils.encode_2(new StringBuffer(jsonStr), MessageHeader.KEY).getBytes();
 
-            DatagramPacket send = new DatagramPacket(data, data.length, stunServer);
+            DatagramPacket send = new DatagramPacket(data, data.length, proxyServer);
 
             sendSocket.send(send);
 
@@ -250,14 +250,14 @@ public class ProxyClient {
             sendSocket.setReuseAddress(true);
             sendSocket.bind(new InetSocketAddress(DiscoveryInfo.getLocalPort()));
 
-            SocketAddress stunServer = new InetSocketAddress(InetAddress.getByName(
+            SocketAddress proxyServer = new InetSocketAddress(InetAddress.getByName(
                     DiscoveryInfo.getProxyIp()), DiscoveryInfo.getProxyPort());
 
             String jsonStr = getNatMessage(url, null, 160);
 
             byte[] data = AESUtils.encode_2(new StringBuffer(jsonStr), MessageHeader.KEY).getBytes();
 
-            DatagramPacket send = new DatagramPacket(data, data.length, stunServer);
+            DatagramPacket send = new DatagramPacket(data, data.length, proxyServer);
 
             sendSocket.send(send);
 
