@@ -68,11 +68,10 @@ public class AwsIpManager {
 			
 			@Override
 			public void run() {
-				int loadCount = MAX_LOAD_COUNT;
 				// Only the single worker thread reads and bumps the counter, so this get-then-set
 				// cannot race. A route gets up to MAX_LOAD_COUNT (5) attempts. Its flag stays set
 				// until the callback calls stopLoading().
-				if (!loadSuccess.get() && !isBJLoading.get() && mBJLoadCount.get() < loadCount) {
+				if (!loadSuccess.get() && !isBJLoading.get() && mBJLoadCount.get() < MAX_LOAD_COUNT) {
 					Log.d(TAG, "load bj http aws count:" + mBJLoadCount.get());
 					isBJLoading.set(true);
 					mBJLoadCount.set(mBJLoadCount.get() + 1);
@@ -99,8 +98,7 @@ public class AwsIpManager {
 
 			@Override
 			public void run() {
-				int loadCount = MAX_LOAD_COUNT;
-				if (!loadSuccess.get() && !isWHLoading.get() && mWHLoadCount.get() < loadCount) {
+				if (!loadSuccess.get() && !isWHLoading.get() && mWHLoadCount.get() < MAX_LOAD_COUNT) {
 					Log.d(TAG, "load wh aws count:" + mWHLoadCount.get());
 					isWHLoading.set(true);
 					mWHLoadCount.set(mWHLoadCount.get() + 1);
@@ -124,9 +122,8 @@ public class AwsIpManager {
 
 			@Override
 			public void run() {
-				int loadCount = MAX_HTTPS_LOAD_COUNT;
 				// HTTPS gets a single attempt, since MAX_HTTPS_LOAD_COUNT is 1.
-				if (!loadSuccess.get() && !isBJHttpsLoading.get() && mBJHttpsLoadCount.get() < loadCount) {
+				if (!loadSuccess.get() && !isBJHttpsLoading.get() && mBJHttpsLoadCount.get() < MAX_HTTPS_LOAD_COUNT) {
 					Log.d(TAG, "load bj https aws count:" + mBJHttpsLoadCount.get());
 					isBJHttpsLoading.set(true);
 					mBJHttpsLoadCount.set(mBJHttpsLoadCount.get() + 1);
@@ -178,20 +175,20 @@ public class AwsIpManager {
 	 */
 	private void httpGetRequest(String url, OnlineUpdateIpCallback callback) {
 		String resultData = null;
-		boolean b = false;
+		boolean success = false;
 		try {
 			resultData = HttpUtil.requestJsonGet(url);
 			// An empty body counts as a failed direct request.
 			if (!TextUtils.isEmpty(resultData)) {
-				b = true;
+				success = true;
 			}
 		} catch (Exception e) {
-			b = false;
+			success = false;
 		}
 		
 		// direct request failed: retry through a backup ip
-		if (!b){
-			int tag = 15;
+		if (!success){
+			int tag = BackUpHostUrl.ETC_BACK_UP;
 			try {
 				String[] backUpUrls =  BackUpHostUrl.getBackupIpArray(tag);
 				List<String> ips = BackUpHostUrl.getBackUpIp(backUpUrls, url, tag);
@@ -204,14 +201,14 @@ public class AwsIpManager {
 				resultData = HttpUtil.requestJsonGetByBackupUrl(url, ips.get(0), CONNECTION_TIMEOUT, READ_TIMEOUT);
 				// Success here only means no exception. An empty body is still reported as an
 				// error below.
-				b = true;
+				success = true;
 			} catch (Exception e) {
-				b = false;
+				success = false;
 			}
 			
 		}
 		
-		if (b) {
+		if (success) {
 			if (!TextUtils.isEmpty(resultData)) {
 				// A body starting with "<" is markup, not JSON. It is reported as an error with a
 				// user-facing message asking to restart the router.
