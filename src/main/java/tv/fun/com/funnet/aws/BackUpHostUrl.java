@@ -30,7 +30,7 @@ public class BackUpHostUrl {
     public static final int JT_BACK_UP = 6;
     public static final int FUN_BACK_UP = 7;
     public static final int IMAGE_BACK_UP = 9;
-    public static final int PORXY_BACK_UP = 10;
+    public static final int PROXY_BACK_UP = 10;
     public static final int ORANGE_BACK_UP = 11;
     public static final int JA_TV_BACK_UP = 12;
     public static final int ACTIVITY_BACK_UP = 13;
@@ -53,7 +53,7 @@ public class BackUpHostUrl {
      */
     public static AtomicInteger sImageLoaderErrorNum = new AtomicInteger(0);
     public static int sErrorNum = 0;
-    public static int MAX_PORXY_ERROR_NUM = 6;
+    public static int MAX_PROXY_ERROR_NUM = 6;
 
     private static String [] remote_fun_ips;
     /**
@@ -102,8 +102,8 @@ public class BackUpHostUrl {
     private static String [] remote_activity_ips;
     private static String [] default_activity_ips = defaults("http://203.0.113.13", "http://203.0.113.14");
 
-    private static String [] remote_porxy_ips;
-    private static String [] default_porxy_ips = defaults("http://203.0.113.15", "http://203.0.113.16");
+    private static String [] remote_proxy_ips;
+    private static String [] default_proxy_ips = defaults("http://203.0.113.15", "http://203.0.113.16");
 
     private static String [] remote_image_ips;
     private static String [] default_image_ips = defaults("http://images.example", "http://203.0.113.17", "http://203.0.113.18");
@@ -238,8 +238,8 @@ public class BackUpHostUrl {
             case BackUpHostUrl.IMAGE_BACK_UP:
                 ip = HostHelper.getInstance().getImageBackUpHost();
                 break;
-            case BackUpHostUrl.PORXY_BACK_UP:
-                ip = HostHelper.getInstance().getPorxyBackUpHost();
+            case BackUpHostUrl.PROXY_BACK_UP:
+                ip = HostHelper.getInstance().getProxyBackUpHost();
                 break;
 
         }
@@ -688,16 +688,16 @@ public class BackUpHostUrl {
         remote_image_ips = ips;
     }
 
-    public static String[] getRemote_porxy_ips() {
-        if(null != remote_porxy_ips){
-            return remote_porxy_ips;
+    public static String[] getRemote_proxy_ips() {
+        if(null != remote_proxy_ips){
+            return remote_proxy_ips;
         }
 
-        String host = HostHelper.getInstance().getPorxyBackUpHost();
+        String host = HostHelper.getInstance().getProxyBackUpHost();
         if (!TextUtils.isEmpty(host)) {
-            Log.d(TAG, "porxy backup ip:" + host);
-            remote_porxy_ips = new String[]{host};
-            return remote_porxy_ips;
+            Log.d(TAG, "proxy backup ip:" + host);
+            remote_proxy_ips = new String[]{host};
+            return remote_proxy_ips;
         }
 
         int bJHttpAwsRequestCount = AwsIpManager.getInstance().getBJHttpAwsRequestCount();
@@ -713,11 +713,11 @@ public class BackUpHostUrl {
             AwsIpManager.getInstance().getAwsIpByHttps();
         }
 
-        return remote_porxy_ips;
+        return remote_proxy_ips;
     }
 
-    public static void setRemote_porxy_ips(String [] ips) {
-        remote_porxy_ips = ips;
+    public static void setRemote_proxy_ips(String [] ips) {
+        remote_proxy_ips = ips;
     }
 
     /**
@@ -768,9 +768,9 @@ public class BackUpHostUrl {
                 defaultIps = getRemote_image_ips();
                 defaultIps = defaultIps == null || defaultIps.length == 0 ? default_image_ips : defaultIps;
                 break;
-            case BackUpHostUrl.PORXY_BACK_UP:
-                defaultIps = getRemote_porxy_ips();
-                defaultIps = defaultIps == null || defaultIps.length == 0 ? default_porxy_ips : defaultIps;
+            case BackUpHostUrl.PROXY_BACK_UP:
+                defaultIps = getRemote_proxy_ips();
+                defaultIps = defaultIps == null || defaultIps.length == 0 ? default_proxy_ips : defaultIps;
                 break;
             case BackUpHostUrl.ORANGE_BACK_UP:
                 defaultIps = getRemote_orange_ips();

@@ -67,7 +67,7 @@ public class HostHelper {
 	
 	private String imageBackUpHost;
 	
-	private String porxyBackUpHost;
+	private String proxyBackUpHost;
 	
 	private String orangeBackUpHost;
 	
@@ -77,7 +77,7 @@ public class HostHelper {
 	
 	private String cloudBackUpHost;
 	
-	private HashMap<String, Integer> porxyErrorNum;
+	private HashMap<String, Integer> proxyErrorNum;
 	
 	/**
 	 * The lists are only used through contains(), so their order does not matter. canNatHost is
@@ -174,7 +174,7 @@ public class HostHelper {
 	// tag selects which service's backup host is stored
 	public synchronized void setBackUpHost(String backUpHost,int tag){
 		// Tags map to services as follows: 0 ja, 1 jo, 2 jm, 3 jl, 4 jv, 5 js, 6 jt, 7 fun, 9
-		// image, 10 porxy, 11 orange, 12 jatv, 13 activity, 14 cloud. Note that 3 is jl and 4 is
+		// image, 10 proxy, 11 orange, 12 jatv, 13 activity, 14 cloud. Note that 3 is jl and 4 is
 		// jv, unlike the order of the host fields. Any other tag, such as 8 or 15, changes
 		// nothing.
 		switch (tag) {
@@ -188,7 +188,7 @@ public class HostHelper {
 			imageBackUpHost = backUpHost;
 			break;
 		case 10:
-			porxyBackUpHost = backUpHost;
+			proxyBackUpHost = backUpHost;
 			break;
 		case 7:
 			funBackUpHost = backUpHost;
@@ -232,8 +232,8 @@ public class HostHelper {
 	}
 	
 	
-    public String getPorxyBackUpHost() {
-		return porxyBackUpHost;
+    public String getProxyBackUpHost() {
+		return proxyBackUpHost;
 	}
     
     

@@ -45,7 +45,7 @@ public class OnlineUpdateIpCallback{
 
 				List<String> fun_ip = new ArrayList<String>();
 				List<String> image_ip = new ArrayList<String>();
-				List<String> porxy_ip = new ArrayList<String>();
+				List<String> proxy_ip = new ArrayList<String>();
 				List<String> orange_ip = new ArrayList<String>();
 				List<String> activity_ip = new ArrayList<String>();
 				List<String> cloud_ip = new ArrayList<String>();
@@ -99,9 +99,9 @@ public class OnlineUpdateIpCallback{
 					image_ip.add(arr_image.getString(i));
 				}
 				
-				JSONArray arr_porxy = obj.getJSONArray("porxy_ips");
-				for (int i = 0; i < arr_porxy.length(); i++) {
-					porxy_ip.add(arr_porxy.getString(i));
+				JSONArray arr_proxy = obj.getJSONArray("porxy_ips");
+				for (int i = 0; i < arr_proxy.length(); i++) {
+					proxy_ip.add(arr_proxy.getString(i));
 				}
 
 				JSONArray arr_orange = obj.getJSONArray("orange.funtv.bestv.com.cn");
@@ -180,8 +180,8 @@ public class OnlineUpdateIpCallback{
 				BackUpHostUrl.setRemote_image_ips(image_ip
 						.toArray(new String[image_ip.size()]));
 
-				BackUpHostUrl.setRemote_porxy_ips(porxy_ip
-						.toArray(new String[porxy_ip.size()]));
+				BackUpHostUrl.setRemote_proxy_ips(proxy_ip
+						.toArray(new String[proxy_ip.size()]));
 
 				BackUpHostUrl.setRemote_orange_ips(orange_ip
 						.toArray(new String[orange_ip.size()]));
