@@ -209,39 +209,39 @@ public class ApiManager {
 			double dt  = Math.random() * 100;
 			int clientID = (dt > 50) ? 1 : 0;
 			String[] ipArrays = new String[]{};
-			int tag = -1;
+			int tag = BackUpHostUrl.NO_BACK_UP;
 			if(HostHelper.getInstance().isMemberService(host)) {
-				tag = 0;
+				tag = BackUpHostUrl.JA_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			} else if(HostHelper.getInstance().isJOService(host)) {
-				tag = 1;
+				tag = BackUpHostUrl.JO_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			} else if(HostHelper.getInstance().isJMService(host)) {
-				tag = 2;
+				tag = BackUpHostUrl.JM_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			} else if(HostHelper.getInstance().isJVService(host)) {
-				tag = 4;
+				tag = BackUpHostUrl.JV_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			} else if(HostHelper.getInstance().isJLService(host)) {
-				tag = 3;
+				tag = BackUpHostUrl.JL_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			} else if(HostHelper.getInstance().isJSService(host)) {
-				tag = 5;
+				tag = BackUpHostUrl.JS_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			} else if(HostHelper.getInstance().isJTService(host)) {
-				tag = 6;
+				tag = BackUpHostUrl.JT_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			} else if(HostHelper.getInstance().isOrangeService(host)){
-				tag = 11;
+				tag = BackUpHostUrl.ORANGE_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			} else if(HostHelper.getInstance().isJaTvService(host)) {
-				tag = 12;
+				tag = BackUpHostUrl.JA_TV_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			} else if(HostHelper.getInstance().isCloudService(host)) {
-				tag = 14;
+				tag = BackUpHostUrl.CLOUD_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			}else if(HostHelper.getInstance().isActivityService(host)) {
-				tag = 13;
+				tag = BackUpHostUrl.ACTIVITY_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			}
 			Log.d(TAG, "tag:"+tag);
@@ -309,7 +309,7 @@ public class ApiManager {
 
 
 	
-	public void excute(Runnable runnable) {
+	public void execute(Runnable runnable) {
 		mExecutor.execute(runnable);
 	}
 }

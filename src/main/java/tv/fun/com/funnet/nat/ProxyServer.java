@@ -52,7 +52,7 @@ public class ProxyServer {
     }
 
     private void handlePacket(final DatagramPacket receive) {
-        ApiManager.getInstance().excute(new Runnable() {
+        ApiManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
