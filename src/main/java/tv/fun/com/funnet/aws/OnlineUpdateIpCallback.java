@@ -144,8 +144,8 @@ public class OnlineUpdateIpCallback{
 								// other than -1. Otherwise startNat runs with the earlier
 								// settings.
 								if(!TextUtils.isEmpty(ip) && port!=-1){
-									DiscoveryInfo.setStunserver(ip);
-									DiscoveryInfo.setStunport(port);
+									DiscoveryInfo.setStunServer(ip);
+									DiscoveryInfo.setStunPort(port);
 								}
 								// Runs once per qualifying entry, so several "on" entries start
 								// NAT several times.

@@ -60,7 +60,7 @@ class Discovery extends Thread {
 
     private MappedAddress bindingRequest() throws Exception {
         byte[] data = new MessageHeader(BINDING_REQUEST, DiscoveryInfo.getNatType(), DiscoveryInfo.getAwsType()).getBytes();
-        InetSocketAddress server = new InetSocketAddress(InetAddress.getByName(DiscoveryInfo.getStunserver()), DiscoveryInfo.getStunport());
+        InetSocketAddress server = new InetSocketAddress(InetAddress.getByName(DiscoveryInfo.getStunServer()), DiscoveryInfo.getStunPort());
         mSocket.setSoTimeout(1000);
         for (int i = 0; i < TRY_NUM; i++) {
             mSocket.send(new DatagramPacket(data, data.length, server));

@@ -70,24 +70,24 @@ public class DiscoveryInfo {
 		DiscoveryInfo.localPort = localPort;
 	}
 
-	public static void setStunserver(String stunserver) {
+	public static void setStunServer(String stunServer) {
 		if (ApiManager.getInstance().isTestP2P()) {
 			DiscoveryInfo.stunServer = "";
 		} else {
-			DiscoveryInfo.stunServer = stunserver;
+			DiscoveryInfo.stunServer = stunServer;
 		}
 		Log.d(TAG, "stunServer: " + DiscoveryInfo.stunServer);
 	}
 
-	public static String getStunserver() {
+	public static String getStunServer() {
 		return DiscoveryInfo.stunServer;
 	}
 
-	public static void setStunport(int stunport) {
-		DiscoveryInfo.stunPort = stunport;
+	public static void setStunPort(int stunPort) {
+		DiscoveryInfo.stunPort = stunPort;
 	}
 
-	public static int getStunport() {
+	public static int getStunPort() {
 		return DiscoveryInfo.stunPort;
 	}
 
@@ -95,16 +95,16 @@ public class DiscoveryInfo {
 		return openAccess;
 	}
 
-	public static void setOpenAccess(boolean oa) {
-		openAccess = oa;
+	public static void setOpenAccess(boolean openAccess) {
+		DiscoveryInfo.openAccess = openAccess;
 	}
 
 	public static boolean isBlockedUDP() {
 		return blockedUDP;
 	}
 
-	public static void setBlockedUDP(boolean bu) {
-		blockedUDP = bu;
+	public static void setBlockedUDP(boolean blockedUdp) {
+		blockedUDP = blockedUdp;
 	}
 
 	/**
@@ -160,11 +160,11 @@ public class DiscoveryInfo {
 	}
 
 	/**
-	 * @param symmeTric
+	 * @param symmetric
 	 *            the symmetric to set
 	 */
-	public static void setSymmetric(boolean symmeTric) {
-		DiscoveryInfo.symmetric = symmeTric;
+	public static void setSymmetric(boolean symmetric) {
+		DiscoveryInfo.symmetric = symmetric;
 	}
 
 	/**

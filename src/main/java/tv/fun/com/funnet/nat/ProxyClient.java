@@ -143,7 +143,7 @@ public class ProxyClient {
             sendSocket.bind(new InetSocketAddress(DiscoveryInfo.getLocalPort()));
 
             SocketAddress stunServer = new InetSocketAddress(
-                    InetAddress.getByName(DiscoveryInfo.getStunserver()), DiscoveryInfo.getStunport());
+                    InetAddress.getByName(DiscoveryInfo.getStunServer()), DiscoveryInfo.getStunPort());
             MessageHeader sendHM = new MessageHeader(7, natType,
                     mConnectProxyNum.get());
             byte[] data = sendHM.getBytes();

@@ -104,7 +104,7 @@ public class ProxyServer {
                             case 7:
                                 Log.d(TAG, "CLIENT_PROXY_IP_MSG");
                                 if (!receive.getSocketAddress().equals(new InetSocketAddress(
-                                        DiscoveryInfo.getStunserver(), DiscoveryInfo.getStunport()))) {
+                                        DiscoveryInfo.getStunServer(), DiscoveryInfo.getStunPort()))) {
                                     break;
                                 }
                                 mNatSuccess.set(false);
