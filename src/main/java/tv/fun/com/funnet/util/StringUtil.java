@@ -23,7 +23,7 @@ public class StringUtil {
     /**
      * 根据字符串预期字号大小,获取该字符串在默认density条件下占的宽度
      */
-    public static int measureTextWith(String text, float textSize) {
+    public static int measureTextWidth(String text, float textSize) {
         // Uses the size as given, with no density scaling; a null text throws.
         Paint paint = new Paint();
         paint.setTextSize(textSize);
@@ -105,12 +105,12 @@ public class StringUtil {
             category = String.valueOf(url.hashCode());
         } else if (url.contains("special")) {
             int index = url.lastIndexOf("/");
-            String lastChar = url.substring(index);
-            category = "special" + lastChar;
+            String lastSegment = url.substring(index);
+            category = "special" + lastSegment;
         } else if (url.contains("staff")) {
             int index = url.lastIndexOf("/");
-            String lastChar = url.substring(index);
-            category = "staff" + lastChar;
+            String lastSegment = url.substring(index);
+            category = "staff" + lastSegment;
         } else {
             category = "sevenupdates";
         }
@@ -147,7 +147,7 @@ public class StringUtil {
 
     public static String getCurrentDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        Long time = System.currentTimeMillis();
+        long time = System.currentTimeMillis();
         Date date = new Date(time);
         return sdf.format(date);
     }
@@ -167,7 +167,7 @@ public class StringUtil {
         }
         return cpId;
     }
-    public static String ToSBC(String input) {
+    public static String toSBC(String input) {
 
         if (TextUtils.isEmpty(input)) {
             return null;
