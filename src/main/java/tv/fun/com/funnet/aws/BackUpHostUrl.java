@@ -252,8 +252,7 @@ public class BackUpHostUrl {
         }
 
         // Fall back to the given list, counting from the front or from the back
-        ip = positive ? defaultIps[index] : defaultIps[defaultIps.length - index - 1];
-        return ip;
+        return positive ? defaultIps[index] : defaultIps[defaultIps.length - index - 1];
     }
 
 
@@ -860,9 +859,7 @@ public class BackUpHostUrl {
         }
 
         // Example: with three entries, nextInt(3) returns 0, 1 or 2, each equally likely.
-        int random_index = random.nextInt(defaultIps.length);
-        ip = defaultIps[random_index];
-
-        return ip;
+        int randomIndex = random.nextInt(defaultIps.length);
+        return defaultIps[randomIndex];
     }
 }
