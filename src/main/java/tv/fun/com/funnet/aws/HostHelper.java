@@ -14,7 +14,7 @@ public class HostHelper {
 	
 	private static HostHelper sInstance  = null;
 	
-	private static final String HAS_INIT_SALITE = "has_init_sqlite";
+	private static final String HAS_INIT_SQLITE = "has_init_sqlite";
 	
 	/**
 	 * These names match the keys of the "ips" object that OnlineUpdateIpCallback parses.

@@ -133,7 +133,7 @@ public class OnlineUpdateIpCallback{
 							String[] array = stunIp.split("_");
 							String ip = array[0];
 							int port = Integer.valueOf(array[1]);
-							boolean on = "on".equals(array[2])?true:false;
+							boolean on = "on".equals(array[2]);
 							Log.d(TAG, "etc result stun ip:" + ip + ", port:" + port +",on:" + on);
 							if(mShouldNat){
 								// With NAT requested, an entry whose third part is not "on"
