@@ -23,9 +23,9 @@ public class MessageHeader {
 
 		int header = 0x1000000 ^ mNatMessageType ^ mAwsType ^ mNatType;
 
-		String encoderJson = AESUtils.encode_2(new StringBuffer(String.valueOf(header)), KEY);
+		String encodedHeader = AESUtils.encode_2(new StringBuffer(String.valueOf(header)), KEY);
 		
-		return encoderJson.getBytes();
+		return encodedHeader.getBytes();
 	}
 
 	public static String parseHeader(byte[] data, int len) throws Exception {
