@@ -34,7 +34,7 @@ public class ProxyClient {
 
     private ConcurrentHashMap<String, Object> mLock = new ConcurrentHashMap<String, Object>();
     private ConcurrentHashMap<String, String> mJsonStr = new ConcurrentHashMap<String, String>();
-    private ConcurrentHashMap<String, Long> mAddress = new ConcurrentHashMap<String, Long>();
+    private ConcurrentHashMap<String, Long> mAliveAddress = new ConcurrentHashMap<String, Long>();
     private ConcurrentHashMap<String, String> mCacheJsonStr = new ConcurrentHashMap<String, String>();
 
     private ProxyClient() {
@@ -144,9 +144,9 @@ public class ProxyClient {
 
             SocketAddress stunServer = new InetSocketAddress(
                     InetAddress.getByName(DiscoveryInfo.getStunServer()), DiscoveryInfo.getStunPort());
-            MessageHeader sendHM = new MessageHeader(7, natType,
+            MessageHeader header = new MessageHeader(7, natType,
                     mConnectProxyNum.get());
-            byte[] data = sendHM.getBytes();
+            byte[] data = header.getBytes();
             DatagramPacket send = new DatagramPacket(data, data.length, stunServer);
 
             sendSocket.send(send);
@@ -327,16 +327,16 @@ public class ProxyClient {
     public void putAliveAddress(String ip, int port) {
         if (!TextUtils.isEmpty(ip)) {
             StringBuffer sb = new StringBuffer(ip).append("_").append(port);
-            mAddress.put(sb.toString(), System.currentTimeMillis());
+            mAliveAddress.put(sb.toString(), System.currentTimeMillis());
         }
     }
 
     public ConcurrentHashMap<String, Long> getAliveAddressList() {
-        return mAddress;
+        return mAliveAddress;
     }
 
     public void clearAliveAddress() {
-        mAddress.clear();
+        mAliveAddress.clear();
     }
 
 }
