@@ -20,7 +20,7 @@ import tv.fun.com.funnet.aws.BackUpHostUrl;
 import tv.fun.com.funnet.aws.HostHelper;
 import tv.fun.com.funnet.imageload.DiskCacheKey;
 import tv.fun.com.funnet.nat.DiscoveryInfo;
-import tv.fun.com.funnet.nat.PorxyClient;
+import tv.fun.com.funnet.nat.ProxyClient;
 import tv.fun.com.funnet.util.HttpUtil;
 
 public class ApiManager {
@@ -60,7 +60,7 @@ public class ApiManager {
 		mPackageName = packageName;
 		mAppVersion = appVersion;
 		mMac = mac;
-		PorxyClient.getInstance().getStunAddress(mMac);
+		ProxyClient.getInstance().getStunAddress(mMac);
 	}
 	
 	public void init(String packageName, String appVersion, String mac, File diskCachePath, long diskCacheSize) {
@@ -72,7 +72,7 @@ public class ApiManager {
 			mDiskCache = DiskLruCacheWrapper.get(diskCachePath, diskCacheSize);
 		}
 		
-		PorxyClient.getInstance().getStunAddress(mMac);
+		ProxyClient.getInstance().getStunAddress(mMac);
 	}
 	
 	public void setTestBackupIp(boolean testBackupIp) {
@@ -209,39 +209,39 @@ public class ApiManager {
 			double dt  = Math.random() * 100;
 			int clientID = (dt > 50) ? 1 : 0;
 			String[] ipArrays = new String[]{};
-			int tag = -1;
+			int tag = BackUpHostUrl.NO_BACK_UP;
 			if(HostHelper.getInstance().isMemberService(host)) {
-				tag = 0;
+				tag = BackUpHostUrl.JA_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			} else if(HostHelper.getInstance().isJOService(host)) {
-				tag = 1;
+				tag = BackUpHostUrl.JO_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			} else if(HostHelper.getInstance().isJMService(host)) {
-				tag = 2;
+				tag = BackUpHostUrl.JM_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			} else if(HostHelper.getInstance().isJVService(host)) {
-				tag = 4;
+				tag = BackUpHostUrl.JV_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			} else if(HostHelper.getInstance().isJLService(host)) {
-				tag = 3;
+				tag = BackUpHostUrl.JL_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			} else if(HostHelper.getInstance().isJSService(host)) {
-				tag = 5;
+				tag = BackUpHostUrl.JS_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			} else if(HostHelper.getInstance().isJTService(host)) {
-				tag = 6;
+				tag = BackUpHostUrl.JT_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			} else if(HostHelper.getInstance().isOrangeService(host)){
-				tag = 11;
+				tag = BackUpHostUrl.ORANGE_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			} else if(HostHelper.getInstance().isJaTvService(host)) {
-				tag = 12;
+				tag = BackUpHostUrl.JA_TV_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			} else if(HostHelper.getInstance().isCloudService(host)) {
-				tag = 14;
+				tag = BackUpHostUrl.CLOUD_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			}else if(HostHelper.getInstance().isActivityService(host)) {
-				tag = 13;
+				tag = BackUpHostUrl.ACTIVITY_BACK_UP;
 				ipArrays = BackUpHostUrl.getBackupIpArray(tag);
 			}
 			Log.d(TAG, "tag:"+tag);
@@ -283,24 +283,24 @@ public class ApiManager {
 		String jsonStr = null;
 		String host = BackUpHostUrl.getHost(url);
 		if(HostHelper.getInstance().canNatRequest(host)){
-			jsonStr = PorxyClient.getInstance().getJsonStr(url);
+			jsonStr = ProxyClient.getInstance().getJsonStr(url);
 			if(TextUtils.isEmpty(jsonStr)){
 				if(DiscoveryInfo.isNatSuccess()){
-					PorxyClient.getInstance().request(url,param);
-					Log.d(TAG,"PorxyClient.getInstance().request start");
+					ProxyClient.getInstance().request(url,param);
+					Log.d(TAG,"ProxyClient.getInstance().request start");
 					Object lock = new Object();
 					synchronized(lock){
-						PorxyClient.getInstance().putLock(url, lock);
+						ProxyClient.getInstance().putLock(url, lock);
 						try {
 							lock.wait(5000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 					}
-					Log.d(TAG,"PorxyClient.getInstance().request end");
-			        jsonStr = PorxyClient.getInstance().getJsonStr(url);
+					Log.d(TAG,"ProxyClient.getInstance().request end");
+			        jsonStr = ProxyClient.getInstance().getJsonStr(url);
 				}else{
-					PorxyClient.getInstance().connectPorxyServer();
+					ProxyClient.getInstance().connectProxyServer();
 				}
 			}
 		}
@@ -309,7 +309,7 @@ public class ApiManager {
 
 
 	
-	public void excute(Runnable runnable) {
+	public void execute(Runnable runnable) {
 		mExecutor.execute(runnable);
 	}
 }

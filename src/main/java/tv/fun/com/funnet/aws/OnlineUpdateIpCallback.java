@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tv.fun.com.funnet.nat.DiscoveryInfo;
-import tv.fun.com.funnet.nat.PorxyClient;
+import tv.fun.com.funnet.nat.ProxyClient;
 
 /**
  * Parses the IP-list response and stores one array per service in BackUpHostUrl. When shouldNat is
@@ -45,7 +45,7 @@ public class OnlineUpdateIpCallback{
 
 				List<String> fun_ip = new ArrayList<String>();
 				List<String> image_ip = new ArrayList<String>();
-				List<String> porxy_ip = new ArrayList<String>();
+				List<String> proxy_ip = new ArrayList<String>();
 				List<String> orange_ip = new ArrayList<String>();
 				List<String> activity_ip = new ArrayList<String>();
 				List<String> cloud_ip = new ArrayList<String>();
@@ -99,9 +99,9 @@ public class OnlineUpdateIpCallback{
 					image_ip.add(arr_image.getString(i));
 				}
 				
-				JSONArray arr_porxy = obj.getJSONArray("porxy_ips");
-				for (int i = 0; i < arr_porxy.length(); i++) {
-					porxy_ip.add(arr_porxy.getString(i));
+				JSONArray arr_proxy = obj.getJSONArray("porxy_ips");
+				for (int i = 0; i < arr_proxy.length(); i++) {
+					proxy_ip.add(arr_proxy.getString(i));
 				}
 
 				JSONArray arr_orange = obj.getJSONArray("orange.funtv.bestv.com.cn");
@@ -133,7 +133,7 @@ public class OnlineUpdateIpCallback{
 							String[] array = stunIp.split("_");
 							String ip = array[0];
 							int port = Integer.valueOf(array[1]);
-							boolean on = "on".equals(array[2])?true:false;
+							boolean on = "on".equals(array[2]);
 							Log.d(TAG, "etc result stun ip:" + ip + ", port:" + port +",on:" + on);
 							if(mShouldNat){
 								// With NAT requested, an entry whose third part is not "on"
@@ -144,12 +144,12 @@ public class OnlineUpdateIpCallback{
 								// other than -1. Otherwise startNat runs with the earlier
 								// settings.
 								if(!TextUtils.isEmpty(ip) && port!=-1){
-									DiscoveryInfo.setStunserver(ip);
-									DiscoveryInfo.setStunport(port);
+									DiscoveryInfo.setStunServer(ip);
+									DiscoveryInfo.setStunPort(port);
 								}
 								// Runs once per qualifying entry, so several "on" entries start
 								// NAT several times.
-								PorxyClient.getInstance().startNat();
+								ProxyClient.getInstance().startNat();
 							}
 						}
 					} catch (Exception e) {
@@ -180,8 +180,8 @@ public class OnlineUpdateIpCallback{
 				BackUpHostUrl.setRemote_image_ips(image_ip
 						.toArray(new String[image_ip.size()]));
 
-				BackUpHostUrl.setRemote_porxy_ips(porxy_ip
-						.toArray(new String[porxy_ip.size()]));
+				BackUpHostUrl.setRemote_proxy_ips(proxy_ip
+						.toArray(new String[proxy_ip.size()]));
 
 				BackUpHostUrl.setRemote_orange_ips(orange_ip
 						.toArray(new String[orange_ip.size()]));
@@ -213,7 +213,7 @@ public class OnlineUpdateIpCallback{
 		// shouldNat, NAT still starts, without STUN settings from this response.
 		AwsIpManager.getInstance().stopLoading();
 		if(mShouldNat){
-			PorxyClient.getInstance().startNat();
+			ProxyClient.getInstance().startNat();
 		}
 	}
 }

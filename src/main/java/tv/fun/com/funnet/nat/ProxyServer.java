@@ -43,7 +43,7 @@ public class ProxyServer {
                 mSocket.setSoTimeout(0);
                 receive = new DatagramPacket(new byte[50*1024], 50*1024);
                 mSocket.receive(receive);
-                handReceiver(receive);
+                handlePacket(receive);
             } catch (Exception e1) {
                 e1.printStackTrace();
                 break;
@@ -51,14 +51,14 @@ public class ProxyServer {
         }
     }
 
-    private void handReceiver(final DatagramPacket receive) {
-        ApiManager.getInstance().excute(new Runnable() {
+    private void handlePacket(final DatagramPacket receive) {
+        ApiManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     String clientIp = receive.getAddress().getHostAddress();
                     int clientPort = receive.getPort();
-                    PorxyClient.getInstance().putAliveAddress(clientIp, clientPort);
+                    ProxyClient.getInstance().putAliveAddress(clientIp, clientPort);
                     String receiveJson = MessageHeader.parseHeader(receive.getData(), receive.getLength());
                     Log.d(TAG, "udpServer receiveJson:" + receiveJson + ", clientIp:" + clientIp + ",clientPort:" + clientPort);
                     JSONObject jsonObject = null;
@@ -104,16 +104,16 @@ public class ProxyServer {
                             case 7:
                                 Log.d(TAG, "CLIENT_PROXY_IP_MSG");
                                 if (!receive.getSocketAddress().equals(new InetSocketAddress(
-                                        DiscoveryInfo.getStunserver(), DiscoveryInfo.getStunport()))) {
+                                        DiscoveryInfo.getStunServer(), DiscoveryInfo.getStunPort()))) {
                                     break;
                                 }
                                 mNatSuccess.set(false);
-                                String porxyIp = jsonObject.getString("proxyClientIp");
-                                int porxyPort = jsonObject.getIntValue("proxyClientPort");
-                                mPeer = new InetSocketAddress(porxyIp, porxyPort);
+                                String proxyIp = jsonObject.getString("proxyClientIp");
+                                int proxyPort = jsonObject.getIntValue("proxyClientPort");
+                                mPeer = new InetSocketAddress(proxyIp, proxyPort);
                                 int delay = jsonObject.getIntValue("delay");
                                 int msgCount = jsonObject.getIntValue("msgCount");
-                                Log.d(TAG, "udpServer porxyIp:" + porxyIp + ", porxyPort:" + porxyPort + ",delay:" + delay);
+                                Log.d(TAG, "udpServer proxyIp:" + proxyIp + ", proxyPort:" + proxyPort + ",delay:" + delay);
                                 // keep punching until the peer answers with a NAT message
                                 for (int i = 0; !mNatSuccess.get() && i <= msgCount; i++) {
                                     try {
@@ -121,17 +121,17 @@ public class ProxyServer {
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    sendMessage(porxyIp, porxyPort, null, "hello!", 130);
+                                    sendMessage(proxyIp, proxyPort, null, "hello!", 130);
                                 }
                                 break;
                             case 150:
                                 if (fromPeer) {
-                                    handJson(jsonObject);
+                                    handleJson(jsonObject);
                                 }
                                 break;
                             case 170:
                                 if (fromPeer) {
-                                    handImageJson(jsonObject);
+                                    handleImageJson(jsonObject);
                                 }
                                 break;
                             case 9:
@@ -210,19 +210,19 @@ public class ProxyServer {
     }
 
     private String getNatMessage(String path, String message, int count, int position, int type) {
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("type", type);
-        jSONObject.put("message", message);
+        JSONObject json = new JSONObject();
+        json.put("type", type);
+        json.put("message", message);
         if (!TextUtils.isEmpty(path)) {
-            jSONObject.put("url", path);
+            json.put("url", path);
         }
         if (count != -1) {
-            jSONObject.put("count", count);
+            json.put("count", count);
         }
         if (position != -1) {
-            jSONObject.put("position", position);
+            json.put("position", position);
         }
-        return jSONObject.toJSONString();
+        return json.toJSONString();
     }
 
     private void splitPackage(String clientIp, int clientPort, String path, String message, int type) {
@@ -238,8 +238,8 @@ public class ProxyServer {
             }
 
             for (int i = 0; i < count; i++) {
-                String stringBuffer = messageResult.substring(i * maxLen, (i + 1) * maxLen > len ? len : (i + 1) * maxLen);
-                array.add(stringBuffer);
+                String chunk = messageResult.substring(i * maxLen, (i + 1) * maxLen > len ? len : (i + 1) * maxLen);
+                array.add(chunk);
             }
 
         } else {
@@ -251,14 +251,14 @@ public class ProxyServer {
     }
 
 
-    private synchronized void handJson(JSONObject jsonObject) {
+    private synchronized void handleJson(JSONObject jsonObject) {
         String requestUrl = jsonObject.getString("url");
         String json = jsonObject.getString("message");
         int count = jsonObject.getIntValue("count");
         int position = jsonObject.getIntValue("position");
         Log.d(TAG, "CLIENT_JSON_REQUEST_MSG,count:" + count + ", position:" + position);
         if (!TextUtils.isEmpty(requestUrl)) {
-            String stringResult = PorxyClient.getInstance().getCacheJsonStr(requestUrl);
+            String stringResult = ProxyClient.getInstance().getCacheJsonStr(requestUrl);
             if(stringResult == null){
                 stringResult = createCacheJson(count);
             }
@@ -268,24 +268,24 @@ public class ProxyServer {
             if (!stringResult.contains(CHARACTER)) {
                 Log.d(TAG, "result:" + stringResult);
                 stringResult = AESUtils.decrypt(new StringBuffer(stringResult), "");
-                PorxyClient.getInstance().putJsonStr(requestUrl, stringResult);
-                PorxyClient.getInstance().removeCacheJsonStr(requestUrl);
-                PorxyClient.getInstance().releaseLock(requestUrl);
+                ProxyClient.getInstance().putJsonStr(requestUrl, stringResult);
+                ProxyClient.getInstance().removeCacheJsonStr(requestUrl);
+                ProxyClient.getInstance().releaseLock(requestUrl);
 
             } else {
-                PorxyClient.getInstance().putCacheJsonStr(requestUrl, stringResult);
+                ProxyClient.getInstance().putCacheJsonStr(requestUrl, stringResult);
             }
         }
     }
 
-    private synchronized void handImageJson(JSONObject jsonObject) {
+    private synchronized void handleImageJson(JSONObject jsonObject) {
         String requestUrl = jsonObject.getString("url");
         String json = jsonObject.getString("message");
         int count = jsonObject.getIntValue("count");
         int position = jsonObject.getIntValue("position");
         Log.d(TAG, "CLIENT_IMG_REQUEST_MSG,count:" + count + ", position:" + position);
         if (!TextUtils.isEmpty(requestUrl)) {
-            String stringResult = PorxyClient.getInstance().getCacheJsonStr(requestUrl);
+            String stringResult = ProxyClient.getInstance().getCacheJsonStr(requestUrl);
             if(stringResult == null){
                 stringResult = createCacheJson(count);
             }
@@ -294,11 +294,11 @@ public class ProxyServer {
             stringResult = stringResult.replace(cacheChar.toString(), json);
             if (!stringResult.contains(CHARACTER)) {
                 Log.d(TAG, "CLIENT_IMG_REQUEST_MSG,result:" + stringResult);
-                PorxyClient.getInstance().removeCacheJsonStr(requestUrl);
+                ProxyClient.getInstance().removeCacheJsonStr(requestUrl);
                 ImageUtil.put(requestUrl, stringResult);
-                PorxyClient.getInstance().releaseLock(requestUrl);
+                ProxyClient.getInstance().releaseLock(requestUrl);
             } else {
-                PorxyClient.getInstance().putCacheJsonStr(requestUrl, stringResult);
+                ProxyClient.getInstance().putCacheJsonStr(requestUrl, stringResult);
             }
         }
     }

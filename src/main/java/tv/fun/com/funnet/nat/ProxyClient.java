@@ -20,30 +20,30 @@ import tv.fun.com.funnet.util.AESUtils;
 import tv.fun.com.funnet.util.HttpUrl;
 import tv.fun.com.funnet.util.HttpUtil;
 
-public class PorxyClient {
+public class ProxyClient {
 
     private static final String TAG = "Proxy";
 
-    private static PorxyClient sInstance = null;
+    private static ProxyClient sInstance = null;
     public static final int CONNECTION_TIMEOUT = 10000;
     public static final int READ_TIMEOUT = 5000;
 
     private Discovery mDiscovery = null;
 
-    public AtomicInteger mConnectPorxyNum = new AtomicInteger(0);
+    public AtomicInteger mConnectProxyNum = new AtomicInteger(0);
 
     private ConcurrentHashMap<String, Object> mLock = new ConcurrentHashMap<String, Object>();
     private ConcurrentHashMap<String, String> mJsonStr = new ConcurrentHashMap<String, String>();
-    private ConcurrentHashMap<String, Long> mAddress = new ConcurrentHashMap<String, Long>();
+    private ConcurrentHashMap<String, Long> mAliveAddress = new ConcurrentHashMap<String, Long>();
     private ConcurrentHashMap<String, String> mCacheJsonStr = new ConcurrentHashMap<String, String>();
 
-    private PorxyClient() {
+    private ProxyClient() {
 
     }
 
-    public static PorxyClient getInstance() {
+    public static ProxyClient getInstance() {
         if (sInstance == null) {
-            sInstance = new PorxyClient();
+            sInstance = new ProxyClient();
         }
         return sInstance;
     }
@@ -53,29 +53,29 @@ public class PorxyClient {
             @Override
             public void run() {
                 try {
-                    OnlineUpdateIpCallback callbak = new OnlineUpdateIpCallback(true);
+                    OnlineUpdateIpCallback callback = new OnlineUpdateIpCallback(true);
                     String url = HttpUrl.getAwsIpHttpUrl(mac);
                     Log.d(TAG, "" + url);
                     String result = httpGetRequest(url);
                     if (!TextUtils.isEmpty(result)) {
-                        callbak.onDataLoadFinished(url, result);
+                        callback.onDataLoadFinished(url, result);
                         return;
                     }
                     url = HttpUrl.getWhAwsIpUrl(mac);
                     Log.d(TAG, "" + url);
                     result = httpGetRequest(url);
                     if (!TextUtils.isEmpty(result)) {
-                        callbak.onDataLoadFinished(url, result);
+                        callback.onDataLoadFinished(url, result);
                         return;
                     }
                     url = HttpUrl.getAwsIpHttpsUrl(mac);
                     Log.d(TAG, "getAwsIpHttpsUrl, url:" + url);
                     result = httpGetRequest(url);
                     if (!TextUtils.isEmpty(result)) {
-                        callbak.onDataLoadFinished(url, result);
+                        callback.onDataLoadFinished(url, result);
                         return;
                     }
-                    callbak.onDataLoadError("load etc error");
+                    callback.onDataLoadError("load etc error");
                 } catch (Exception e) {
                     Log.e(TAG, "load josn error", e);
                 }
@@ -93,8 +93,8 @@ public class PorxyClient {
         }
         if (TextUtils.isEmpty(result)) {
             // 如果第一次请求失败，执行基于url的其他地址
-            String[] urls = BackUpHostUrl.getBackupIpArray(15);
-            List<String> backUpUrlList = BackUpHostUrl.getBackUpIp(urls, url, 15);
+            String[] urls = BackUpHostUrl.getBackupIpArray(BackUpHostUrl.ETC_BACK_UP);
+            List<String> backUpUrlList = BackUpHostUrl.getBackUpIp(urls, url, BackUpHostUrl.ETC_BACK_UP);
             if (backUpUrlList == null) {
                 return null;
             } else {
@@ -123,13 +123,13 @@ public class PorxyClient {
         mDiscovery.start();
     }
 
-    public void connectPorxyServer() {
+    public void connectProxyServer() {
         if (DiscoveryInfo.isBlockedUDP() || !TextUtils.isEmpty(DiscoveryInfo.getProxyIp())
                 || !DiscoveryInfo.isServerStarted()) {
             return;
         }
 
-        if (mConnectPorxyNum.getAndIncrement() > 20) {
+        if (mConnectProxyNum.getAndIncrement() > 20) {
             return;
         }
 
@@ -143,15 +143,15 @@ public class PorxyClient {
             sendSocket.bind(new InetSocketAddress(DiscoveryInfo.getLocalPort()));
 
             SocketAddress stunServer = new InetSocketAddress(
-                    InetAddress.getByName(DiscoveryInfo.getStunserver()), DiscoveryInfo.getStunport());
-            MessageHeader sendHM = new MessageHeader(7, natType,
-                    mConnectPorxyNum.get());
-            byte[] data = sendHM.getBytes();
+                    InetAddress.getByName(DiscoveryInfo.getStunServer()), DiscoveryInfo.getStunPort());
+            MessageHeader header = new MessageHeader(7, natType,
+                    mConnectProxyNum.get());
+            byte[] data = header.getBytes();
             DatagramPacket send = new DatagramPacket(data, data.length, stunServer);
 
             sendSocket.send(send);
 
-            Log.d(TAG, "connectPorxyServer: Binding Request sent." + mConnectPorxyNum);
+            Log.d(TAG, "connectProxyServer: Binding Request sent." + mConnectProxyNum);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -195,14 +195,14 @@ public class PorxyClient {
             sendSocket.setReuseAddress(true);
             sendSocket.bind(new InetSocketAddress(DiscoveryInfo.getLocalPort()));
 
-            SocketAddress stunServer = new InetSocketAddress(InetAddress.getByName(
+            SocketAddress proxyServer = new InetSocketAddress(InetAddress.getByName(
                     DiscoveryInfo.getProxyIp()), DiscoveryInfo.getProxyPort());
 
             String jsonStr = getNatMessage(url, param, 140);
 
             byte[] data = AESUtils.encode_2(new StringBuffer(jsonStr), MessageHeader.KEY).getBytes();
 
-            DatagramPacket send = new DatagramPacket(data, data.length, stunServer);
+            DatagramPacket send = new DatagramPacket(data, data.length, proxyServer);
 
             sendSocket.send(send);
 
@@ -250,14 +250,14 @@ public class PorxyClient {
             sendSocket.setReuseAddress(true);
             sendSocket.bind(new InetSocketAddress(DiscoveryInfo.getLocalPort()));
 
-            SocketAddress stunServer = new InetSocketAddress(InetAddress.getByName(
+            SocketAddress proxyServer = new InetSocketAddress(InetAddress.getByName(
                     DiscoveryInfo.getProxyIp()), DiscoveryInfo.getProxyPort());
 
             String jsonStr = getNatMessage(url, null, 160);
 
             byte[] data = AESUtils.encode_2(new StringBuffer(jsonStr), MessageHeader.KEY).getBytes();
 
-            DatagramPacket send = new DatagramPacket(data, data.length, stunServer);
+            DatagramPacket send = new DatagramPacket(data, data.length, proxyServer);
 
             sendSocket.send(send);
 
@@ -327,16 +327,16 @@ public class PorxyClient {
     public void putAliveAddress(String ip, int port) {
         if (!TextUtils.isEmpty(ip)) {
             StringBuffer sb = new StringBuffer(ip).append("_").append(port);
-            mAddress.put(sb.toString(), System.currentTimeMillis());
+            mAliveAddress.put(sb.toString(), System.currentTimeMillis());
         }
     }
 
     public ConcurrentHashMap<String, Long> getAliveAddressList() {
-        return mAddress;
+        return mAliveAddress;
     }
 
     public void clearAliveAddress() {
-        mAddress.clear();
+        mAliveAddress.clear();
     }
 
 }
