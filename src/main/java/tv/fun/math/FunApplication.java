@@ -15,7 +15,7 @@ import tv.fun.appupgrade.common.IUpgradeCallback;
 import tv.fun.math.http.HttpParamValue;
 import tv.fun.math.http.HttpReqUrl;
 import tv.fun.math.http.bean.TopicListBean;
-import tv.fun.math.login.LoginHepler;
+import tv.fun.math.login.LoginHelper;
 
 /**
  * Holds the process-wide instance. It is set only in onCreate, so getInstance() returns null
@@ -57,7 +57,7 @@ public class FunApplication extends Application {
                         asyncInit();
                         break;
                     case MSG_LOGIN:
-                        LoginHepler.INSTANCE.loginInit();
+                        LoginHelper.INSTANCE.loginInit();
                         break;
                 }
             }

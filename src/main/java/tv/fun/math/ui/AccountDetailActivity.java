@@ -8,7 +8,7 @@ import com.obrilor.sdk.api.GameAccount;
 import com.obrilor.sdk.api.callback.IFunLoginCallback;
 
 import tv.fun.math.R;
-import tv.fun.math.login.LoginHepler;
+import tv.fun.math.login.LoginHelper;
 import tv.fun.math.widgets.AccountChangeDialog;
 import tv.fun.math.widgets.FunToast;
 
@@ -24,7 +24,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_detail);
         mTvAccount = (TextView) findViewById(R.id.tv_account);
-        mTvAccount.setText(LoginHepler.INSTANCE.getAccountName());
+        mTvAccount.setText(LoginHelper.INSTANCE.getAccountName());
         View flSwitchAccount = findViewById(R.id.fl_switch_account);
         flSwitchAccount.setOnClickListener(this);
     }
@@ -50,13 +50,13 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                         case R.id.default_account:
                             // A visitor login is only started when the current account is not the
                             // MAC account; otherwise this choice does nothing.
-                            if (!LoginHepler.INSTANCE.isMacAccount()) {
-                                LoginHepler.INSTANCE.loginVisitor(loginCallback);
+                            if (!LoginHelper.INSTANCE.isMacAccount()) {
+                                LoginHelper.INSTANCE.loginVisitor(loginCallback);
                             }
 
                             break;
                         case R.id.obrilor_account:
-                            LoginHepler.INSTANCE.JumpToLoginActivity(loginCallback);
+                            LoginHelper.INSTANCE.JumpToLoginActivity(loginCallback);
 
                             break;
                         default:
@@ -81,7 +81,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void run() {
                     FunToast.makeText(AccountDetailActivity.this, R.string.account_switch_success, 0).show();
-                    mTvAccount.setText(LoginHepler.INSTANCE.getAccountName());
+                    mTvAccount.setText(LoginHelper.INSTANCE.getAccountName());
                 }
             });
         }

@@ -25,7 +25,7 @@ import tv.fun.math.http.Http;
 import tv.fun.math.http.HttpReqUrl;
 import tv.fun.math.http.bean.RankBestResultBean;
 import tv.fun.math.http.bean.TopicListBean;
-import tv.fun.math.login.LoginHepler;
+import tv.fun.math.login.LoginHelper;
 import tv.fun.math.utils.AnimationUtil;
 import tv.fun.math.utils.MusicService;
 import tv.fun.math.utils.ReportHelper;
@@ -316,7 +316,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
             ReportHelper.report(this, 2, mTopicId);
             // Login is started, but navigation below does not wait for it.
-            if(!LoginHepler.INSTANCE.isLogin()) {
+            if(!LoginHelper.INSTANCE.isLogin()) {
                 FunApplication.getInstance().login();
             }
             // Without launcher data the jump happens in initData's success callback instead.

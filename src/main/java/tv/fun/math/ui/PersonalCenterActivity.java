@@ -8,7 +8,7 @@ import android.widget.TextView;
 import tv.fun.appupgrade.AppUpgrade;
 import tv.fun.math.FunConstants;
 import tv.fun.math.R;
-import tv.fun.math.login.LoginHepler;
+import tv.fun.math.login.LoginHelper;
 import tv.fun.math.memory.TVImageLoader;
 import tv.fun.math.utils.AnimationUtil;
 import tv.fun.math.utils.ReportHelper;
@@ -71,7 +71,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnFocus
         super.onResume();
         // Refreshed on every resume, so returning from AccountDetailActivity shows the current
         // account name.
-        mTvAccount.setText(LoginHepler.INSTANCE.getAccountName());
+        mTvAccount.setText(LoginHelper.INSTANCE.getAccountName());
     }
 
     @Override

@@ -36,7 +36,7 @@ import tv.fun.math.R;
 import tv.fun.math.StubBackend;
 import tv.fun.math.TestUtil;
 import tv.fun.math.http.HttpParamValue;
-import tv.fun.math.login.LoginHepler;
+import tv.fun.math.login.LoginHelper;
 import tv.fun.math.widgets.FrameAnimator;
 import tv.fun.stub.MathServer;
 
@@ -50,7 +50,7 @@ public class PersonalCenterTest {
         @Override
         public void onCreate() {
             StubBackend.server().reset();
-            LoginHepler.INSTANCE.mLoginState = 0;
+            LoginHelper.INSTANCE.mLoginState = 0;
             super.onCreate();
         }
     }
@@ -85,8 +85,8 @@ public class PersonalCenterTest {
     public void startUpLogsInAsVisitorAndSendsTokenAndIdOnTheNextRequest() {
         assertNotNull("user/update never reached the server", sent);
         String id = HttpParamValue.getInstance().getAccountId(), token = HttpParamValue.getInstance().getAccountToken();
-        assertTrue(LoginHepler.INSTANCE.isLogin());
-        assertTrue(LoginHepler.INSTANCE.isMacAccount());
+        assertTrue(LoginHelper.INSTANCE.isLogin());
+        assertTrue(LoginHelper.INSTANCE.isMacAccount());
         assertFalse(id.isEmpty());
         assertFalse(token.isEmpty());
         assertEquals(id, sent.get("account_id"));
@@ -97,7 +97,7 @@ public class PersonalCenterTest {
     @Test
     public void accountScreenShowsTheNameAndNeitherChoiceChangesTheMacAccount() {
         PersonalCenterActivity pc = personalCenter();
-        String name = LoginHepler.INSTANCE.getAccountName(), token = HttpParamValue.getInstance().getAccountToken();
+        String name = LoginHelper.INSTANCE.getAccountName(), token = HttpParamValue.getInstance().getAccountToken();
         assertFalse(name.isEmpty());
         assertEquals(name, text(pc, R.id.tv_account_value));
         pc.findViewById(R.id.rl_account).performClick();

@@ -45,7 +45,7 @@ import tv.fun.math.R;
 import tv.fun.math.StubBackend;
 import tv.fun.math.TestUtil;
 import tv.fun.math.http.HttpParamValue;
-import tv.fun.math.login.LoginHepler;
+import tv.fun.math.login.LoginHelper;
 import tv.fun.math.utils.Utils;
 import tv.fun.stub.MathServer;
 
@@ -61,7 +61,7 @@ public class RankingTest {
         server = StubBackend.server();
         server.reset();
         StubBackend.at("2024-02-28"); // a Wednesday of a leap February, ISO week 9
-        me = TestUtil.await(() -> LoginHepler.INSTANCE.isLogin() ? HttpParamValue.getInstance().getAccountId() : null);
+        me = TestUtil.await(() -> LoginHelper.INSTANCE.isLogin() ? HttpParamValue.getInstance().getAccountId() : null);
         assertNotNull(me);
     }
 

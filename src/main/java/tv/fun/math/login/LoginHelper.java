@@ -21,7 +21,7 @@ import tv.fun.math.http.HttpReqUrl;
  * Single-instance holder of SDK login state. mUpperCallback has one slot: each new login request
  * replaces it, and every outcome handler clears it after one delivery.
  */
-public enum LoginHepler {
+public enum LoginHelper {
 
     INSTANCE;
     /**
@@ -35,7 +35,7 @@ public enum LoginHepler {
     private static final int LOGIN_INIT_SUCCESS = 1;
     private static final int LOGIN_SUCCESS = 2;
     private GameAccount mFunAccount;
-    private static final String TAG = "LoginHepler";
+    private static final String TAG = "LoginHelper";
 
     private FunSdkHelper mHelper = null;
     private final String PLAT_TYPE_FUNTV = "funtv";
