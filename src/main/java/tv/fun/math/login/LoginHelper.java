@@ -30,8 +30,8 @@ public enum LoginHelper {
      */
     public int mLoginState ; // 0 未登陆 1 初始化成功 2 登陆成功
     private static final int UN_LOGIN = 0;
-    private static final int LOGIN_INIT_FIALED = -1;
-    private static final int LOGIN_FIALED = -2;
+    private static final int LOGIN_INIT_FAILED = -1;
+    private static final int LOGIN_FAILED = -2;
     private static final int LOGIN_INIT_SUCCESS = 1;
     private static final int LOGIN_SUCCESS = 2;
     private GameAccount mFunAccount;
@@ -43,7 +43,7 @@ public enum LoginHelper {
 
     // 上层登录回调
     private IFunLoginCallback mUpperCallback = null;
-    private IFunInitCallback getmInitCallbackForUI = null;
+    private IFunInitCallback mInitCallbackForUI = null;
     private boolean mStartReported = false;
 
     /**
@@ -103,15 +103,15 @@ public enum LoginHelper {
                 return false;
             } else {
                 // MAC accounts log in as visitor. Every other type uses user login with true,
-                // whereas JumpToLoginActivity passes false.
+                // whereas jumpToLoginActivity passes false.
                 switch (lastAccount.getType()) {
                 case UserAccount.TYPE_MAC:
                     Log.v(TAG, "UserAccount.TYPE_MAC");
-                    mHelper.funVistorLogin(callback);
+                    mHelper.funVistorLogin(mLoginCallback);
                     break;
                 default:
                     Log.v(TAG, "UserAccount others type");
-                    mHelper.funUserLogin(callback,true);
+                    mHelper.funUserLogin(mLoginCallback,true);
                     break;
                 }
                 return true;
@@ -134,9 +134,9 @@ public enum LoginHelper {
             mLoginState = LOGIN_INIT_SUCCESS;
 
             /**设置回调的情况下界面必须实现登陆相关逻辑*/
-            if (getmInitCallbackForUI != null) {
+            if (mInitCallbackForUI != null) {
                 Log.d(TAG, "call upper onInitSuccess!");
-                getmInitCallbackForUI.onInitSuccess(response);
+                mInitCallbackForUI.onInitSuccess(response);
             } else {
                 // 尝试登陆
                 Log.d(TAG, "auto login!");
@@ -153,9 +153,9 @@ public enum LoginHelper {
         public void onInitFailed(int errCode, String msg) {
             Log.d(TAG, "Fun Sdk init failed!" + msg);
             // -2 keeps the state <= 0, so the next loginInit retries init.
-            mLoginState = LOGIN_FIALED;
-            if (getmInitCallbackForUI != null) {
-                getmInitCallbackForUI.onInitFailed(errCode, msg);
+            mLoginState = LOGIN_FAILED;
+            if (mInitCallbackForUI != null) {
+                mInitCallbackForUI.onInitFailed(errCode, msg);
             }
         }
     };
@@ -163,7 +163,7 @@ public enum LoginHelper {
     /**
      * 登录回调
      */
-    IFunLoginCallback callback = new IFunLoginCallback() {
+    IFunLoginCallback mLoginCallback = new IFunLoginCallback() {
 
         @Override
         public void onLoginSuccess(GameAccount gameAccount) {
@@ -190,7 +190,7 @@ public enum LoginHelper {
         @Override
         public void onLoginFailed(int errCode, String msg) {
             Log.d(TAG, "loginManual:onLoginFailed errCode:" + errCode + ", msg:" + msg);
-            mLoginState = LOGIN_FIALED;
+            mLoginState = LOGIN_FAILED;
             if (mUpperCallback != null) {
                 mUpperCallback.onLoginFailed(errCode, msg);
                 mUpperCallback = null;
@@ -212,22 +212,22 @@ public enum LoginHelper {
     /**
      * mHelper must already be set by loginInit or setInnerTest.
      */
-    public void loginVisitor(IFunLoginCallback uperCallback){
-        mUpperCallback = uperCallback;
+    public void loginVisitor(IFunLoginCallback upperCallback){
+        mUpperCallback = upperCallback;
         Log.d(TAG, "start loginVisitor.");
         /** 如果不是登录用户,使用visitor方式登录。*/
-        mHelper.funVistorLogin(callback);
+        mHelper.funVistorLogin(mLoginCallback);
     }
 
     /**
      * 通过funsdk登录页面登录
-     * @param uperCallback 回调
+     * @param upperCallback 回调
      */
-    public void JumpToLoginActivity(IFunLoginCallback uperCallback){
+    public void jumpToLoginActivity(IFunLoginCallback upperCallback){
         // Opens the SDK login page with false, unlike tryLogin's silent true. mHelper must already
         // be set.
-        mUpperCallback = uperCallback;
-        mHelper.funUserLogin(callback,false);
+        mUpperCallback = upperCallback;
+        mHelper.funUserLogin(mLoginCallback,false);
     }
 
     public void reportStart() {
@@ -291,6 +291,6 @@ public enum LoginHelper {
      * start login itself.
      */
     public void setInitCallback(IFunInitCallback initCallback) {
-        this.getmInitCallbackForUI = initCallback;
+        this.mInitCallbackForUI = initCallback;
     }
 }

@@ -56,7 +56,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
 
                             break;
                         case R.id.obrilor_account:
-                            LoginHelper.INSTANCE.JumpToLoginActivity(loginCallback);
+                            LoginHelper.INSTANCE.jumpToLoginActivity(loginCallback);
 
                             break;
                         default:
