@@ -284,7 +284,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     private void jumpCategoryActivity(int id) {
         Intent intent = new Intent(HomeActivity.this, CategoryActivity.class);
-        intent.putExtra("topic_id", id);
+        intent.putExtra(PARAM_TOPIC_ID, id);
         startActivity(intent);
     }
 

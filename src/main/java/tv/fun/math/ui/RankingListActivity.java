@@ -225,17 +225,17 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
      */
     private void jumpToRankingDetail(String type) {
         Intent intent = new Intent(this, RankingListDetailActivity.class);
-        intent.putExtra("ranking_list_grade_list", (Serializable) mBean.getGrades());
-        intent.putExtra("ranking_list_type", type);
+        intent.putExtra(PARAM_RANKING_GRADE_LIST, (Serializable) mBean.getGrades());
+        intent.putExtra(PARAM_RANKING_TYPE, type);
 
         if ("weekly".equals(type)) {
-            intent.putExtra("ranking_list_number", mBean.getWeek());
-            intent.putExtra("ranking_list_grade", mBean.getWeeklyGrade());
-            intent.putExtra("ranking_list_topicId", mBean.getWeeklyTopicId());
+            intent.putExtra(PARAM_RANKING_NUMBER, mBean.getWeek());
+            intent.putExtra(PARAM_RANKING_GRADE, mBean.getWeeklyGrade());
+            intent.putExtra(PARAM_RANKING_LIST_TOPIC_ID, mBean.getWeeklyTopicId());
         } else {
-            intent.putExtra("ranking_list_number", mBean.getMonth());
-            intent.putExtra("ranking_list_grade", mBean.getMonthlyGrade());
-            intent.putExtra("ranking_list_topicId", mBean.getMonthlyTopicId());
+            intent.putExtra(PARAM_RANKING_NUMBER, mBean.getMonth());
+            intent.putExtra(PARAM_RANKING_GRADE, mBean.getMonthlyGrade());
+            intent.putExtra(PARAM_RANKING_LIST_TOPIC_ID, mBean.getMonthlyTopicId());
         }
         startActivity(intent);
     }

@@ -69,12 +69,12 @@ public class RankingListDetailActivity extends BaseActivity implements View.OnFo
     private void initParam() {
         Intent intent = getIntent();
         if (intent != null) {
-            mType = intent.getStringExtra("ranking_list_type");
+            mType = intent.getStringExtra(PARAM_RANKING_TYPE);
             // Missing extras default to 0. A null or unknown type is shown as weekly by initTitle.
-            mNumber = intent.getIntExtra("ranking_list_number", 0);
-            mGrade = intent.getIntExtra("ranking_list_grade", 0);
-            mTopicId = intent.getIntExtra("ranking_list_topicId", 0);
-            mGradeList = intent.getIntegerArrayListExtra("ranking_list_grade_list");
+            mNumber = intent.getIntExtra(PARAM_RANKING_NUMBER, 0);
+            mGrade = intent.getIntExtra(PARAM_RANKING_GRADE, 0);
+            mTopicId = intent.getIntExtra(PARAM_RANKING_LIST_TOPIC_ID, 0);
+            mGradeList = intent.getIntegerArrayListExtra(PARAM_RANKING_GRADE_LIST);
         }
     }
 

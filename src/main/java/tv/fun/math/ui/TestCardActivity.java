@@ -108,17 +108,17 @@ public class TestCardActivity extends BaseActivity implements View.OnClickListen
         List<TestBankBean.TestItem> testItemList = null;
         if (intent != null) {
             testItemList =
-                    (List<TestBankBean.TestItem>) intent.getSerializableExtra("test_data_list");
-            mTimeLimit = intent.getIntExtra("test_time_limit", 0);
-            mDifficulty = intent.getIntExtra("test_difficulty", 0);
-            mTestBankId = intent.getIntExtra("test_bank_id", 0);
-            mTestListCount = intent.getIntExtra("test_data_count", 0);
-            mTitleIcon = intent.getStringExtra("test_title_icon");
+                    (List<TestBankBean.TestItem>) intent.getSerializableExtra(PARAM_TEST_DATA_LIST);
+            mTimeLimit = intent.getIntExtra(PARAM_TEST_TIME_LIMIT, 0);
+            mDifficulty = intent.getIntExtra(PARAM_TEST_DIFFICULTY, 0);
+            mTestBankId = intent.getIntExtra(PARAM_TEST_BANK_ID, 0);
+            mTestListCount = intent.getIntExtra(PARAM_TEST_DATA_COUNT, 0);
+            mTitleIcon = intent.getStringExtra(PARAM_TEST_TITLE_ICON);
             if (mTestListCount > 0) {
                 // Rule and type are read only when a count is given. A zero count leaves mRule
                 // null, which selects the item-list path everywhere else.
-                mRule = (TestBankBean.Rule) intent.getSerializableExtra("test_data_rule");
-                mType = intent.getIntExtra("test_data_type", 0);
+                mRule = (TestBankBean.Rule) intent.getSerializableExtra(PARAM_TEST_DATA_RULE);
+                mType = intent.getIntExtra(PARAM_TEST_DATA_TYPE, 0);
             }
 
         }
@@ -411,11 +411,11 @@ public class TestCardActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(TestResultBean obj) {
                 LoadingBar.getInstance().hide();
                 Intent intent = new Intent(TestCardActivity.this, TestResultActivity.class);
-                intent.putExtra("test_result_bean", obj);
-                intent.putExtra("test_result_list", (Serializable) mTestItemResultList);
-                intent.putExtra("test_result_right", mCorrectCount);
+                intent.putExtra(PARAM_TEST_RESULT_BEAN, obj);
+                intent.putExtra(PARAM_TEST_RESULT_LIST, (Serializable) mTestItemResultList);
+                intent.putExtra(PARAM_TEST_RESULT_RIGHT, mCorrectCount);
                 // The wrong count includes timed-out questions.
-                intent.putExtra("test_result_wrong", (mTestDataList.size() - mCorrectCount));
+                intent.putExtra(PARAM_TEST_RESULT_WRONG, (mTestDataList.size() - mCorrectCount));
                 // Cleared so that returning from the result screen does not restart a countdown or
                 // question from onResume.
                 mIsStopManual = false;
@@ -607,7 +607,7 @@ public class TestCardActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == TEST_RESULT) {
             if (data != null) {
-                boolean isTryAgain = data.getBooleanExtra("test_try_again", false);
+                boolean isTryAgain = data.getBooleanExtra(PARAM_TEST_TRY_AGAIN, false);
                 if (isTryAgain) {
                     // Try again regenerates from the rule when one exists. Otherwise it refetches
                     // the bank's item list from the server, because the list from the intent is

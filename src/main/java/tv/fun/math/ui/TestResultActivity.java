@@ -53,10 +53,10 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
      */
     private void initParam(Intent i){
         if(i != null) {
-            mBean = (TestResultBean) i.getSerializableExtra("test_result_bean");
-            mItemList = (List<TestItemResult>) i.getSerializableExtra("test_result_list");
-            mCorrectCount = i.getIntExtra("test_result_right", 0);
-            mWrongCount = i.getIntExtra("test_result_wrong", 0);
+            mBean = (TestResultBean) i.getSerializableExtra(PARAM_TEST_RESULT_BEAN);
+            mItemList = (List<TestItemResult>) i.getSerializableExtra(PARAM_TEST_RESULT_LIST);
+            mCorrectCount = i.getIntExtra(PARAM_TEST_RESULT_RIGHT, 0);
+            mWrongCount = i.getIntExtra(PARAM_TEST_RESULT_WRONG, 0);
         }else {
             mBean = new TestResultBean();
             mBean.setCorrectRate("98%");
@@ -197,7 +197,7 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
                 return;
         }
         Intent i = new Intent();
-        i.putExtra("test_try_again", tryAgain);
+        i.putExtra(PARAM_TEST_TRY_AGAIN, tryAgain);
         setResult(Activity.RESULT_OK, i);
         finish();
     }
