@@ -3,6 +3,7 @@ package tv.fun.math.ui;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obrilor.sdk.api.GameAccount;
 import com.obrilor.sdk.api.callback.IFunLoginCallback;
@@ -80,7 +81,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    FunToast.makeText(AccountDetailActivity.this, R.string.account_switch_success, 0).show();
+                    FunToast.makeText(AccountDetailActivity.this, R.string.account_switch_success, Toast.LENGTH_SHORT).show();
                     mTvAccount.setText(LoginHelper.INSTANCE.getAccountName());
                 }
             });

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.io.Serializable;
 import java.util.List;
@@ -139,7 +140,7 @@ public class CategoryActivity extends BaseActivity {
 
             @Override
             public void onFailure(int errCode, String eResp) {
-                FunToast.makeText(CategoryActivity.this, R.string.network_error, 0).show();
+                FunToast.makeText(CategoryActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                 hidLoadingBar();
                 CategoryActivity.this.finish();
             }
@@ -178,7 +179,7 @@ public class CategoryActivity extends BaseActivity {
                 Log.w("CategoryActivity","onSuccess");
                  hidLoadingBar();
                  if (obj == null) {
-                     FunToast.makeText(CategoryActivity.this, R.string.no_data, 0).show();
+                     FunToast.makeText(CategoryActivity.this, R.string.no_data, Toast.LENGTH_SHORT).show();
                      return;
                  }
                  // Kept in a field because onActivityResult builds the test intent from it; each
@@ -203,7 +204,7 @@ public class CategoryActivity extends BaseActivity {
              @Override
              public void onFailure(int errCode, String eResp) {
                  hidLoadingBar();
-                 FunToast.makeText(CategoryActivity.this, R.string.network_error, 0).show();
+                 FunToast.makeText(CategoryActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
              }
          }, this);
          LoadingBar.getInstance().show(this, new LoadingBar.LoadingDataObserver() {

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.Serializable;
 
@@ -155,7 +156,7 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int errCode, String eResp) {
-                FunToast.makeText(RankingListActivity.this, R.string.network_error, 0).show();
+                FunToast.makeText(RankingListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                 LoadingBar.getInstance().hide();
                 finish();
             }
@@ -206,7 +207,7 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onFailure(int errCode, String eResp) {
-                    FunToast.makeText(RankingListActivity.this, R.string.network_error, 0).show();
+                    FunToast.makeText(RankingListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     LoadingBar.getInstance().hide();
                 }
             }, this);
@@ -256,7 +257,7 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
                 if (1 == mBean.getInWeeklyList()) {
                     jumpToActivity(LastWeekRankActivity.class);
                 } else {
-                    FunToast.makeText(RankingListActivity.this, R.string.not_ranking_tip, 0).show();
+                    FunToast.makeText(RankingListActivity.this, R.string.not_ranking_tip, Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -297,7 +298,7 @@ public class RankingListDetailActivity extends BaseActivity implements View.OnFo
 
             @Override
             public void onFailure(int errCode, String eResp) {
-                FunToast.makeText(RankingListDetailActivity.this, R.string.network_error, 0).show();
+                FunToast.makeText(RankingListDetailActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                 LoadingBar.getInstance().hide();
                 finish();
             }
