@@ -135,13 +135,13 @@ public class CategoryActivity extends BaseActivity {
                     ViewStub stub = (ViewStub) findViewById(R.id.stub_no_data);
                     stub.inflate();
                 }
-                hidLoadingBar();
+                hideLoadingBar();
             }
 
             @Override
             public void onFailure(int errCode, String eResp) {
                 FunToast.makeText(CategoryActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
-                hidLoadingBar();
+                hideLoadingBar();
                 CategoryActivity.this.finish();
             }
         }, this);
@@ -160,7 +160,7 @@ public class CategoryActivity extends BaseActivity {
         });
     }
 
-    private void hidLoadingBar() {
+    private void hideLoadingBar() {
         LoadingBar.getInstance().hide();
     }
 
@@ -177,7 +177,7 @@ public class CategoryActivity extends BaseActivity {
              @Override
              public void onSuccess(TestBankBean obj) {
                 Log.w("CategoryActivity","onSuccess");
-                 hidLoadingBar();
+                 hideLoadingBar();
                  if (obj == null) {
                      FunToast.makeText(CategoryActivity.this, R.string.no_data, Toast.LENGTH_SHORT).show();
                      return;
@@ -203,7 +203,7 @@ public class CategoryActivity extends BaseActivity {
 
              @Override
              public void onFailure(int errCode, String eResp) {
-                 hidLoadingBar();
+                 hideLoadingBar();
                  FunToast.makeText(CategoryActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
              }
          }, this);

@@ -106,7 +106,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * The tags hold the normal image, the focus image and the sound for the shared onFocusChange.
      * A view without them fails on the (int) unboxing there.
      */
-    private void initView(ImageView iv, int normalImage, int focusImage, int renId) {
+    private void initView(ImageView iv, int normalImage, int focusImage, int soundResId) {
 
         iv.setOnClickListener(this);
         iv.setOnFocusChangeListener(this);
@@ -114,7 +114,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         iv.setTag(R.id.image_item_id, normalImage);
         iv.setTag(R.id.image_item_focus_id, focusImage);
-        iv.setTag(R.id.sound_res_id, renId);
+        iv.setTag(R.id.sound_res_id, soundResId);
     }
 
 
@@ -332,8 +332,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             ((ImageView)v).setImageResource((int) v.getTag(R.id.image_item_focus_id));
-            int renId = (int) v.getTag(R.id.sound_res_id);
-            SoundPlay.getInstance().playLocal(renId, 0);
+            int soundResId = (int) v.getTag(R.id.sound_res_id);
+            SoundPlay.getInstance().playLocal(soundResId, 0);
         } else {
             ((ImageView)v).setImageResource((int) v.getTag(R.id.image_item_id));
         }
