@@ -73,9 +73,9 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
         View flMonthRank = findViewById(R.id.fl_month_rank);
         flMonthRank.setOnClickListener(this);
         flMonthRank.setOnFocusChangeListener(this);
-        TextView tvMothTitle = (TextView) flMonthRank.findViewById(R.id.tv_month_title);
+        TextView tvMonthTitle = (TextView) flMonthRank.findViewById(R.id.tv_month_title);
         String month = Utils.intToUppercase(mBean.getMonth());
-        tvMothTitle.setText(String.format(getString(R.string.month_rank_s), month));
+        tvMonthTitle.setText(String.format(getString(R.string.month_rank_s), month));
         TextView tvMonthDesc = (TextView) flMonthRank.findViewById(R.id.tv_month_desc);
         tvMonthDesc.setText(getMonthDesc());
 

@@ -113,8 +113,8 @@ public class StudyRecordActivity extends BaseActivity implements View.OnClickLis
 
         flowerItem = getFlowerTypeData("monthly");
         if (flowerItem != null) {
-            View weekFlowers = findViewById(R.id.include_month_flowers);
-            initFlowers(flowerItem, weekFlowers);
+            View monthFlowers = findViewById(R.id.include_month_flowers);
+            initFlowers(flowerItem, monthFlowers);
         }
 
         TextView tvCompleteTime = (TextView) findViewById(R.id.tv_complete_time);
@@ -167,8 +167,8 @@ public class StudyRecordActivity extends BaseActivity implements View.OnClickLis
                 // including 0, fills the high-grade bar. Each bar is scaled against the flower
                 // total.
                 if (1 == item.getDifficulty()) {
-                    StudyProgressBar weekPrimary = (StudyProgressBar) containerView.findViewById(R.id.ProBar_primary);
-                    weekPrimary.setData(item, flowerItem.getTotalCount());
+                    StudyProgressBar primary = (StudyProgressBar) containerView.findViewById(R.id.ProBar_primary);
+                    primary.setData(item, flowerItem.getTotalCount());
                 } else if (2 == item.getDifficulty()) {
                     StudyProgressBar midGrade = (StudyProgressBar) containerView.findViewById(R.id.ProBar_mid_grade);
                     midGrade.setData(item, flowerItem.getTotalCount());
