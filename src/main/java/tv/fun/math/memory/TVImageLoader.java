@@ -26,7 +26,7 @@ public class TVImageLoader {
     }
 
     public static TVImageLoader getInstance() {
-        return INSTANCE.instance;
+        return Holder.instance;
     }
 
     /**
@@ -66,7 +66,7 @@ public class TVImageLoader {
      * Holder class: the instance is created on the first getInstance() call, and class
      * initialization makes that thread-safe.
      */
-    private static class INSTANCE {
+    private static class Holder {
         private static TVImageLoader instance = new TVImageLoader();
     }
 }
