@@ -44,8 +44,7 @@ public class RankingListAdapter extends RecyclerView.Adapter<RankingListAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so layout params from the XML root are not applied.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_ranking_list, null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
