@@ -62,7 +62,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // real time: start at 1000 and exit at 1060 reports 63.
         mStartTime = System.currentTimeMillis() / 1000 - 3;
         bindServiceConnection();
-        ReportHelper.report(this, 1);
+        ReportHelper.report(this, ReportHelper.START_APP);
         FunApplication.getInstance().checkUpgrade();
     }
 
@@ -294,10 +294,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // fetches again.
         Http.getInstance().cancel(this);
         if (R.id.iv_person_center == v.getId()) {
-            ReportHelper.report(this, 4);
+            ReportHelper.report(this, ReportHelper.CLICK_PERSON_CENTER);
             jumpToActivity(PersonalCenterActivity.class);
         } else if (R.id.iv_charts == v.getId()) {
-            ReportHelper.report(this, 3);
+            ReportHelper.report(this, ReportHelper.CLICK_CHARTS);
             jumpToActivity(RankingListActivity.class);
         } else {
             if (R.id.iv_add == v.getId()) {
@@ -314,7 +314,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // Any view other than the five topic tiles gives -1.
                 mTopicId = -1;
             }
-            ReportHelper.report(this, 2, mTopicId);
+            ReportHelper.report(this, ReportHelper.CLICK_TOPIC, mTopicId);
             // Login is started, but navigation below does not wait for it.
             if(!LoginHelper.INSTANCE.isLogin()) {
                 FunApplication.getInstance().login();

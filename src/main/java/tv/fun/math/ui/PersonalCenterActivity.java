@@ -88,7 +88,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnFocus
             }
 
             case R.id.fl_record: {
-                ReportHelper.report(this, 5);
+                ReportHelper.report(this, ReportHelper.CLICK_STUDY_MARK);
                 jumpToActivity(StudyRecordActivity.class);
                 break;
             }
