@@ -19,6 +19,7 @@ import java.util.List;
 
 import tv.fun.appupgrade.AppUpgrade;
 import tv.fun.math.FunApplication;
+import tv.fun.math.FunConstants;
 import tv.fun.math.R;
 import tv.fun.math.http.CBHandler;
 import tv.fun.math.http.Http;
@@ -247,7 +248,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         "rank_info", Context.MODE_PRIVATE);
                 RankBestResultBean.RankItem weeklyItem = null;
                 for (RankBestResultBean.RankItem item : infoList) {
-                    if ("monthly".equals(item.getType())) {
+                    if (FunConstants.MONTHLY.equals(item.getType())) {
                         int month = sp.getInt("monthly", 0);
 
                         if (item.getMonth() != month) {
@@ -258,7 +259,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             dialog.show();
                             return;
                         }
-                    } else if ("weekly".equals(item.getType())) {
+                    } else if (FunConstants.WEEKLY.equals(item.getType())) {
                         weeklyItem = item;
                     }
                 }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import java.io.Serializable;
 
+import tv.fun.math.FunConstants;
 import tv.fun.math.R;
 import tv.fun.math.http.CBHandler;
 import tv.fun.math.http.Http;
@@ -229,7 +230,7 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
         intent.putExtra(PARAM_RANKING_GRADE_LIST, (Serializable) mBean.getGrades());
         intent.putExtra(PARAM_RANKING_TYPE, type);
 
-        if ("weekly".equals(type)) {
+        if (FunConstants.WEEKLY.equals(type)) {
             intent.putExtra(PARAM_RANKING_NUMBER, mBean.getWeek());
             intent.putExtra(PARAM_RANKING_GRADE, mBean.getWeeklyGrade());
             intent.putExtra(PARAM_RANKING_LIST_TOPIC_ID, mBean.getWeeklyTopicId());
@@ -248,10 +249,10 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
                 jumpToActivity(StudyRecordActivity.class);
                 break;
             case R.id.fl_month_rank:
-                jumpToRankingDetail("monthly");
+                jumpToRankingDetail(FunConstants.MONTHLY);
                 break;
             case R.id.fl_week_rank:
-                jumpToRankingDetail("weekly");
+                jumpToRankingDetail(FunConstants.WEEKLY);
                 break;
             case R.id.fl_last_week_mark:
                 if (1 == mBean.getInWeeklyList()) {

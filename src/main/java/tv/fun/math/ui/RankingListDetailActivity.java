@@ -18,6 +18,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import tv.fun.math.FunApplication;
+import tv.fun.math.FunConstants;
 import tv.fun.math.R;
 import tv.fun.math.adapter.RankingListAdapter;
 import tv.fun.math.http.CBHandler;
@@ -230,7 +231,7 @@ public class RankingListDetailActivity extends BaseActivity implements View.OnFo
         ivNumber1.setImageResource(Utils.getResId(mNumber % 10));
 
         ImageView ivType = (ImageView) findViewById(R.id.iv_type);
-        if ("monthly".equals(mType)) {
+        if (FunConstants.MONTHLY.equals(mType)) {
             ivType.setImageResource(R.drawable.monthly);
         } else {
             ivType.setImageResource(R.drawable.weekly);

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import tv.fun.math.FunConstants;
 import tv.fun.math.R;
 import tv.fun.math.adapter.StudyRecordAdapter;
 import tv.fun.math.http.CBHandler;
@@ -105,13 +106,13 @@ public class StudyRecordActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        StudyRecordBean.Flowers flowerItem = getFlowerTypeData("weekly");
+        StudyRecordBean.Flowers flowerItem = getFlowerTypeData(FunConstants.WEEKLY);
         if (flowerItem != null) {
             View weekFlowers = findViewById(R.id.include_week_flowers);
             initFlowers(flowerItem, weekFlowers);
         }
 
-        flowerItem = getFlowerTypeData("monthly");
+        flowerItem = getFlowerTypeData(FunConstants.MONTHLY);
         if (flowerItem != null) {
             View monthFlowers = findViewById(R.id.include_month_flowers);
             initFlowers(flowerItem, monthFlowers);
@@ -151,7 +152,7 @@ public class StudyRecordActivity extends BaseActivity implements View.OnClickLis
 
     private void initFlowers(StudyRecordBean.Flowers flowerItem, View containerView) {
         TextView flowersType = (TextView) containerView.findViewById(R.id.tv_flowers_type);
-        if ("weekly".equals(flowerItem.getType())) {
+        if (FunConstants.WEEKLY.equals(flowerItem.getType())) {
             flowersType.setText(R.string.week_flowers);
         } else {
             flowersType.setText(R.string.month_flowers);
