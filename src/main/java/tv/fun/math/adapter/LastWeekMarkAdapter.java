@@ -14,6 +14,8 @@ import tv.fun.math.R;
 import tv.fun.math.http.bean.LastWeekRankBean;
 import tv.fun.math.utils.Utils;
 
+import static tv.fun.math.ui.LastWeekRankActivity.PAGE_SIZE;
+
 public class LastWeekMarkAdapter extends BaseAdapter {
 
     private Context mContext;
@@ -33,8 +35,8 @@ public class LastWeekMarkAdapter extends BaseAdapter {
         int size = 0;
         if(mDataList != null){
             size = mDataList.size();
-            if(size % 11 != 0) {
-                size += (11 - size % 11);
+            if(size % PAGE_SIZE != 0) {
+                size += (PAGE_SIZE - size % PAGE_SIZE);
             }
         }
         return size;
@@ -68,7 +70,7 @@ public class LastWeekMarkAdapter extends BaseAdapter {
         }
         // Rows alternate the translucent tint, and parity flips every 11 rows, so each block of 11
         // starts with a transparent row, e.g. rows 0 and 11.
-        if((position/11)%2==0){
+        if((position/PAGE_SIZE)%2==0){
             convertView.setBackgroundColor(position % 2 == 0 ? Color.TRANSPARENT : 0x712936A4);
         }else{
             convertView.setBackgroundColor(position % 2 == 1 ? Color.TRANSPARENT : 0x712936A4);

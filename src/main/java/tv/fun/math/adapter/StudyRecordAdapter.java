@@ -12,6 +12,8 @@ import java.util.List;
 import tv.fun.math.R;
 import tv.fun.math.http.bean.StudyRecordBean;
 
+import static tv.fun.math.ui.StudyRecordActivity.PAGE_SIZE;
+
 /**
  * 学习记录的adapter
  */
@@ -38,8 +40,8 @@ public class StudyRecordAdapter extends BaseAdapter{
     public int getCount() {
         //每页显示11行
         int count = mDataList!=null?mDataList.size():0;
-        if (count%11!=0){
-            count = count+(11-count%11);
+        if (count%PAGE_SIZE!=0){
+            count = count+(PAGE_SIZE-count%PAGE_SIZE);
         }
         return count;
     }
@@ -75,7 +77,7 @@ public class StudyRecordAdapter extends BaseAdapter{
             holder = (ViewHolder) convertView.getTag();
         }
         int color = 0x712936A4;
-        if (position/11%2==0){
+        if (position/PAGE_SIZE%2==0){
             convertView.setBackgroundColor(position%2==0? 0:color);
         }else{
             convertView.setBackgroundColor(position%2==1? 0:color);
