@@ -268,8 +268,7 @@ public class TestCardActivity extends BaseActivity implements View.OnClickListen
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                int what = msg.what;
-                switch (what) {
+                switch (msg.what) {
 
                     case MSG_COUNTDOWN:
                         mRpvCountdown.setProgress(mCountDown);
@@ -722,7 +721,7 @@ public class TestCardActivity extends BaseActivity implements View.OnClickListen
             }
             // Fewer expressions than requested counts as failure, and onPostExecute then shows
             // params_error and finishes.
-            return (mTestDataList.size() < mTestListCount) ? false : true;
+            return mTestDataList.size() >= mTestListCount;
         }
 
         @Override
