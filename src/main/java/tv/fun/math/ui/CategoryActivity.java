@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.io.Serializable;
 import java.util.List;
@@ -134,13 +135,13 @@ public class CategoryActivity extends BaseActivity {
                     ViewStub stub = (ViewStub) findViewById(R.id.stub_no_data);
                     stub.inflate();
                 }
-                hidLoadingBar();
+                hideLoadingBar();
             }
 
             @Override
             public void onFailure(int errCode, String eResp) {
-                FunToast.makeText(CategoryActivity.this, R.string.network_error, 0).show();
-                hidLoadingBar();
+                FunToast.makeText(CategoryActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                hideLoadingBar();
                 CategoryActivity.this.finish();
             }
         }, this);
@@ -159,7 +160,7 @@ public class CategoryActivity extends BaseActivity {
         });
     }
 
-    private void hidLoadingBar() {
+    private void hideLoadingBar() {
         LoadingBar.getInstance().hide();
     }
 
@@ -176,9 +177,9 @@ public class CategoryActivity extends BaseActivity {
              @Override
              public void onSuccess(TestBankBean obj) {
                 Log.w("CategoryActivity","onSuccess");
-                 hidLoadingBar();
+                 hideLoadingBar();
                  if (obj == null) {
-                     FunToast.makeText(CategoryActivity.this, R.string.no_data, 0).show();
+                     FunToast.makeText(CategoryActivity.this, R.string.no_data, Toast.LENGTH_SHORT).show();
                      return;
                  }
                  // Kept in a field because onActivityResult builds the test intent from it; each
@@ -202,8 +203,8 @@ public class CategoryActivity extends BaseActivity {
 
              @Override
              public void onFailure(int errCode, String eResp) {
-                 hidLoadingBar();
-                 FunToast.makeText(CategoryActivity.this, R.string.network_error, 0).show();
+                 hideLoadingBar();
+                 FunToast.makeText(CategoryActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
              }
          }, this);
          LoadingBar.getInstance().show(this, new LoadingBar.LoadingDataObserver() {

@@ -19,13 +19,14 @@ import java.util.List;
 
 import tv.fun.appupgrade.AppUpgrade;
 import tv.fun.math.FunApplication;
+import tv.fun.math.FunConstants;
 import tv.fun.math.R;
 import tv.fun.math.http.CBHandler;
 import tv.fun.math.http.Http;
 import tv.fun.math.http.HttpReqUrl;
 import tv.fun.math.http.bean.RankBestResultBean;
 import tv.fun.math.http.bean.TopicListBean;
-import tv.fun.math.login.LoginHepler;
+import tv.fun.math.login.LoginHelper;
 import tv.fun.math.utils.AnimationUtil;
 import tv.fun.math.utils.MusicService;
 import tv.fun.math.utils.ReportHelper;
@@ -62,7 +63,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // real time: start at 1000 and exit at 1060 reports 63.
         mStartTime = System.currentTimeMillis() / 1000 - 3;
         bindServiceConnection();
-        ReportHelper.report(this, 1);
+        ReportHelper.report(this, ReportHelper.START_APP);
         FunApplication.getInstance().checkUpgrade();
     }
 
@@ -106,7 +107,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * The tags hold the normal image, the focus image and the sound for the shared onFocusChange.
      * A view without them fails on the (int) unboxing there.
      */
-    private void initView(ImageView iv, int normalImage, int focusImage, int renId) {
+    private void initView(ImageView iv, int normalImage, int focusImage, int soundResId) {
 
         iv.setOnClickListener(this);
         iv.setOnFocusChangeListener(this);
@@ -114,7 +115,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         iv.setTag(R.id.image_item_id, normalImage);
         iv.setTag(R.id.image_item_focus_id, focusImage);
-        iv.setTag(R.id.sound_res_id, renId);
+        iv.setTag(R.id.sound_res_id, soundResId);
     }
 
 
@@ -247,7 +248,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         "rank_info", Context.MODE_PRIVATE);
                 RankBestResultBean.RankItem weeklyItem = null;
                 for (RankBestResultBean.RankItem item : infoList) {
-                    if ("monthly".equals(item.getType())) {
+                    if (FunConstants.MONTHLY.equals(item.getType())) {
                         int month = sp.getInt("monthly", 0);
 
                         if (item.getMonth() != month) {
@@ -258,7 +259,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             dialog.show();
                             return;
                         }
-                    } else if ("weekly".equals(item.getType())) {
+                    } else if (FunConstants.WEEKLY.equals(item.getType())) {
                         weeklyItem = item;
                     }
                 }
@@ -284,7 +285,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     private void jumpCategoryActivity(int id) {
         Intent intent = new Intent(HomeActivity.this, CategoryActivity.class);
-        intent.putExtra("topic_id", id);
+        intent.putExtra(PARAM_TOPIC_ID, id);
         startActivity(intent);
     }
 
@@ -294,10 +295,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // fetches again.
         Http.getInstance().cancel(this);
         if (R.id.iv_person_center == v.getId()) {
-            ReportHelper.report(this, 4);
+            ReportHelper.report(this, ReportHelper.CLICK_PERSON_CENTER);
             jumpToActivity(PersonalCenterActivity.class);
         } else if (R.id.iv_charts == v.getId()) {
-            ReportHelper.report(this, 3);
+            ReportHelper.report(this, ReportHelper.CLICK_CHARTS);
             jumpToActivity(RankingListActivity.class);
         } else {
             if (R.id.iv_add == v.getId()) {
@@ -314,9 +315,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // Any view other than the five topic tiles gives -1.
                 mTopicId = -1;
             }
-            ReportHelper.report(this, 2, mTopicId);
+            ReportHelper.report(this, ReportHelper.CLICK_TOPIC, mTopicId);
             // Login is started, but navigation below does not wait for it.
-            if(!LoginHepler.INSTANCE.isLogin()) {
+            if(!LoginHelper.INSTANCE.isLogin()) {
                 FunApplication.getInstance().login();
             }
             // Without launcher data the jump happens in initData's success callback instead.
@@ -332,8 +333,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             ((ImageView)v).setImageResource((int) v.getTag(R.id.image_item_focus_id));
-            int renId = (int) v.getTag(R.id.sound_res_id);
-            SoundPlay.getInstance().playLocal(renId, 0);
+            int soundResId = (int) v.getTag(R.id.sound_res_id);
+            SoundPlay.getInstance().playLocal(soundResId, 0);
         } else {
             ((ImageView)v).setImageResource((int) v.getTag(R.id.image_item_id));
         }

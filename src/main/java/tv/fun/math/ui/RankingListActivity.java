@@ -6,9 +6,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.Serializable;
 
+import tv.fun.math.FunConstants;
 import tv.fun.math.R;
 import tv.fun.math.http.CBHandler;
 import tv.fun.math.http.Http;
@@ -72,9 +74,9 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
         View flMonthRank = findViewById(R.id.fl_month_rank);
         flMonthRank.setOnClickListener(this);
         flMonthRank.setOnFocusChangeListener(this);
-        TextView tvMothTitle = (TextView) flMonthRank.findViewById(R.id.tv_month_title);
+        TextView tvMonthTitle = (TextView) flMonthRank.findViewById(R.id.tv_month_title);
         String month = Utils.intToUppercase(mBean.getMonth());
-        tvMothTitle.setText(String.format(getString(R.string.month_rank_s), month));
+        tvMonthTitle.setText(String.format(getString(R.string.month_rank_s), month));
         TextView tvMonthDesc = (TextView) flMonthRank.findViewById(R.id.tv_month_desc);
         tvMonthDesc.setText(getMonthDesc());
 
@@ -155,7 +157,7 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(int errCode, String eResp) {
-                FunToast.makeText(RankingListActivity.this, R.string.network_error, 0).show();
+                FunToast.makeText(RankingListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                 LoadingBar.getInstance().hide();
                 finish();
             }
@@ -206,7 +208,7 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onFailure(int errCode, String eResp) {
-                    FunToast.makeText(RankingListActivity.this, R.string.network_error, 0).show();
+                    FunToast.makeText(RankingListActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                     LoadingBar.getInstance().hide();
                 }
             }, this);
@@ -225,17 +227,17 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
      */
     private void jumpToRankingDetail(String type) {
         Intent intent = new Intent(this, RankingListDetailActivity.class);
-        intent.putExtra("ranking_list_grade_list", (Serializable) mBean.getGrades());
-        intent.putExtra("ranking_list_type", type);
+        intent.putExtra(PARAM_RANKING_GRADE_LIST, (Serializable) mBean.getGrades());
+        intent.putExtra(PARAM_RANKING_TYPE, type);
 
-        if ("weekly".equals(type)) {
-            intent.putExtra("ranking_list_number", mBean.getWeek());
-            intent.putExtra("ranking_list_grade", mBean.getWeeklyGrade());
-            intent.putExtra("ranking_list_topicId", mBean.getWeeklyTopicId());
+        if (FunConstants.WEEKLY.equals(type)) {
+            intent.putExtra(PARAM_RANKING_NUMBER, mBean.getWeek());
+            intent.putExtra(PARAM_RANKING_GRADE, mBean.getWeeklyGrade());
+            intent.putExtra(PARAM_RANKING_LIST_TOPIC_ID, mBean.getWeeklyTopicId());
         } else {
-            intent.putExtra("ranking_list_number", mBean.getMonth());
-            intent.putExtra("ranking_list_grade", mBean.getMonthlyGrade());
-            intent.putExtra("ranking_list_topicId", mBean.getMonthlyTopicId());
+            intent.putExtra(PARAM_RANKING_NUMBER, mBean.getMonth());
+            intent.putExtra(PARAM_RANKING_GRADE, mBean.getMonthlyGrade());
+            intent.putExtra(PARAM_RANKING_LIST_TOPIC_ID, mBean.getMonthlyTopicId());
         }
         startActivity(intent);
     }
@@ -247,16 +249,16 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
                 jumpToActivity(StudyRecordActivity.class);
                 break;
             case R.id.fl_month_rank:
-                jumpToRankingDetail("monthly");
+                jumpToRankingDetail(FunConstants.MONTHLY);
                 break;
             case R.id.fl_week_rank:
-                jumpToRankingDetail("weekly");
+                jumpToRankingDetail(FunConstants.WEEKLY);
                 break;
             case R.id.fl_last_week_mark:
                 if (1 == mBean.getInWeeklyList()) {
                     jumpToActivity(LastWeekRankActivity.class);
                 } else {
-                    FunToast.makeText(RankingListActivity.this, R.string.not_ranking_tip, 0).show();
+                    FunToast.makeText(RankingListActivity.this, R.string.not_ranking_tip, Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

@@ -13,10 +13,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.List;
 
 import tv.fun.math.FunApplication;
+import tv.fun.math.FunConstants;
 import tv.fun.math.R;
 import tv.fun.math.adapter.RankingListAdapter;
 import tv.fun.math.http.CBHandler;
@@ -69,12 +71,12 @@ public class RankingListDetailActivity extends BaseActivity implements View.OnFo
     private void initParam() {
         Intent intent = getIntent();
         if (intent != null) {
-            mType = intent.getStringExtra("ranking_list_type");
+            mType = intent.getStringExtra(PARAM_RANKING_TYPE);
             // Missing extras default to 0. A null or unknown type is shown as weekly by initTitle.
-            mNumber = intent.getIntExtra("ranking_list_number", 0);
-            mGrade = intent.getIntExtra("ranking_list_grade", 0);
-            mTopicId = intent.getIntExtra("ranking_list_topicId", 0);
-            mGradeList = intent.getIntegerArrayListExtra("ranking_list_grade_list");
+            mNumber = intent.getIntExtra(PARAM_RANKING_NUMBER, 0);
+            mGrade = intent.getIntExtra(PARAM_RANKING_GRADE, 0);
+            mTopicId = intent.getIntExtra(PARAM_RANKING_LIST_TOPIC_ID, 0);
+            mGradeList = intent.getIntegerArrayListExtra(PARAM_RANKING_GRADE_LIST);
         }
     }
 
@@ -229,7 +231,7 @@ public class RankingListDetailActivity extends BaseActivity implements View.OnFo
         ivNumber1.setImageResource(Utils.getResId(mNumber % 10));
 
         ImageView ivType = (ImageView) findViewById(R.id.iv_type);
-        if ("monthly".equals(mType)) {
+        if (FunConstants.MONTHLY.equals(mType)) {
             ivType.setImageResource(R.drawable.monthly);
         } else {
             ivType.setImageResource(R.drawable.weekly);
@@ -297,7 +299,7 @@ public class RankingListDetailActivity extends BaseActivity implements View.OnFo
 
             @Override
             public void onFailure(int errCode, String eResp) {
-                FunToast.makeText(RankingListDetailActivity.this, R.string.network_error, 0).show();
+                FunToast.makeText(RankingListDetailActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                 LoadingBar.getInstance().hide();
                 finish();
             }

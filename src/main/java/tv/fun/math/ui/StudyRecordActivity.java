@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import tv.fun.math.FunConstants;
 import tv.fun.math.R;
 import tv.fun.math.adapter.StudyRecordAdapter;
 import tv.fun.math.http.CBHandler;
@@ -105,16 +106,16 @@ public class StudyRecordActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        StudyRecordBean.Flowers flowerItem = getFlowerTypeData("weekly");
+        StudyRecordBean.Flowers flowerItem = getFlowerTypeData(FunConstants.WEEKLY);
         if (flowerItem != null) {
             View weekFlowers = findViewById(R.id.include_week_flowers);
             initFlowers(flowerItem, weekFlowers);
         }
 
-        flowerItem = getFlowerTypeData("monthly");
+        flowerItem = getFlowerTypeData(FunConstants.MONTHLY);
         if (flowerItem != null) {
-            View weekFlowers = findViewById(R.id.include_month_flowers);
-            initFlowers(flowerItem, weekFlowers);
+            View monthFlowers = findViewById(R.id.include_month_flowers);
+            initFlowers(flowerItem, monthFlowers);
         }
 
         TextView tvCompleteTime = (TextView) findViewById(R.id.tv_complete_time);
@@ -151,7 +152,7 @@ public class StudyRecordActivity extends BaseActivity implements View.OnClickLis
 
     private void initFlowers(StudyRecordBean.Flowers flowerItem, View containerView) {
         TextView flowersType = (TextView) containerView.findViewById(R.id.tv_flowers_type);
-        if ("weekly".equals(flowerItem.getType())) {
+        if (FunConstants.WEEKLY.equals(flowerItem.getType())) {
             flowersType.setText(R.string.week_flowers);
         } else {
             flowersType.setText(R.string.month_flowers);
@@ -167,8 +168,8 @@ public class StudyRecordActivity extends BaseActivity implements View.OnClickLis
                 // including 0, fills the high-grade bar. Each bar is scaled against the flower
                 // total.
                 if (1 == item.getDifficulty()) {
-                    StudyProgressBar weekPrimary = (StudyProgressBar) containerView.findViewById(R.id.ProBar_primary);
-                    weekPrimary.setData(item, flowerItem.getTotalCount());
+                    StudyProgressBar primary = (StudyProgressBar) containerView.findViewById(R.id.ProBar_primary);
+                    primary.setData(item, flowerItem.getTotalCount());
                 } else if (2 == item.getDifficulty()) {
                     StudyProgressBar midGrade = (StudyProgressBar) containerView.findViewById(R.id.ProBar_mid_grade);
                     midGrade.setData(item, flowerItem.getTotalCount());
