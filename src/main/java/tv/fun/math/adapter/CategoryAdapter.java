@@ -117,7 +117,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.PhotoH
             super(itemView);
             mContext = context;
             topView = itemView;
-            titleTV = (TextView) itemView.findViewById(R.id.title);
+            titleTV = itemView.findViewById(R.id.title);
             type = 0;
         }
 
@@ -128,8 +128,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.PhotoH
             itemView.setOnClickListener(this);
             itemView.setOnFocusChangeListener(this);
             this.type = type;
-            cornerTag = (ImageView) itemView.findViewById(R.id.iv_corner_tag);
-            imgView = (ImageView) itemView.findViewById(R.id.iv_image);
+            cornerTag = itemView.findViewById(R.id.iv_corner_tag);
+            imgView = itemView.findViewById(R.id.iv_image);
         }
 
         @Override

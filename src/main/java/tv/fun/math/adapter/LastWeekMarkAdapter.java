@@ -59,11 +59,11 @@ public class LastWeekMarkAdapter extends BaseAdapter {
             // Inflated without a parent, so layout params from the XML root are not applied.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_last_week_rank, null);
             viewHolder = new ViewHolder();
-            viewHolder.tvRanking = (TextView)convertView.findViewById(R.id.tv_ranking);
-            viewHolder.tvFlowerCount = (TextView)convertView.findViewById(R.id.tv_flowers);
-            viewHolder.tvAvgCorrectRate = (TextView)convertView.findViewById(R.id.tv_avg_correct_Rate);
-            viewHolder.tvAvgCostTime = (TextView)convertView.findViewById(R.id.tv_avg_time);
-            viewHolder.tvTestBank = (TextView)convertView.findViewById(R.id.tv_test_bank);
+            viewHolder.tvRanking = convertView.findViewById(R.id.tv_ranking);
+            viewHolder.tvFlowerCount = convertView.findViewById(R.id.tv_flowers);
+            viewHolder.tvAvgCorrectRate = convertView.findViewById(R.id.tv_avg_correct_Rate);
+            viewHolder.tvAvgCostTime = convertView.findViewById(R.id.tv_avg_time);
+            viewHolder.tvTestBank = convertView.findViewById(R.id.tv_test_bank);
             convertView.setTag(viewHolder);
         }else{
             viewHolder = (ViewHolder)convertView.getTag();

@@ -73,11 +73,11 @@ public class RankingListAdapter extends RecyclerView.Adapter<RankingListAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivMyRank = (ImageView) itemView.findViewById(R.id.iv_my_rank);
-            tvRanking = (TextView) itemView.findViewById(R.id.tv_ranking);
-            tvAccount = (TextView) itemView.findViewById(R.id.tv_account);
-            tvArea = (TextView) itemView.findViewById(R.id.tv_area);
-            tvFlowerCount = (TextView) itemView.findViewById(R.id.tv_flowers);
+            ivMyRank = itemView.findViewById(R.id.iv_my_rank);
+            tvRanking = itemView.findViewById(R.id.tv_ranking);
+            tvAccount = itemView.findViewById(R.id.tv_account);
+            tvArea = itemView.findViewById(R.id.tv_area);
+            tvFlowerCount = itemView.findViewById(R.id.tv_flowers);
         }
 
         public void setData(RankingListBean.Item item) {

@@ -63,14 +63,14 @@ public class StudyRecordAdapter extends BaseAdapter{
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_study_record, null);
 
             holder = new ViewHolder();
-            holder.tvTestDataTime = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.tvFlowerCount = (TextView) convertView.findViewById(R.id.tv_flowers);
-            holder.tvCorrectRate = (TextView) convertView.findViewById(R.id.tv_correct_rate);
-            holder.tvCostTime = (TextView) convertView.findViewById(R.id.tv_cost_time);
-            holder.tvScore = (TextView) convertView.findViewById(R.id.tv_score);
-            holder.tvTestBank = (TextView) convertView.findViewById(R.id.tv_test_bank);
-            holder.tvDifficulty = (TextView) convertView.findViewById(R.id.tv_difficulty);
-            holder.tvGrade = (TextView) convertView.findViewById(R.id.tv_grade);
+            holder.tvTestDataTime = convertView.findViewById(R.id.tv_time);
+            holder.tvFlowerCount = convertView.findViewById(R.id.tv_flowers);
+            holder.tvCorrectRate = convertView.findViewById(R.id.tv_correct_rate);
+            holder.tvCostTime = convertView.findViewById(R.id.tv_cost_time);
+            holder.tvScore = convertView.findViewById(R.id.tv_score);
+            holder.tvTestBank = convertView.findViewById(R.id.tv_test_bank);
+            holder.tvDifficulty = convertView.findViewById(R.id.tv_difficulty);
+            holder.tvGrade = convertView.findViewById(R.id.tv_grade);
 
             convertView.setTag(holder);
         }else {

@@ -63,11 +63,11 @@ public class TestResultListAdapter extends RecyclerView.Adapter<TestResultListAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivTip = (ImageView) itemView.findViewById(R.id.iv_tip);
-            tvExpression0 = (TextView) itemView.findViewById(R.id.tv_expression_0);
-            tvExpression1 = (TextView) itemView.findViewById(R.id.tv_expression_1);
-            tvExpression2 = (TextView) itemView.findViewById(R.id.tv_expression_2);
-            tvAnswer = (TextView) itemView.findViewById(R.id.tv_anwer);
+            ivTip = itemView.findViewById(R.id.iv_tip);
+            tvExpression0 = itemView.findViewById(R.id.tv_expression_0);
+            tvExpression1 = itemView.findViewById(R.id.tv_expression_1);
+            tvExpression2 = itemView.findViewById(R.id.tv_expression_2);
+            tvAnswer = itemView.findViewById(R.id.tv_anwer);
 
             itemView.setOnFocusChangeListener(this);
         }

@@ -15,7 +15,7 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        TextView tvVersion = (TextView) findViewById(R.id.tv_about_version);
+        TextView tvVersion = findViewById(R.id.tv_about_version);
         tvVersion.setText(getString(R.string.app_name) + " " + HttpParamValue.getInstance().getAppVersionName(this));
     }
 }

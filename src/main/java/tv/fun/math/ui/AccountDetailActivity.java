@@ -24,7 +24,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_detail);
-        mTvAccount = (TextView) findViewById(R.id.tv_account);
+        mTvAccount = findViewById(R.id.tv_account);
         mTvAccount.setText(LoginHelper.INSTANCE.getAccountName());
         View flSwitchAccount = findViewById(R.id.fl_switch_account);
         flSwitchAccount.setOnClickListener(this);

@@ -62,9 +62,9 @@ public class CategoryActivity extends BaseActivity {
     }
 
     protected void initViews(String titleUrl) {
-        mRecyclerView = (RecyclerView) findViewById(R.id.rlv_category);
+        mRecyclerView = findViewById(R.id.rlv_category);
 
-        ImageView ivTitle = (ImageView) findViewById(R.id.iv_title);
+        ImageView ivTitle = findViewById(R.id.iv_title);
         TVImageLoader.getInstance().loadGlideImage(ivTitle, titleUrl);
     }
 
@@ -132,7 +132,7 @@ public class CategoryActivity extends BaseActivity {
                     initViews(obj.getTitleIcon());
                     refreshUi();
                 } else {
-                    ViewStub stub = (ViewStub) findViewById(R.id.stub_no_data);
+                    ViewStub stub = findViewById(R.id.stub_no_data);
                     stub.inflate();
                 }
                 hideLoadingBar();

@@ -49,13 +49,13 @@ public class DifficultySelectActivity extends BaseActivity implements View.OnCli
         rlLowSpeed.setOnFocusChangeListener(this);
         rlLowSpeed.setOnClickListener(this);
 
-        ImageView ivLowSpeed = (ImageView) findViewById(R.id.iv_low_speed);
+        ImageView ivLowSpeed = findViewById(R.id.iv_low_speed);
         TVImageLoader.getInstance()
                                           .loadRoundImage(
                                               ivLowSpeed,
                                               R.drawable.low_speed,
                                               FunConstants.COMMON_FOCUS_RADIUS);
-        TextView tvLowSpeed = (TextView) rlLowSpeed.findViewById(R.id.tv_low_speed);
+        TextView tvLowSpeed = rlLowSpeed.findViewById(R.id.tv_low_speed);
         // R1, R2 and R3 map to low, mid and high here and in onClick; keep both places in step.
         tvLowSpeed.setText(String.valueOf(mTimeRule.getR1()));
 
@@ -64,12 +64,12 @@ public class DifficultySelectActivity extends BaseActivity implements View.OnCli
         rlMidSpeed.setOnFocusChangeListener(this);
         rlMidSpeed.setOnClickListener(this);
 
-        ImageView ivMidSpeed = (ImageView) findViewById(R.id.iv_mid_speed);
+        ImageView ivMidSpeed = findViewById(R.id.iv_mid_speed);
         TVImageLoader.getInstance().loadRoundImage(
                                               ivMidSpeed,
                                               R.drawable.mid_speed,
                                               FunConstants.COMMON_FOCUS_RADIUS);
-        TextView tvMidSpeed = (TextView) rlMidSpeed.findViewById(R.id.tv_mid_speed);
+        TextView tvMidSpeed = rlMidSpeed.findViewById(R.id.tv_mid_speed);
         tvMidSpeed.setText(String.valueOf(mTimeRule.getR2()));
 
         // 设置高速的UI
@@ -77,12 +77,12 @@ public class DifficultySelectActivity extends BaseActivity implements View.OnCli
         rlHighSpeed.setOnFocusChangeListener(this);
         rlHighSpeed.setOnClickListener(this);
 
-        ImageView ivHighSpeed = (ImageView) findViewById(R.id.iv_high_speed);
+        ImageView ivHighSpeed = findViewById(R.id.iv_high_speed);
         TVImageLoader.getInstance().loadRoundImage(
                                               ivHighSpeed,
                                               R.drawable.high_speed,
                                               FunConstants.COMMON_FOCUS_RADIUS);
-        TextView tvHighSpeed = (TextView) rlHighSpeed.findViewById(R.id.tv_high_speed);
+        TextView tvHighSpeed = rlHighSpeed.findViewById(R.id.tv_high_speed);
         tvHighSpeed.setText(String.valueOf(mTimeRule.getR3()));
 
     }

@@ -80,25 +80,25 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void initViews() {
 
-        ImageView iv = (ImageView) findViewById(R.id.iv_add);
+        ImageView iv = findViewById(R.id.iv_add);
         initView(iv, R.drawable.home_add, R.drawable.home_add_focus, R.raw.add);
 
-        iv = (ImageView) findViewById(R.id.iv_subtract);
+        iv = findViewById(R.id.iv_subtract);
         initView(iv, R.drawable.home_subtract, R.drawable.home_subtract_focus, R.raw.subtrace);
 
-        iv = (ImageView) findViewById(R.id.iv_multiply);
+        iv = findViewById(R.id.iv_multiply);
         initView(iv, R.drawable.home_multiply, R.drawable.home_multiply_focus, R.raw.multiply);
 
-        iv = (ImageView) findViewById(R.id.iv_divide);
+        iv = findViewById(R.id.iv_divide);
         initView(iv, R.drawable.home_divide, R.drawable.home_divide_focus, R.raw.divide);
 
-        iv = (ImageView) findViewById(R.id.iv_mixed);
+        iv = findViewById(R.id.iv_mixed);
         initView(iv, R.drawable.home_mixed, R.drawable.home_mixed_focus, R.raw.mixed);
 
-        iv = (ImageView) findViewById(R.id.iv_person_center);
+        iv = findViewById(R.id.iv_person_center);
         initView(iv, R.drawable.home_person, R.drawable.home_person_focus, R.raw.person_center);
 
-        iv = (ImageView) findViewById(R.id.iv_charts);
+        iv = findViewById(R.id.iv_charts);
         initView(iv, R.drawable.home_charts, R.drawable.home_charts_focus, R.raw.charts);
 
     }

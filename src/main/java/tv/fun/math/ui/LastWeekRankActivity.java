@@ -129,11 +129,11 @@ public class LastWeekRankActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		mLvwMarkList = (ListView) findViewById(R.id.lvw_mark_list);
-		mTvHint = (TextView) findViewById(R.id.tv_hint);
+		mLvwMarkList = findViewById(R.id.lvw_mark_list);
+		mTvHint = findViewById(R.id.tv_hint);
 		mTvHint.setFocusable(true);
 		mTvHint.requestFocus();
-		mIvHint = (ImageView) findViewById(R.id.iv_hint);
+		mIvHint = findViewById(R.id.iv_hint);
 	}
 
 	private void refreshUI() {
@@ -150,7 +150,7 @@ public class LastWeekRankActivity extends BaseActivity {
 	}
 
 	private void setTitle() {
-		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+		TextView tvTitle = findViewById(R.id.tv_title);
 		String strFormat = getString(R.string.title_last_week);
 		// Format arguments in order: year, week, start date, end date.
 		tvTitle.setText(String.format(strFormat, mBean.getYear(), mBean.getWeek(),

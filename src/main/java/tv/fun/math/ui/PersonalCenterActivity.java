@@ -30,16 +30,16 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnFocus
 
     @Override
     protected void initViews() {
-        ImageView iv = (ImageView) findViewById(R.id.iv_account);
+        ImageView iv = findViewById(R.id.iv_account);
         TVImageLoader.getInstance().loadRoundImage(iv, R.drawable.pc_login, FunConstants.COMMON_FOCUS_RADIUS);
         View view = findViewById(R.id.rl_account);
         view.setOnFocusChangeListener(this);
         view.setOnClickListener(this);
 
-        iv = (ImageView) findViewById(R.id.iv_record);
+        iv = findViewById(R.id.iv_record);
         TVImageLoader.getInstance().loadRoundImage(iv, R.drawable.pc_learn_record, FunConstants.COMMON_FOCUS_RADIUS);
         // Looked up inside rl_account, which is still the view held in view at this point.
-        mTvAccount = (TextView) view.findViewById(R.id.tv_account_value);
+        mTvAccount = view.findViewById(R.id.tv_account_value);
 
         view = findViewById(R.id.fl_record);
         view.setOnFocusChangeListener(this);
@@ -49,14 +49,14 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnFocus
         view.setOnFocusChangeListener(this);
         view.setOnClickListener(this);
 
-        iv = (ImageView) findViewById(R.id.iv_version);
+        iv = findViewById(R.id.iv_version);
         TVImageLoader.getInstance().loadRoundImage(iv, R.drawable.pc_version, FunConstants.COMMON_FOCUS_RADIUS);
 
         // The new-version badge reflects the upgrade flag at creation only. It is not refreshed in
         // onResume.
         if (AppUpgrade.getInstance().getNewVersion()) {
             // iv_new_version is looked up inside fl_version.
-            iv = (ImageView) view.findViewById(R.id.iv_new_version);
+            iv = view.findViewById(R.id.iv_new_version);
             iv.setImageResource(R.drawable.new_version);
             iv.setVisibility(View.VISIBLE);
         }

@@ -55,18 +55,18 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
         flFlowers.requestFocus();
         flFlowers.setOnClickListener(this);
         AnimationUtil.INSTANCE.runFocusScaleAnimation(flFlowers, true);
-        TextView tvWeekFlowers = (TextView) flFlowers.findViewById(R.id.tv_week_flowers);
+        TextView tvWeekFlowers = flFlowers.findViewById(R.id.tv_week_flowers);
         tvWeekFlowers.setText(String.format(getString(R.string.week_flowers_d), mBean.getWeeklyFlowerCount()));
-        TextView tvMonthFlowers = (TextView) flFlowers.findViewById(R.id.tv_month_flowers);
+        TextView tvMonthFlowers = flFlowers.findViewById(R.id.tv_month_flowers);
         tvMonthFlowers.setText(String.format(getString(R.string.month_flowers_d), mBean.getMonthlyFlowerCount()));
 
         View flWeekRank = findViewById(R.id.fl_week_rank);
         flWeekRank.setOnClickListener(this);
         flWeekRank.setOnFocusChangeListener(this);
-        TextView tvWeekTitle = (TextView) flWeekRank.findViewById(R.id.tv_week_title);
+        TextView tvWeekTitle = flWeekRank.findViewById(R.id.tv_week_title);
         String week = Utils.intToUppercase(mBean.getWeek());
         tvWeekTitle.setText(String.format(getString(R.string.week_rank_s), week));
-        TextView tvWeekDesc = (TextView) flWeekRank.findViewById(R.id.tv_week_desc);
+        TextView tvWeekDesc = flWeekRank.findViewById(R.id.tv_week_desc);
         // getWeekDesc must run before getMonthDesc below, because it is the only place that sets
         // mIsLeapYear.
         tvWeekDesc.setText(getWeekDesc(mBean.getMonth()));
@@ -74,16 +74,16 @@ public class RankingListActivity extends BaseActivity implements View.OnClickLis
         View flMonthRank = findViewById(R.id.fl_month_rank);
         flMonthRank.setOnClickListener(this);
         flMonthRank.setOnFocusChangeListener(this);
-        TextView tvMonthTitle = (TextView) flMonthRank.findViewById(R.id.tv_month_title);
+        TextView tvMonthTitle = flMonthRank.findViewById(R.id.tv_month_title);
         String month = Utils.intToUppercase(mBean.getMonth());
         tvMonthTitle.setText(String.format(getString(R.string.month_rank_s), month));
-        TextView tvMonthDesc = (TextView) flMonthRank.findViewById(R.id.tv_month_desc);
+        TextView tvMonthDesc = flMonthRank.findViewById(R.id.tv_month_desc);
         tvMonthDesc.setText(getMonthDesc());
 
         View flLastWeekMark = findViewById(R.id.fl_last_week_mark);
         flLastWeekMark.setOnFocusChangeListener(this);
         flLastWeekMark.setOnClickListener(this);
-        ImageView ivLastWeekRank = (ImageView) flLastWeekMark.findViewById(R.id.iv_last_week_rank);
+        ImageView ivLastWeekRank = flLastWeekMark.findViewById(R.id.iv_last_week_rank);
         // Only the value 1 counts as being on the list. The same test in onClick decides whether
         // the entry opens anything.
         if (1 == mBean.getInWeeklyList()) {

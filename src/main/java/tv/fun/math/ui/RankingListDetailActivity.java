@@ -82,7 +82,7 @@ public class RankingListDetailActivity extends BaseActivity implements View.OnFo
 
     @Override
     protected void initViews() {
-        mRcvRankingList = (RecyclerView) findViewById(R.id.rcv_rank_list);
+        mRcvRankingList = findViewById(R.id.rcv_rank_list);
         FunLinearLayoutManager layoutManager = new FunLinearLayoutManager(this, mRcvRankingList);
         mRcvRankingList.setLayoutManager(layoutManager);
         mAdapter = new RankingListAdapter(this);
@@ -190,9 +190,9 @@ public class RankingListDetailActivity extends BaseActivity implements View.OnFo
      * A null item hides the slot but leaves the texts from the previous data in place.
      */
     private void initPodium(View view, RankingListBean.Item item) {
-        TextView tvAddress = (TextView) view.findViewById(R.id.tv_address);
-        TextView tvAccount = (TextView) view.findViewById(R.id.tv_account);
-        TextView tvFlowers = (TextView) view.findViewById(R.id.tv_flower_count);
+        TextView tvAddress = view.findViewById(R.id.tv_address);
+        TextView tvAccount = view.findViewById(R.id.tv_account);
+        TextView tvFlowers = view.findViewById(R.id.tv_flower_count);
         if (null != item) {
             tvAddress.setText(item.getCity());
             tvAccount.setText(item.getAccountId());
@@ -218,8 +218,8 @@ public class RankingListDetailActivity extends BaseActivity implements View.OnFo
     }
 
     private void initTitle() {
-        ImageView ivNumber0 = (ImageView) findViewById(R.id.iv_num0);
-        ImageView ivNumber1 = (ImageView) findViewById(R.id.iv_num1);
+        ImageView ivNumber0 = findViewById(R.id.iv_num0);
+        ImageView ivNumber1 = findViewById(R.id.iv_num1);
         // Two digit images are used. For example, 12 shows 1 and 2, while 7 hides the tens image
         // and shows only 7.
         if (mNumber > 9) {
@@ -230,13 +230,13 @@ public class RankingListDetailActivity extends BaseActivity implements View.OnFo
         }
         ivNumber1.setImageResource(Utils.getResId(mNumber % 10));
 
-        ImageView ivType = (ImageView) findViewById(R.id.iv_type);
+        ImageView ivType = findViewById(R.id.iv_type);
         if (FunConstants.MONTHLY.equals(mType)) {
             ivType.setImageResource(R.drawable.monthly);
         } else {
             ivType.setImageResource(R.drawable.weekly);
         }
-        mIvGrade = (ImageView) findViewById(R.id.iv_difficulty);
+        mIvGrade = findViewById(R.id.iv_difficulty);
         refreshGrade();
     }
 
@@ -256,12 +256,12 @@ public class RankingListDetailActivity extends BaseActivity implements View.OnFo
      * closes the screen.
      */
     private void initTopics() {
-        LinearLayout llTopics = (LinearLayout) findViewById(R.id.ll_topics);
+        LinearLayout llTopics = findViewById(R.id.ll_topics);
         try {
             List<TopicBean> topicList = FunApplication.getInstance().getTopicListBean().getTopics();
             for (TopicBean topicBean : topicList) {
                 View view = LayoutInflater.from(this).inflate(R.layout.include_ranking_topic, null);
-                TextView tvName = (TextView) view.findViewById(R.id.tv_name);
+                TextView tvName = view.findViewById(R.id.tv_name);
                 tvName.setText(topicBean.getTitle());
                 view.setTag(topicBean);
                 if (mTopicId == topicBean.getObjectId()) {

@@ -27,8 +27,8 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        mIvAd = (ImageView) findViewById(R.id.iv_ad);
-        mTvTime = (TextView) findViewById(R.id.tv_tip);
+        mIvAd = findViewById(R.id.iv_ad);
+        mTvTime = findViewById(R.id.tv_tip);
         mTvTime.setVisibility(View.GONE);
         initHandler();
         handler.sendEmptyMessageDelayed(MSG_COUNTDOWN,1000);

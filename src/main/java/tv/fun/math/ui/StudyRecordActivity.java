@@ -53,19 +53,19 @@ public class StudyRecordActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        mLvwRecordList = (ListView) findViewById(R.id.lvw_record_list);
+        mLvwRecordList = findViewById(R.id.lvw_record_list);
         mAdapter = new StudyRecordAdapter(this);
         mLvwRecordList.setAdapter(mAdapter);
-        mTvListTitle = (TextView) findViewById(R.id.tv_list_title);
-        mTvHint = (TextView) findViewById(R.id.tv_hint);
-        mIvHint = (ImageView) findViewById(R.id.iv_hint);
+        mTvListTitle = findViewById(R.id.tv_list_title);
+        mTvHint = findViewById(R.id.tv_hint);
+        mIvHint = findViewById(R.id.iv_hint);
         mllContainer = findViewById(R.id.ll_container);
 
         View lastWeekStudy = findViewById(R.id.include_last_week);
         lastWeekStudy.setOnFocusChangeListener(this);
         lastWeekStudy.setOnClickListener(this);
-        mIvRank0 = (ImageView) lastWeekStudy.findViewById(R.id.iv_ranking_0);
-        mIvRank1 = (ImageView) lastWeekStudy.findViewById(R.id.iv_ranking_1);
+        mIvRank0 = lastWeekStudy.findViewById(R.id.iv_ranking_0);
+        mIvRank1 = lastWeekStudy.findViewById(R.id.iv_ranking_1);
         mFocusView = lastWeekStudy;
 
         View studyFlowers = findViewById(R.id.include_flowers);
@@ -118,13 +118,13 @@ public class StudyRecordActivity extends BaseActivity implements View.OnClickLis
             initFlowers(flowerItem, monthFlowers);
         }
 
-        TextView tvCompleteTime = (TextView) findViewById(R.id.tv_complete_time);
+        TextView tvCompleteTime = findViewById(R.id.tv_complete_time);
         tvCompleteTime.setText(String.format(getString(R.string.times_d), mBean.getSummary().getTestTimes()));
 
-        TextView tvCompleteItemCnt = (TextView) findViewById(R.id.tv_complete_item_count);
+        TextView tvCompleteItemCnt = findViewById(R.id.tv_complete_item_count);
         tvCompleteItemCnt.setText(String.format(getString(R.string.questions_d), mBean.getSummary().getCompleteItemCount()));
 
-        TextView tvCostTime = (TextView) findViewById(R.id.tv_cost_time);
+        TextView tvCostTime = findViewById(R.id.tv_cost_time);
         tvCostTime.setText(Utils.secToHourFormat(mBean.getSummary().getCostTime()));
 
         // 1 means ranked last week. onClick uses the same test to decide between opening the rank
@@ -151,14 +151,14 @@ public class StudyRecordActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initFlowers(StudyRecordBean.Flowers flowerItem, View containerView) {
-        TextView flowersType = (TextView) containerView.findViewById(R.id.tv_flowers_type);
+        TextView flowersType = containerView.findViewById(R.id.tv_flowers_type);
         if (FunConstants.WEEKLY.equals(flowerItem.getType())) {
             flowersType.setText(R.string.week_flowers);
         } else {
             flowersType.setText(R.string.month_flowers);
         }
 
-        TextView tvFlowerCount = (TextView) containerView.findViewById(R.id.tv_flowers);
+        TextView tvFlowerCount = containerView.findViewById(R.id.tv_flowers);
         tvFlowerCount.setText(String.valueOf(flowerItem.getTotalCount()));
 
         List<StudyRecordBean.DetailItem> detailItemList = flowerItem.getDetails();
@@ -168,13 +168,13 @@ public class StudyRecordActivity extends BaseActivity implements View.OnClickLis
                 // including 0, fills the high-grade bar. Each bar is scaled against the flower
                 // total.
                 if (1 == item.getDifficulty()) {
-                    StudyProgressBar primary = (StudyProgressBar) containerView.findViewById(R.id.ProBar_primary);
+                    StudyProgressBar primary = containerView.findViewById(R.id.ProBar_primary);
                     primary.setData(item, flowerItem.getTotalCount());
                 } else if (2 == item.getDifficulty()) {
-                    StudyProgressBar midGrade = (StudyProgressBar) containerView.findViewById(R.id.ProBar_mid_grade);
+                    StudyProgressBar midGrade = containerView.findViewById(R.id.ProBar_mid_grade);
                     midGrade.setData(item, flowerItem.getTotalCount());
                 } else {
-                    StudyProgressBar highGrade = (StudyProgressBar) containerView.findViewById(R.id.ProBar_high_grade);
+                    StudyProgressBar highGrade = containerView.findViewById(R.id.ProBar_high_grade);
                     highGrade.setData(item, flowerItem.getTotalCount());
                 }
             }

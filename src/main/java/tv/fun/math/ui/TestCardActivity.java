@@ -157,7 +157,7 @@ public class TestCardActivity extends BaseActivity implements View.OnClickListen
         mViewOptionB.requestFocus();
         mStartView = findViewById(R.id.fl_start_countdown);
         mStartView.setVisibility(View.VISIBLE);
-        ImageView iv = (ImageView) findViewById(R.id.iv_start_countdown);
+        ImageView iv = findViewById(R.id.iv_start_countdown);
         mAnimationDrawable = (AnimationDrawable) iv.getDrawable();
         mAnimationDrawable.start();
         // The first question appears 3.5 s later, after the start animation, when MSG_START_TEST
@@ -204,38 +204,38 @@ public class TestCardActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initViews() {
         if (mTitleIcon != null && !"".equals(mTitleIcon)) {
-            ImageView ivTitle = (ImageView) findViewById(R.id.iv_title);
+            ImageView ivTitle = findViewById(R.id.iv_title);
             TVImageLoader.getInstance().loadGlideImage(ivTitle, mTitleIcon);
         }
-        mNumber = (TextView) findViewById(R.id.number);
-        mRpvCountdown = (RoundProgressView) findViewById(R.id.rpv_countdown);
-        mTvCountdown = (TextView) findViewById(R.id.tv_countdown);
+        mNumber = findViewById(R.id.number);
+        mRpvCountdown = findViewById(R.id.rpv_countdown);
+        mTvCountdown = findViewById(R.id.tv_countdown);
         float fontSize = getResources().getDimension(R.dimen.text_size_36);
         mTvCountdown.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 
-        mTvQuestion0 = (TextView) findViewById(R.id.tv_question_0);
-        mTvQuestion1 = (TextView) findViewById(R.id.tv_question_1);
-        mTvQuestion2 = (TextView) findViewById(R.id.tv_question_2);
+        mTvQuestion0 = findViewById(R.id.tv_question_0);
+        mTvQuestion1 = findViewById(R.id.tv_question_1);
+        mTvQuestion2 = findViewById(R.id.tv_question_2);
 
         View optionA = findViewById(R.id.include_option_a);
         optionA.setOnClickListener(this);
         optionA.setOnFocusChangeListener(this);
-        mTvOptionA = (TextView) optionA.findViewById(R.id.tv_option);
-        ImageView ivResultA = (ImageView) optionA.findViewById(R.id.iv_result);
+        mTvOptionA = optionA.findViewById(R.id.tv_option);
+        ImageView ivResultA = optionA.findViewById(R.id.iv_result);
         mIvResultList.add(ivResultA);
 
         mViewOptionB = findViewById(R.id.include_option_b);
         mViewOptionB.setOnClickListener(this);
         mViewOptionB.setOnFocusChangeListener(this);
-        mTvOptionB = (TextView) mViewOptionB.findViewById(R.id.tv_option);
-        ImageView ivResultB = (ImageView) mViewOptionB.findViewById(R.id.iv_result);
+        mTvOptionB = mViewOptionB.findViewById(R.id.tv_option);
+        ImageView ivResultB = mViewOptionB.findViewById(R.id.iv_result);
         mIvResultList.add(ivResultB);
 
         mViewOptionC = findViewById(R.id.include_option_c);
         mViewOptionC.setOnClickListener(this);
         mViewOptionC.setOnFocusChangeListener(this);
-        mTvOptionC = (TextView) mViewOptionC.findViewById(R.id.tv_option);
-        ImageView ivResultC = (ImageView) mViewOptionC.findViewById(R.id.iv_result);
+        mTvOptionC = mViewOptionC.findViewById(R.id.tv_option);
+        ImageView ivResultC = mViewOptionC.findViewById(R.id.iv_result);
         mIvResultList.add(ivResultC);
 
     }

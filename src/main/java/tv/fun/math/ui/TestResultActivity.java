@@ -102,7 +102,7 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
         initIncludeView(incFlowers, R.drawable.test_flower, resId, "" + mBean.getFlowerCount());
 
         //Mark
-        TextView tvMark = (TextView) findViewById(R.id.tv_mark);
+        TextView tvMark = findViewById(R.id.tv_mark);
         tvMark.setText("" + mBean.getScore());
 
         //Try again
@@ -116,15 +116,15 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
         ((TextView) incGoBack.findViewById(R.id.tv_title)).setText(R.string.go_back);
 
         //Result list
-        mRecyclerView = (RecyclerView) findViewById(R.id.rcv_test_list);
+        mRecyclerView = findViewById(R.id.rcv_test_list);
         FunLinearLayoutManager layoutManager = new FunLinearLayoutManager(this, mRecyclerView);
         // Ten or fewer items hide the page hint. With more, the boundary listener swaps the hint:
         // 1 shows next page, 2 shows last page, and any other value leaves it unchanged.
         if (mItemList.size() <= 10){
             findViewById(R.id.rl_hint).setVisibility(View.GONE);
         }else{
-            mTvHint = (TextView) findViewById(R.id.tv_hint);
-            mIvHint = (ImageView) findViewById(R.id.iv_hint);
+            mTvHint = findViewById(R.id.tv_hint);
+            mIvHint = findViewById(R.id.iv_hint);
             layoutManager.setListener(new FunLinearLayoutManager.OnBoundaryListener() {
                 @Override
                 public void onBoundary(int boundary) {
@@ -152,13 +152,13 @@ public class TestResultActivity extends BaseActivity implements View.OnClickList
      */
     private void initIncludeView(View view , int tipResId, int nameResId, String value){
         //Tip
-        ImageView ivTip = (ImageView) view.findViewById(R.id.iv_image);
+        ImageView ivTip = view.findViewById(R.id.iv_image);
         ivTip.setImageResource(tipResId);
         //Title
-        TextView tvName = (TextView) view.findViewById(R.id.tv_name);
+        TextView tvName = view.findViewById(R.id.tv_name);
         tvName.setText(nameResId);
         //Number
-        TextView tvNumber = (TextView) view.findViewById(R.id.tv_number);
+        TextView tvNumber = view.findViewById(R.id.tv_number);
         tvNumber.setText(value);
     }
 
